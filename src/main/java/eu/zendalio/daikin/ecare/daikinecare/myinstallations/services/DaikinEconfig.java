@@ -1,0 +1,4 @@
+package eu.zendalio.daikin.ecare.daikinecare.myinstallations.services;
+
+public interface DaikinEconfig {
+}
