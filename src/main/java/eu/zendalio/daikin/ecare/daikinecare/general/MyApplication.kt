@@ -1,0 +1,42 @@
+package eu.zendalio.daikin.ecare.daikinecare.general
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import java.util.Locale
+
+/**
+ * The application: holds the application context for the services, the device language captured at
+ * start-up and the activity in the foreground.
+ */
+class MyApplication : Application() {
+    private var currentActivity: Activity? = null
+
+    fun getCurrentActivity(): Activity? = currentActivity
+
+    override fun onCreate() {
+        super.onCreate()
+        appContext = applicationContext
+        DefaultSystemLanguage = Locale.getDefault().language
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { currentActivity = activity }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) { currentActivity = activity }
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {
+                if (currentActivity === activity) currentActivity = null
+            }
+        })
+    }
+
+    companion object {
+        @JvmStatic
+        lateinit var appContext: Context
+
+        @JvmField
+        var DefaultSystemLanguage: String = Locale.getDefault().language
+    }
+}
