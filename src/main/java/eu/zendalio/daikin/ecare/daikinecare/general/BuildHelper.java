@@ -24,12 +24,21 @@ public class BuildHelper {
         return "com.daikineurope.ecare.ecareapp.fileprovider";
     }
 
+    /**
+     * With the system property backend.url set (e.g. http://127.0.0.1:8089), every base URL points at
+     * that server, each under a path of its own; the given URLs stay the defaults.
+     */
+    private static String url(String path, String given) {
+        String backend = System.getProperty("backend.url");
+        return backend == null ? given : backend + "/" + path;
+    }
+
     public static String getDaikinEcareBaseUrl() {
-        return "https://ecare.example/api/";
+        return url("ecare/api/", "https://ecare.example/api/");
     }
 
     public static String getDaikinEconfigBaseUrl() {
-        return "https://econfigurator.example/api/";
+        return url("econfigurator/api/", "https://econfigurator.example/api/");
     }
 
     public static String getHsnClientId() {
@@ -41,20 +50,20 @@ public class BuildHelper {
     }
 
     public static String getHsnBaseUrl() {
-        return "https://hsn.example/en/";
+        return url("hsn/en/", "https://hsn.example/en/");
     }
 
     public static String getHsnApiBaseUrl() {
-        return "https://api.hsn.example/";
+        return url("hsn-api/", "https://api.hsn.example/");
     }
 
     public static String getForgotPasswordUrl() {
-        return "https://professional.example/forgot-password";
+        return url("professional/forgot-password", "https://professional.example/forgot-password");
     }
 
 
     public static String getDaikinHemBaseUrl() {
-        return "https://hem-service.example/";
+        return url("hem/", "https://hem-service.example/");
     }
 
 }
