@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import eu.zendalio.daikin.ecare.daikinecare.Screenshots;
+import stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -30,7 +31,7 @@ import java.util.List;
 
 /**
  * "Start" the app without a device: main() runs this class (a Robolectric JUnit class) through JUnitCore.
- * It resolves the LAUNCHER activity from the manifest, starts it, prints the visible texts of its view
+ * It starts the stand-in servers (stubs/server) and points the app at them, resolves the LAUNCHER activity from the manifest, starts it, prints the visible texts of its view
  * tree and writes a screenshot.  The class name does not match Surefire's *Test patterns, so `mvn test`
  * does not run it.   mvn -q test-compile exec:exec@start
  */
@@ -39,7 +40,10 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty("backend.url", server.url());
+        System.out.println("== stand-in servers at " + server.url());
         Result r = new JUnitCore().run(LaunchApp.class);
         for (Failure f : r.getFailures()) {
             System.err.println(f.getTestHeader() + ": " + f.getMessage());
