@@ -19,6 +19,9 @@ class MyApplication : Application() {
         super.onCreate()
         appContext = applicationContext
         DefaultSystemLanguage = Locale.getDefault().language
+        io.realm.Realm.init(this)
+        io.realm.Realm.setDefaultConfiguration(io.realm.RealmConfiguration.Builder().schemaVersion(1)
+            .migration(eu.zendalio.daikin.ecare.daikinecare.general.migrations.LocalRealmMigration()).build())
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { currentActivity = activity }
             override fun onActivityStarted(activity: Activity) {}
