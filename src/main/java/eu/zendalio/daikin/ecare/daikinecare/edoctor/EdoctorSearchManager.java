@@ -54,10 +54,10 @@ public class EdoctorSearchManager {
         });
     }
 
-    public void filterCurrentSearchResult(String sessionId, String scope, String topicId, EdoctorSearchListener listener, ServiceErrorListener errorListener) {
+    public void filterCurrentSearchResult(String sessionId, String scope, String searchText, EdoctorSearchListener listener, ServiceErrorListener errorListener) {
         this.sessionId = sessionId;
         this.errorListener = errorListener;
-        EcareTopicSearchRequest request = new EcareTopicSearchRequest(scope, sessionId, null, topicId, null,  SettingsService.getLanguage(), SettingsService.getFallbackLanguage());
+        EcareTopicSearchRequest request = new EcareTopicSearchRequest(scope, sessionId, null, searchText, null,  SettingsService.getLanguage(), SettingsService.getFallbackLanguage());
         this.searchWithoutRouting(request, listener);
     }
 
@@ -76,16 +76,13 @@ public class EdoctorSearchManager {
 
     public void searchForTopic(String topicId, String scope, Application application, ServiceErrorListener errorListener) {
         this.errorListener = errorListener;
-        // The topic id goes in a different argument slot than in search(), so it is sent under a
-        // different request field and request.topicId stays null.
         EcareTopicSearchRequest request = new EcareTopicSearchRequest(scope, this.sessionId, null, null, topicId,  SettingsService.getLanguage(), SettingsService.getFallbackLanguage());
 
         search(request, application);
     }
 
     public void search(String sessionId, String scope, Application application, ServiceErrorListener errorListener) {
-        // Passes an empty topic, not null, so shouldNavigate compares it with the previous topic
-        // instead of forcing navigation.
+        // An empty search text searches the whole scope.
         this.search(sessionId, scope, "", application, errorListener);
     }
 
@@ -98,10 +95,10 @@ public class EdoctorSearchManager {
         search(request, application);
     }
 
-    public void search(String sessionId, String scope, String topicId, Application application, ServiceErrorListener errorListener) {
+    public void search(String sessionId, String scope, String searchText, Application application, ServiceErrorListener errorListener) {
         this.sessionId = sessionId;
         this.errorListener = errorListener;
-        EcareTopicSearchRequest request = new EcareTopicSearchRequest(scope, sessionId, null, topicId, null,  SettingsService.getLanguage(), SettingsService.getFallbackLanguage());
+        EcareTopicSearchRequest request = new EcareTopicSearchRequest(scope, sessionId, null, searchText, null,  SettingsService.getLanguage(), SettingsService.getFallbackLanguage());
 
         search(request, application);
     }

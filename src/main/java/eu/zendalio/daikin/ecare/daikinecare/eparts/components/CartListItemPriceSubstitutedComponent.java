@@ -124,10 +124,10 @@ public class CartListItemPriceSubstitutedComponent extends ConstraintLayout impl
     }
 
     /**
-     * The listener is attached only while shoppingCartListener is still null.
+     * The listener is attached once shoppingCartListener has been set.
      */
     private void addSelectAmountListenerToSpinner() {
-        if(shoppingCartListener==null){
+        if(shoppingCartListener!=null){
             amountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 // The entry text is parsed as the new amount; choosing "2" calls

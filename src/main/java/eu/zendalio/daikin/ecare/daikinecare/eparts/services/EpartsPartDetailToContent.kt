@@ -231,7 +231,7 @@ class EpartsPartDetailToContent(
         shoppingCart.get()!!.let {
             if (it.allowsShoppingCartFeatures(part)) {
                 result.add(it.getAndKeepPartDetailStatus(context, part).apply {
-                    loading = pricesLoading
+                    isLoading = pricesLoading
                 })
             }
         }
@@ -275,7 +275,7 @@ class EpartsPartDetailToContent(
         shoppingCart.get()!!.let {
             if (it.allowsShoppingCartFeatures(part)) {
                 result.add(it.getAndKeepPartDetailStatus(context, part).apply {
-                    loading = pricesLoading
+                    isLoading = pricesLoading
                 })
             }
         }

@@ -27,7 +27,7 @@ class ShoppingCartService: EpartsCart {
      * Purchase features stay off when the cart is empty or every item is unavailable, including
      * items not in ADDED status.
      */
-    override val cartAllowsPurchaseFeatures: Boolean get() = state.items.any { !it.isUnavailable }
+    override fun getCartAllowsPurchaseFeatures(): Boolean = state.items.any { !it.isUnavailable }
 
     override fun createOrderReference(): String {
         val existingRef = state.reference
@@ -363,7 +363,7 @@ class ShoppingCartService: EpartsCart {
         val partNumber = if (item.partNumber.isNullOrEmpty()) "-" else item.partNumber
 
         return PartDetailContent("-${ partNumber }", PartDetailContentStyle.CartListItemNoPrice, partName!!, partNumber!!).apply {
-            readOnly = true
+            isReadOnly = true
         }
     }
 
