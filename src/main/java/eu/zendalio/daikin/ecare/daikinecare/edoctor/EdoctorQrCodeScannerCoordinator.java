@@ -64,6 +64,9 @@ public class EdoctorQrCodeScannerCoordinator {
                     } else {
                         handleNewQrCode("");
                     }
+                } else {
+                    // A cancelled edit leaves the unit as it was.
+                    this.valueBeingEdited = null;
                 }
                 break;
         }

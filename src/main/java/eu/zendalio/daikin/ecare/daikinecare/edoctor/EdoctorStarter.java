@@ -104,10 +104,6 @@ public class EdoctorStarter implements ServiceErrorListener {
     }
 
 
-    /**
-     * Unlike startEdoctorForInstallation, the success path does not call didFinishNetworkCall, so
-     * the delegate's loading state stays on while the recap error is searched.
-     */
     public void startEdoctorForErrorCode(final InstallationUnit[] units, final EcareRecapErrorResponse recapData) {
         final EdoctorSessionManager edoctorSessionManager = getEdoctorSessionManager(units);
         if (edoctorSessionManager.getScannedUnits().size() == 0) {
@@ -119,6 +115,7 @@ public class EdoctorStarter implements ServiceErrorListener {
         EcareService.defaultInstance().getProductRanges(ecareProductRangeRequest, new ServiceResultListener<EcareProductRangeResponse>() {
             @Override
             public void onResponse(EcareProductRangeResponse response) {
+                delegate.didFinishNetworkCall();
                 edoctorSessionManager.handleEcareProductRangeResponse(response);
                 // The recap id is passed on as the search scope for the error lookup.
                 startEdoctorWithSessionForRecap(edoctorSessionManager,recapData.getId());

@@ -27,6 +27,7 @@ public class Router {
         IntentExtra.putSessionId(intent, data.sessionId);
         IntentExtra.putBusinessPortalLinks(intent, data.businessPortalLinks);
         IntentExtra.putAvailableScopes(intent, data.availableScopes);
+        IntentExtra.putCheatSheet(intent, data.cheatSheet);
         intent.setClass(from, EdoctorSelectScopeActivity.class);
         from.startActivity(intent);
     }

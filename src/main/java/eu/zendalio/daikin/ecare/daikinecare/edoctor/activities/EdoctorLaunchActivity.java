@@ -136,10 +136,10 @@ public class EdoctorLaunchActivity extends BaseActivity {
             List<EcareScannedUnit> units = sessionManager.getScannedUnits();
 
             final EdoctorLaunchActivity mainActivity = this;
-            // Only the first scanned unit is checked. This assumes at least one unit, which holds
+            // The unit just added is the last one. This assumes at least one unit, which holds
             // after either scanner callback.
             ApiProvider.productNameService()
-                    .hasCapability(user.professional.id, units.get(0).materialCode, token)
+                    .hasCapability(user.professional.id, units.get(units.size() - 1).materialCode, token)
                     .enqueue(new Callback<HasCapabilityResult>() {
                         @Override
                         public void onResponse(Call<HasCapabilityResult> call,

@@ -343,11 +343,11 @@ public class ExplodedModelActivity extends BaseActivity implements ShoppingCartI
     }
 
     private void appReady() {
+        if (!incompleteModelLoaded) return;
 
         WebContentInteropProxy proxy = new WebContentInteropProxy();
 
-        // The incomplete-model message is sent whenever the page reports ready, whatever the value
-        // of incompleteModelLoaded.
+        // The page shows the incomplete-model message when it reports ready.
         ExplodedModelShowMessageCommand command = new ExplodedModelShowMessageCommand(getString(R.string.error_incomplete_model));
         proxy.send(contentWebView, command);
     }
@@ -594,8 +594,9 @@ public class ExplodedModelActivity extends BaseActivity implements ShoppingCartI
                 .setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                // Cancel does not clear isLoadingPartDetailPrice, so cart actions
-                                // stay blocked until a later price success or error.
+                                // Without credentials there is no price to wait for.
+                                isLoadingPartDetailPrice = false;
+                                loadPartDetailStateFromBasket();
                                 dialog.cancel();
                             }
                         });

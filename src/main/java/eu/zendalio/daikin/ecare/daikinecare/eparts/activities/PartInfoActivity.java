@@ -366,6 +366,9 @@ public class PartInfoActivity extends BaseActivity implements
                 .setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogBox, int id) {
+                                // Without credentials there is no price to wait for.
+                                isLoadingPrice = false;
+                                partDetailChanged();
                                 dialogBox.cancel();
                             }
                         });

@@ -199,8 +199,8 @@ class PartBasketPricingSubstitutions(
         response: Response<EpartsPurchaseResponse>
       ) {
         val responseData = response.body()
-        // The cart is emptied only on a non-false success, and that includes a null body.
-        if (response.body()?.success == false) {
+        // The cart is emptied only on a non-false success of a successful response.
+        if (!response.isSuccessful || response.body()?.success == false) {
           Log.d(TAG, "failed to place order")
           listener.get()?.errorPlacingOrder(response.body()?.status)
         } else {
