@@ -13,3 +13,8 @@ val Any.TAG: String
         // For example, a 30-character class name is cut to its first 23 characters.
         return if (tag.length <= 23) tag else tag.substring(0, 23)
     }
+
+// The TAG property for callers that need a plain function, e.g. getTAG(this). On the JVM the
+// property's getter already has the name getTAG.
+@JvmName("tagOf")
+fun getTAG(any: Any): String = any.TAG

@@ -34,8 +34,8 @@ class ToggleTextComponent(context: Context, attrs: AttributeSet? = null): Constr
 
         // The buttons call back through didSelectButton, which reapplies the radii, so both must
         // have this view as delegate.
-        this.findViewById<ToggleTextButtonComponent>(R.id.leftToggleTextButton).setDelegate(WeakReference(this))
-        this.findViewById<ToggleTextButtonComponent>(R.id.rightToggleTextButton).setDelegate(WeakReference(this))
+        this.findViewById<ToggleTextButtonComponent>(R.id.leftToggleTextButton).delegate = WeakReference(this)
+        this.findViewById<ToggleTextButtonComponent>(R.id.rightToggleTextButton).delegate = WeakReference(this)
 
         this.findViewById<ToggleTextButtonComponent>(R.id.leftToggleTextButton).setOnClickListener {
             handleLeftButtonClick()
