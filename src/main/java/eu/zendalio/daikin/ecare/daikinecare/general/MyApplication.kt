@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.google.firebase.FirebaseApp
 import java.util.Locale
 
 /**
@@ -19,6 +20,9 @@ class MyApplication : Application() {
         super.onCreate()
         appContext = applicationContext
         DefaultSystemLanguage = Locale.getDefault().language
+        // With the google-services values in res and the registrars in the manifest (Crashlytics,
+        // messaging, instance id), as the Gradle plugin and the manifest merge would give.
+        FirebaseApp.initializeApp(this)
         io.realm.Realm.init(this)
         io.realm.Realm.setDefaultConfiguration(io.realm.RealmConfiguration.Builder().schemaVersion(1)
             .migration(eu.zendalio.daikin.ecare.daikinecare.general.migrations.LocalRealmMigration()).build())
