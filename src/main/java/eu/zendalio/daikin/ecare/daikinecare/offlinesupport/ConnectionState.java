@@ -15,7 +15,7 @@ import retrofit2.Response;
 public class ConnectionState {
 
     /**
-     * Starts optimistic and is set to false on a failed check.
+     * Starts optimistic; every check sets it.
      */
     public static boolean currentlyOnline = true;
 
@@ -23,6 +23,7 @@ public class ConnectionState {
         ApiProvider.connectionStateProvider().checkStatus(Credentials.basic("<USERNAME>", "<PASSWORD>")).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                currentlyOnline = true;
                 listener.isOnline();
             }
 
