@@ -186,7 +186,7 @@ class ActivityProvider(val remoteConfiguration: RemoteConfigurationProvider = Fi
         if (locales.size() > 0) {
             // Only the first preferred locale counts, and it is matched by country code, not
             // language. For example, fr-FR and en-FR both match.
-            if (locales[0].country.toLowerCase(Locale.ROOT) == "fr") {
+            if (locales[0]?.country?.toLowerCase(Locale.ROOT) == "fr") {
                 // Allowed only while nobody is signed in. Once an email is stored, the user's own
                 // permission applies through canStartEDoctorSession.
                 return SettingsService.getUserEmail() == null
