@@ -185,7 +185,7 @@ class InstallationsPreselectActivity : BaseBottomNavigationActivity(), Installat
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.options_preselect, menu)
-        val user = SettingsService.user
+        val user = SettingsService.getUser()
         if (user != null && !user.canAddInstallations()) {
             // The add item is removed only when a user is known and is not allowed to add
             // installations; with no user the item stays.
@@ -246,8 +246,8 @@ class InstallationsPreselectActivity : BaseBottomNavigationActivity(), Installat
      * Loads the leads asynchronously via enqueue.
      */
     private fun loadLeadsFromApi() {
-        val user = SettingsService.user
-        val token = SettingsService.token
+        val user = SettingsService.getUser()
+        val token = SettingsService.getToken()
         val listLeadsRequestBody = InstallationListRequestModel.leads()
         // The call is kept in a field so onDestroy can cancel it; the user must be present here or
         // the non-null assertion throws.
@@ -290,8 +290,8 @@ class InstallationsPreselectActivity : BaseBottomNavigationActivity(), Installat
      * @param leadId
      */
     private fun loadLeadDetailFromApiAndStartNewInstallation(leadId: String) {
-        val user = SettingsService.user
-        val token = SettingsService.token
+        val user = SettingsService.getUser()
+        val token = SettingsService.getToken()
         // The lead detail is fetched again before the wizard starts so the installation uses the
         // most recent lead data rather than the list entry.
         ApiProvider.leadsService().leadDetail(leadId, user!!.professional.id, token).enqueue(object : Callback<InstallationDetails> {

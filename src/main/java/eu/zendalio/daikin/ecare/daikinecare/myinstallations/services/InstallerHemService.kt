@@ -29,7 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class InstallerHemService {
     val TAG = "InstallerHemService"
 
-    fun getInstallationDetail(installationId: String?, hemInstallation: HEMInstallation?, listener: ServiceResultListener<HEMInstallation?>) {
+    fun getInstallationDetail(installationId: String?, hemInstallation: HEMInstallation?, listener: ServiceResultListener<in HEMInstallation>) {
         getService()?.hemInstallationDetail(installationId, getBearerToken())?.enqueue(object : Callback<HEMInstallation?> {
 
             override fun onResponse(call: Call<HEMInstallation?>, response: Response<HEMInstallation?>) {
@@ -89,7 +89,7 @@ class InstallerHemService {
      * The listener is nullable, so every callback here uses a safe call and a null listener
      * silently drops the result.
      */
-    fun getSensorDetail(installation: HEMInstallation, macAddress: String, listener: ServiceResultListener<HEMInstallationSensor?>?) {
+    fun getSensorDetail(installation: HEMInstallation, macAddress: String, listener: ServiceResultListener<in HEMInstallationSensor>?) {
         getService()?.verifySensor(
             macAddress,
             installation.installationId,
@@ -330,7 +330,7 @@ class InstallerHemService {
                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create()
             val retrofit = Retrofit.Builder()
-                .baseUrl(BuildHelper.daikinHemBaseUrl)
+                .baseUrl(BuildHelper.getDaikinHemBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(httpClient)
                 .build()

@@ -25,11 +25,11 @@ interface PwaHemApiService {
     @GET("installer/sensor/verify")
     fun verifySensor(
             @Query("mac-address") macAddress: String,
-            @Query("installation-id") installationId: String,
+            @Query("installation-id") installationId: String?,
             @Query("appliance-pump") appliancePump: Boolean?,
             @Query("appliance-solar") applianceSolar: Boolean?,
             @Query("solar-main") solarMain: Int?,
-            @Query("country") country: String,
+            @Query("country") country: String?,
             @Header("Authorization") token: String
     ): Call<HEMInstallationSensor>
 
@@ -43,10 +43,10 @@ interface PwaHemApiService {
      * Same request body as saveInstallation, aimed at an existing installation by id.
      */
     @PUT("installer/installation/{id}")
-    fun updateInstallation(@Path("id") installationId: String, @Body request: HEMInstallationRequest, @Header("Authorization") token: String): Call<Void>
+    fun updateInstallation(@Path("id") installationId: String?, @Body request: HEMInstallationRequest, @Header("Authorization") token: String): Call<Void>
 
     @GET("installer/installation/{id}")
-    fun hemInstallationDetail(@Path("id") installationId: String, @Header("Authorization") token: String): Call<HEMInstallation>
+    fun hemInstallationDetail(@Path("id") installationId: String?, @Header("Authorization") token: String): Call<HEMInstallation>
 
     @DELETE("installer/installation/{id}")
     fun deleteInstallation(@Path("id") installationId: String, @Header("Authorization") token: String): Call<Void>
@@ -56,5 +56,5 @@ interface PwaHemApiService {
      * credentials.
      */
     @POST("installer/auth")
-    fun authenticate(@Body authenticateHEMRequest: AuthenticateHEMRequest): Call<AuthenticateHEMApiModel>
+    fun authenticate(@Body authenticateHEMRequest: AuthenticateHEMRequest?): Call<AuthenticateHEMApiModel>
 }

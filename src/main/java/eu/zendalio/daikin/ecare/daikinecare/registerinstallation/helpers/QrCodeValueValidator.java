@@ -48,7 +48,7 @@ public class QrCodeValueValidator {
             return true;
         }
 
-        ArrayList<ProductrangeUnit> units = productRange.units;
+        ProductrangeUnit[] units = productRange.units;
         for(ProductrangeUnit unit : units){
             // Only units whose active flag is exactly TRUE are searched, so null or FALSE units
             // are skipped.

@@ -62,8 +62,8 @@ class ActivateSensorActivity : BaseActivity(), StickyFooterComponentDelegate, Fe
             paintFlags = Paint.UNDERLINE_TEXT_FLAG
         }
         // Initialization
-        findViewById<FeedbackResultComponent>(R.id.feedbackResult).setDelegate(WeakReference(this))
-        findViewById<StickyFooterComponent>(R.id.stickyFooter).setDelegate(WeakReference(this))
+        findViewById<FeedbackResultComponent>(R.id.feedbackResult).delegate = WeakReference(this)
+        findViewById<StickyFooterComponent>(R.id.stickyFooter).delegate = WeakReference(this)
 
         findViewById<Button>(R.id.scanBarcodeButton).setOnClickListener {
             scanBarcodeButtonTouched()
@@ -235,7 +235,7 @@ class ActivateSensorActivity : BaseActivity(), StickyFooterComponentDelegate, Fe
         // onActivityResult would otherwise receive.
         hemSensorBarcodeScannerCoordinator = HEMSensorBarcodeScannerCoordinator(object : HEMSensorBarcodeScannerCoordinator.ResultListener {
             override fun didFindMacAddress(macAddress: String) {
-                findViewById<TextInputComponent>(R.id.macAddressTextInput).text = macAddress
+                findViewById<TextInputComponent>(R.id.macAddressTextInput).setText(macAddress)
                 // Scanned values are validated at once so the style reflects them, but
                 // verification still waits for the footer button.
                 validateMacAddress()

@@ -62,8 +62,8 @@ class ClampDetailActivity : BaseActivity(), StickyFooterComponentDelegate, Toggl
         title = sensorAndChannelTitle
 
         // Set the delegate for the sticky footer button and the toggle text component
-        findViewById<StickyFooterComponent>(R.id.stickyFooter).setDelegate(WeakReference(this))
-        findViewById<ToggleTextComponent>(R.id.toggleTextMeasuredLocation).setDelegate(WeakReference(this))
+        findViewById<StickyFooterComponent>(R.id.stickyFooter).delegate = WeakReference(this)
+        findViewById<ToggleTextComponent>(R.id.toggleTextMeasuredLocation).delegate = WeakReference(this)
 
         // Set layout for the clamp
         setLayoutForClamp()

@@ -49,8 +49,8 @@ class HEMActivationHomeInfoActivity: BaseActivity(), ListItemSelectComponentDele
 
         // Only the PV item gets a delegate, so only PV selection changes toggle the solar section;
         // heat pump changes are read when the footer button is pressed.
-        findViewById<ListItemSelectComponent>(R.id.listItemPV).setDelegate(WeakReference(this))
-        findViewById<StickyFooterComponent>(R.id.stickyFooter).setDelegate(WeakReference(this))
+        findViewById<ListItemSelectComponent>(R.id.listItemPV).delegate = WeakReference(this)
+        findViewById<StickyFooterComponent>(R.id.stickyFooter).delegate = WeakReference(this)
 
         // In the update flow the screen is prefilled from the passed installation; otherwise the
         // layout defaults stay, with the right toggle selected.
@@ -96,7 +96,7 @@ class HEMActivationHomeInfoActivity: BaseActivity(), ListItemSelectComponentDele
      * visible only while PV is selected.
      */
     private fun setMeasuredLocationVisibility() {
-        if (findViewById<ListItemSelectComponent>(R.id.listItemPV).isItemSelected()) {
+        if (findViewById<ListItemSelectComponent>(R.id.listItemPV).isItemSelected) {
             findViewById<TextView>(R.id.solarPanelsTitle).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(R.id.solarPanelsWrapperView).visibility = View.VISIBLE
         }
@@ -111,8 +111,8 @@ class HEMActivationHomeInfoActivity: BaseActivity(), ListItemSelectComponentDele
      * instance, so every call mutates the object held by this activity.
      */
     fun getHEMInstallation(): HEMInstallation {
-        hemInstallation.appliancePump = findViewById<ListItemSelectComponent>(R.id.listItemHeatPump).isItemSelected()
-        hemInstallation.applianceSolar = findViewById<ListItemSelectComponent>(R.id.listItemPV).isItemSelected()
+        hemInstallation.appliancePump = findViewById<ListItemSelectComponent>(R.id.listItemHeatPump).isItemSelected
+        hemInstallation.applianceSolar = findViewById<ListItemSelectComponent>(R.id.listItemPV).isItemSelected
 
         // Defaults to 1 (right toggle) and drops to 0 only when the left button is selected, so
         // solarMain is always 0 or 1 after this call, even when solar is off.

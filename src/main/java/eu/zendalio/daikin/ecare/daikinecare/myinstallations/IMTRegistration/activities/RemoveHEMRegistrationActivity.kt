@@ -34,7 +34,7 @@ class RemoveHEMRegistrationActivity : BaseActivity(), FeedbackResultComponentDel
         // This id is taken from a different R class than the layout, so both resources must exist
         // in the same build.
         val feedbackResultComponent = findViewById<FeedbackResultComponent>(com.daikineurope.ecare.ecareapp.R.id.feedbackResult)
-        feedbackResultComponent.setDelegate(WeakReference(this))
+        feedbackResultComponent.delegate = WeakReference(this)
     }
 
     // region =====  FeedbackResultComponentDelegate  =====

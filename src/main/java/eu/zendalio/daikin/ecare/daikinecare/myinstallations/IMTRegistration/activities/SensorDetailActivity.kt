@@ -57,11 +57,11 @@ class SensorDetailActivity : BaseActivity(), StickyFooterComponentDelegate, Chan
         // the loaded sensor name.
         title = getString(R.string.hem_sensor) + " - " + sensorName
         stickyFooter.visibility = View.GONE
-        stickyFooter.setDelegate(WeakReference(this))
+        stickyFooter.delegate = WeakReference(this)
 
         // Starts empty; the channels are filled in once the first poll returns.
         channelAdapter = ChannelsRecyclerViewAdapter(this, arrayListOf())
-        channelAdapter.setDelegate(WeakReference(this))
+        channelAdapter.delegate = WeakReference(this)
         recyclerView = channelsRecyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
         val divider = DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL)

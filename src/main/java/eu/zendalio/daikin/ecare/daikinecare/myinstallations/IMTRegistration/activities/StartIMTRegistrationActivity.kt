@@ -28,7 +28,7 @@ class StartIMTRegistrationActivity : BaseActivity(), FeedbackResultComponentDele
 
         title = getString(R.string.heating_energy_monitoring)
 
-        feedbackResult.setDelegate(WeakReference(this))
+        feedbackResult.delegate = WeakReference(this)
     }
 
     override fun primaryButtonClicked() {
