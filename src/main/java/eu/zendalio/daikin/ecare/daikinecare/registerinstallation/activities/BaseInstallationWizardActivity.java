@@ -434,7 +434,7 @@ public abstract class BaseInstallationWizardActivity extends BaseActivity
                 submitInstallation();
                 break;
             case STEP_REFRIGERANT_CHARGE:
-                goToStepCommissioningData();
+                goToStepLocation();
                 finish();
                 break;
         }

@@ -48,7 +48,7 @@ class HEMInstallation : Serializable {
         // non-empty wins.
         installationDetail.installation_address
             ?.let {
-                if (it.country.isNotEmpty() && it.postal_code.isNotEmpty()) {
+                if (!it.country.isNullOrEmpty() && !it.postal_code.isNullOrEmpty()) {
                     country = it.country
                     postal = it.postal_code
                     // Returning here keeps a later source from overwriting a pair already found.
@@ -58,7 +58,7 @@ class HEMInstallation : Serializable {
         installationDetail.customer_details
             ?.address
             ?.let {
-                if (it.country.isNotEmpty() && it.postal_code.isNotEmpty()) {
+                if (!it.country.isNullOrEmpty() && !it.postal_code.isNullOrEmpty()) {
                     country = it.country
                     postal = it.postal_code
                     return
@@ -67,7 +67,7 @@ class HEMInstallation : Serializable {
         installationDetail.current_end_user
             ?.address
             ?.let {
-                if (it.country.isNotEmpty() && it.postal_code.isNotEmpty()) {
+                if (!it.country.isNullOrEmpty() && !it.postal_code.isNullOrEmpty()) {
                     country = it.country
                     postal = it.postal_code
                     return
@@ -76,7 +76,7 @@ class HEMInstallation : Serializable {
         installationDetail.service_partner
             ?.address
             ?.let {
-                if (it.country.isNotEmpty() && it.postal_code.isNotEmpty()) {
+                if (!it.country.isNullOrEmpty() && !it.postal_code.isNullOrEmpty()) {
                     country = it.country
                     postal = it.postal_code
                     return
