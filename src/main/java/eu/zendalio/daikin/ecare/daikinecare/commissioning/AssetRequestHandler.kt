@@ -44,9 +44,9 @@ open class AssetRequestHandler(val assetManager: AssetManager, val assetPath: St
         // The URI path is appended as-is, so assetPath should not end with a slash, e.g.
         // "proc1.bundle" + "/index.html". A missing asset throws rather than returning a 404.
         val bytes = assetManager.open(assetPath + uri.path).use { it.readBytes() }
-        return Response(status = 200,
-            statusMessage = "OK",
-            headers = mapOf("Access-Control-Allow-Origin" to "*"),
+        return Response(statusCode = 200,
+            reasonPhrase = "OK",
+            responseHeaders = mapOf("Access-Control-Allow-Origin" to "*"),
             mimeType = mime,
             encoding = "utf-8",
             data = ByteArrayInputStream(bytes)

@@ -56,7 +56,7 @@ class CommissioningQrCodeScannerCoordinator(var listener: ResultListener) {
     }
 
     interface ResultListener {
-        fun onScanResult(qrcodeValue: QrCodeParser.QrCodeValue)
+        fun onScanResult(qrcodeValue: QrCodeParser.QrCodeValue?)
         fun onManuallySelectModel()
     }
 }

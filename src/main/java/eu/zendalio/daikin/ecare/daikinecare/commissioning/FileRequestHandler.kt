@@ -22,6 +22,6 @@ open class FileRequestHandler(file: File, private val requestPath: String, priva
     }
 
     override fun handleRequest(request: Request): Response {
-        return Response(status = 200, statusMessage = "OK", headers = mapOf(), mimeType = mimeType, encoding = encoding, data = ByteArrayInputStream(bytes))
+        return Response(statusCode = 200, reasonPhrase = "OK", responseHeaders = mapOf(), mimeType = mimeType, encoding = encoding, data = ByteArrayInputStream(bytes))
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 
 class Coroutines {
     @JvmOverloads
-    fun <R> getContinuation(onFinished: BiConsumer<R, Throwable?>, dispatcher: CoroutineDispatcher = Dispatchers.Default): Continuation<R> {
+    fun <R> getContinuation(onFinished: BiConsumer<R?, Throwable?>, dispatcher: CoroutineDispatcher = Dispatchers.Default): Continuation<R> {
         return object : Continuation<R> {
             override val context: CoroutineContext
                 get() = dispatcher

@@ -59,9 +59,9 @@ class DocumentsLookupActivity : BaseActivity() {
 
         // The loader's live data drives the root screen; each emission replaces the source list
         // and reapplies the current search.
-        loader.getManifest().observe(this, Observer { manifest ->
+        loader.manifest.observe(this, Observer { manifest ->
             this.manifest = manifest
-            sourceItems = manifest.items
+            sourceItems = manifest!!.items
             onManifestUpdated()
         })
 
@@ -114,7 +114,7 @@ class DocumentsLookupActivity : BaseActivity() {
                 // manifest retrieval will trigger showing data.
                 loader.load(
                     this@DocumentsLookupActivity,
-                    onError = {
+                    showError = {
                         showError()
                     })
             }
@@ -141,7 +141,7 @@ class DocumentsLookupActivity : BaseActivity() {
         // Unfiltered rows never carry headers, so folders show as plain rows that open a nested
         // screen.
         val items: List<DocumentTableItem> = sourceItems.map( { item -> DocumentTableItem(item, null) })
-        adapter.setItems(items)
+        adapter.items = items
         adapter.notifyDataSetChanged()
         updateEmptyPlaceholder()
     }
@@ -159,7 +159,7 @@ class DocumentsLookupActivity : BaseActivity() {
             }
         }
 
-        adapter.setItems(items)
+        adapter.items = items
         adapter.notifyDataSetChanged()
         updateEmptyPlaceholder()
     }
@@ -285,7 +285,7 @@ class DocumentsLookupActivity : BaseActivity() {
                     this@DocumentsLookupActivity,
                     url,
                     fileName,
-                    onError = {
+                    showError = {
                         showError()
                     })
             }

@@ -40,10 +40,10 @@ class DocumentsModelAdapter {
                         id = doc.id!!,
                         isDocument = true,
                         name = doc.name,
-                        date = doc.date_modified ?: Date(),
+                        date_modified = doc.date_modified ?: Date(),
                         children = null,
                         url = doc.url,
-                        fileName = doc.file_name
+                        file_name = doc.file_name
                     )
                 )
             }
@@ -79,10 +79,10 @@ class DocumentsModelAdapter {
                         id = doc.id!!,
                         isDocument = true,
                         name = doc.name,
-                        date = doc.date_modified ?: Date(),
+                        date_modified = doc.date_modified ?: Date(),
                         children = null,
                         url = doc.url,
-                        fileName = doc.file_name
+                        file_name = doc.file_name
                     )
                 )
             }
@@ -94,10 +94,10 @@ class DocumentsModelAdapter {
             id = folder.id!!,
             isDocument = false,
             name = folder.name,
-            date = null,
+            date_modified = null,
             children = children,
             url = null,
-            fileName = null
+            file_name = null
         )
     }
 }

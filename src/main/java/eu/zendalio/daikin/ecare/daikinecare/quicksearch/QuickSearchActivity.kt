@@ -73,7 +73,7 @@ class QuickSearchActivity : BaseActivity() {
 
     fun showLatestData() {
         // Only the first package for the language is shown, and with no package the list is empty.
-        adapter.setItems(items.firstOrNull()?.productRanges?.toList()?.sortedByDescending { it.name }
+        adapter.items = (items.firstOrNull()?.productRanges?.toList()?.sortedByDescending { it.name }
                 ?: listOf())
         adapter.notifyDataSetChanged()
     }

@@ -87,7 +87,7 @@ class QuickSearchArticleLookupActivity : BaseActivity() {
     fun showLatestData() {
         // Copies into a list so the adapter gets a snapshot; the change listener calls this again
         // whenever the results change.
-        adapter.setItems(this.items.toList())
+        adapter.items = this.items.toList()
         adapter.notifyDataSetChanged()
     }
 

@@ -129,7 +129,7 @@ public class RulerSliderComponent extends ConstraintLayout {
     private void init(Context context) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         layoutInflater.inflate(R.layout.component_ruler_slider, this);
-        scrollView = (ScrollView)findViewById(me.echodev.resizer.R.id.scrollView);
+        scrollView = (ScrollView)findViewById(R.id.scrollView);
         segmentComponent = (RulerSliderSegmentComponent)findViewById(R.id.rulerSliderSegmentComponent);
         valueCompareComponent = (RulerValueCompareComponent)findViewById(R.id.valueCompareComponent);
     }

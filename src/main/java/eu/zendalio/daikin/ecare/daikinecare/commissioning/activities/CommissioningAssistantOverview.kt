@@ -127,7 +127,7 @@ class CommissioningAssistantOverview : BaseActivity() {
 
     fun openProcedure(id: String) {
         val intent = Intent(this, ProcedureActivity::class.java)
-        intent.putExtra(ProcedureActivity.procedureIdIntentKey, id)
+        intent.putExtra(ProcedureActivity.ProcedureIdIntentKey, id)
         // With an installation, the procedure starts for a result so its return also closes this
         // overview; without one, it starts normally and this screen stays open.
         installationId?.let {

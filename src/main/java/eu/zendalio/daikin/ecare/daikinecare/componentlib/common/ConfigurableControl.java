@@ -39,6 +39,15 @@ public class ConfigurableControl extends LinearLayout {
     }
 
     /**
+     * Fills the control from its configuration. A control with nothing to configure stays as it
+     * is; subclasses override this and return the view to place.
+     */
+    public ConfigurableControl prepareControl(ControlConfiguration controlConfiguration)
+    {
+        return this;
+    }
+
+    /**
      * Runs from inside the superclass constructor path, before subclass field initialisers have
      * run.
      */
