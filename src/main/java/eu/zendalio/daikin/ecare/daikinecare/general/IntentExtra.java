@@ -130,12 +130,10 @@ public class IntentExtra {
     }
 
     /**
-     * Falls back to NEW_INSTALLATION_MODE only when the intent has no extras bundle at all.
+     * Falls back to NEW_INSTALLATION_MODE when the intent carries no mode.
      */
     public static int getQrCodeManualMode(Intent intent) {
         int value = IntentExtra.getInt(intent, QrCodeManualModeKey);
-        // A bundle without the key yields 0 from getInt, not -1, so the fallback does not apply in
-        // that case.
         if (value == -1) {
             // Use New Installation mode by default
             value = InstallationStepManualCodeActivity.NEW_INSTALLATION_MODE;
@@ -158,12 +156,12 @@ public class IntentExtra {
     }
 
     /**
-     * -1 marks a missing bundle; getQrCodeManualMode treats it as unset.
+     * -1 marks a missing value; getQrCodeManualMode treats it as unset.
      */
     private static int getInt(Intent intent, String text) {
         Bundle fromBundle = intent.getExtras();
         if (fromBundle != null) {
-            return fromBundle.getInt(text);
+            return fromBundle.getInt(text, -1);
         } else {
             return -1;
         }

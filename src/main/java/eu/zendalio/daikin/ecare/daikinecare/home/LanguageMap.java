@@ -48,6 +48,7 @@ public class LanguageMap {
     }};
     private HashMap<String, String> hsnLanguages;
     private HashMap<String, String> friendlyLanguages;
+    private HashMap<String, String> fallbackLanguages;
 
     public static LanguageMap getDefaultInstance() {
         return new LanguageMap();
@@ -208,15 +209,15 @@ public class LanguageMap {
 
         // This and getFriendLanguages share one cache, so whichever runs first decides the content
         // the other later returns.
-        if (friendlyLanguages == null) {
-            friendlyLanguages = new HashMap<>();
-            friendlyLanguages.put("de", context.getString(R.string.german)); //German
-            friendlyLanguages.put("fr-FR", context.getString(R.string.french)); //French
-            friendlyLanguages.put("es", context.getString(R.string.spanish)); //Espanol
-            friendlyLanguages.put("it", context.getString(R.string.italian)); //Italian
-            friendlyLanguages.put("en-gb", context.getString(R.string.english)); //English
+        if (fallbackLanguages == null) {
+            fallbackLanguages = new HashMap<>();
+            fallbackLanguages.put("de", context.getString(R.string.german)); //German
+            fallbackLanguages.put("fr-FR", context.getString(R.string.french)); //French
+            fallbackLanguages.put("es", context.getString(R.string.spanish)); //Espanol
+            fallbackLanguages.put("it", context.getString(R.string.italian)); //Italian
+            fallbackLanguages.put("en-gb", context.getString(R.string.english)); //English
         }
-        return friendlyLanguages;
+        return fallbackLanguages;
     }
 
     /**
@@ -228,7 +229,7 @@ public class LanguageMap {
             friendlyLanguages = new HashMap<>();
             friendlyLanguages.put("cs", context.getString(R.string.czech)); //Czech
             friendlyLanguages.put("de", context.getString(R.string.german)); //German
-            friendlyLanguages.put("fr-FR", context.getString(R.string.french)); //French
+            friendlyLanguages.put("fr-fr", context.getString(R.string.french)); //French
             friendlyLanguages.put("es", context.getString(R.string.spanish)); //Espanol
             friendlyLanguages.put("it", context.getString(R.string.italian)); //Italian
             friendlyLanguages.put("en-gb", context.getString(R.string.english)); //English
@@ -244,7 +245,7 @@ public class LanguageMap {
             friendlyLanguages.put("bg", context.getString(R.string.bulgarian)); //Bulgarian
             friendlyLanguages.put("ro", context.getString(R.string.romanian)); //Romanian
             friendlyLanguages.put("hu", context.getString(R.string.hungarian)); //Hungarian
-            friendlyLanguages.put("de-AT", context.getString(R.string.germanAustria)); //German Austria
+            friendlyLanguages.put("de-at", context.getString(R.string.germanAustria)); //German Austria
         }
         return friendlyLanguages;
     }

@@ -88,7 +88,6 @@ public class EdoctorPdfWrapper {
         // The authority must match the FileProvider declared by the app, and the file must lie
         // under a path it shares.
         intent.setDataAndType(FileProvider.getUriForFile(MyApplication.getAppContext(), BuildHelper.getFileProviderAuthority(), file), type);
-        MyApplication.getAppContext().startActivity(intent);
         context.startActivity(intent);
     }
 

@@ -501,11 +501,11 @@ public class SQLiteWrapper {
     }
 
     /**
-     * Produces text in the "yyyy-MM-dd hh:mm:ss" pattern, which is compared and sorted as a
+     * Produces text in the "yyyy-MM-dd HH:mm:ss" pattern, which is compared and sorted as a
      * string.
      */
     private String getCurrentTimestamp() {
-        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date now = new Date();
         return sdfDate.format(now);
     }
