@@ -35,7 +35,7 @@ public class NotificationsPresenter {
         startActivityIntent.putExtra(LoginActivity.InstallationIdIntentKey, notification.getInstallationId());
         // Request code 0 and the fixed notification id below mean each new notification replaces
         // the previous one and its pending intent.
-        PendingIntent pendingStartActivityIntent = PendingIntent.getActivity(mContext, 0, startActivityIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingStartActivityIntent = PendingIntent.getActivity(mContext, 0, startActivityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         // The channel id must match the channel created below, or the notification is dropped on
         // Android O and later.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "ecareChannel")
