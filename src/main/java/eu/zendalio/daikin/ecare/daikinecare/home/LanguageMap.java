@@ -140,6 +140,10 @@ public class LanguageMap {
         Iterator it = hsnLanguages.entrySet().iterator();
         // "pt-BR" has no exact key, so the prefix search uses "pt" and finds "pt".
         String firstPart = language.split("-").length > 0 ? language.split("-")[0] : language;
+        // The base language itself before any of its regions, e.g. "en-gb" to "en", not "en-ie"
+        if (hsnLanguages.containsKey(firstPart)) {
+            return hsnLanguages.get(firstPart);
+        }
 
         // Fall back to the first entry whose key starts with the base language code
         while (it.hasNext()) {
