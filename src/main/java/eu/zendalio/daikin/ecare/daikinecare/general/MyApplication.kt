@@ -4,7 +4,11 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import android.util.Log
 import com.google.firebase.FirebaseApp
+import eu.zendalio.daikin.ecare.daikinecare.login.models.User
+import eu.zendalio.daikin.ecare.daikinecare.login.services.AuthenticationServiceWithOfflineSupport
+import eu.zendalio.daikin.ecare.daikinecare.login.services.SettingsService
 import java.util.Locale
 
 /**
@@ -37,6 +41,20 @@ class MyApplication : Application() {
                 if (currentActivity === activity) currentActivity = null
             }
         })
+        // The HSN token expires: back in the foreground, a signed-in session gets a fresh one.
+        registerActivityLifecycleCallbacks(AppTransitionStatus(object : AppTransitionStatus.Transition {
+            override fun appToForeground() {
+                if (SettingsService.getCredentials() == null) return
+                AuthenticationServiceWithOfflineSupport().refreshToken(object : ServiceResultListener<User> {
+                    override fun onResponse(responseObject: User?) {}
+                    override fun onError(errorMessage: String?) {
+                        Log.w("MyApplication", "could not refresh the session: $errorMessage")
+                    }
+                })
+            }
+
+            override fun appToBackground() {}
+        }))
     }
 
     companion object {

@@ -14,15 +14,19 @@ import eu.zendalio.daikin.ecare.daikinecare.login.services.AuthenticationService
 import eu.zendalio.daikin.ecare.daikinecare.login.services.SettingsService;
 import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionState;
 
+import android.app.Activity;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** The sign-in calls: the client token, the server's error message, and the offline path with the stored user. */
+/** The sign-in calls: the client token, the server's error message, the offline path with the stored user, the token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationServiceTest {
     private final AuthenticationServiceWithOfflineSupport service = new AuthenticationServiceWithOfflineSupport();
@@ -80,5 +84,18 @@ public class AuthenticationServiceTest {
         stored.professional.language = "en";
         SettingsService.setUser(stored);
         assertEquals("1001", ((User) AuthenticationServiceTest.<User>await(l -> service.authenticate(credentials, token.getToken(), l))).professional.id);
+    }
+
+    @Test
+    public void backInTheForegroundTheSessionGetsAFreshToken() throws Exception {
+        SettingsService.setCredentials(AuthenticateRequestModel.fromCredentials("installer@example.com", "secret"));
+        SettingsService.setToken("Bearer expired");
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.pause();
+        Thread.sleep(2200);
+        screen.resume();
+        Backend.waitFor(() -> SettingsService.getUser() != null);
+        assertTrue(SettingsService.getToken().startsWith("Bearer "));
+        assertEquals("1001", SettingsService.getUser().professional.id);
     }
 }
