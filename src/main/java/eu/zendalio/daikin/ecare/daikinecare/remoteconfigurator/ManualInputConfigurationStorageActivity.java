@@ -1,0 +1,27 @@
+package eu.zendalio.daikin.ecare.daikinecare.remoteconfigurator;
+
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import eu.zendalio.daikin.ecare.daikinecare.R;
+import eu.zendalio.daikin.ecare.daikinecare.econfigurator.components.ParameterChecklistComponent;
+import eu.zendalio.daikin.ecare.daikinecare.general.activities.BaseActivity;
+
+/**
+ * For entering the configuration on the unit by hand: lists the changed settings of the
+ * parameter checklist.
+ */
+public class ManualInputConfigurationStorageActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_manual_input_configuration_storage);
+        setTitle(R.string.title_apply_configuration);
+
+        ParameterChecklistComponent checklist = new ParameterChecklistComponent(this);
+        LinearLayout container = findViewById(R.id.checklistContainer);
+        container.addView(checklist);
+        checklist.load(true);
+    }
+}
