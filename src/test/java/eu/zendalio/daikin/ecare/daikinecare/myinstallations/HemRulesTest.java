@@ -4,24 +4,50 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import eu.zendalio.daikin.ecare.daikinecare.R;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.models.HEMInstallation;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.models.HEMInstallationSensor;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.models.HEMInstallationStatus;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.models.HEMSensorChannel;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.models.HEMSensorChannelStatus;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.requests.HEMInstallationRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 
-/** How the app reads the HEM service's answer for a sensor. */
+/** The HEM service's JSON: what the app sends for an installation and how it reads a sensor. */
 @RunWith(RobolectricTestRunner.class)
 public class HemRulesTest {
+
+    @Test
+    public void installationRequestUsesHyphenatedKeysAndAlwaysSendsSensors() {
+        HEMInstallation installation = new HEMInstallation();
+        installation.setInstallationId("inst-1");
+        installation.setCountry("BE");
+        installation.setPostal("9000");
+        installation.setAppliancePump(true);
+        installation.setSolarMain(1);
+
+        JsonObject withoutSensors = new Gson().toJsonTree(HEMInstallationRequest.Companion.initRequestModel(installation)).getAsJsonObject();
+        assertEquals("inst-1", withoutSensors.get("installation-id").getAsString());
+        assertEquals(true, withoutSensors.get("appliance-pump").getAsBoolean());
+        assertEquals(1, withoutSensors.get("solar-main").getAsInt());
+        assertEquals(0, withoutSensors.getAsJsonArray("sensors").size());
+
+        HEMInstallationSensor sensor = new HEMInstallationSensor();
+        sensor.setMacAddress("0123456789abcdef");
+        installation.setSensors(new ArrayList<>(Collections.singletonList(sensor)));
+        JsonObject withSensor = new Gson().toJsonTree(HEMInstallationRequest.Companion.initRequestModel(installation)).getAsJsonObject();
+        assertEquals("0123456789abcdef", withSensor.getAsJsonArray("sensors").get(0).getAsJsonObject().get("mac-address").getAsString());
+    }
 
     @Test
     public void sensorAnswerMapsNumericStatusesAndNamesTheAppliance() {
