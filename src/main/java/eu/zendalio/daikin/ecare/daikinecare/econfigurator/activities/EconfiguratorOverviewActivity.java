@@ -15,7 +15,7 @@ import eu.zendalio.daikin.ecare.daikinecare.econfigurator.models.EconfigurationO
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.models.EconfigurationRecentApiResponse;
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.models.EconfigurationSearchApiResponse;
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.services.EconfigurationServiceHeaderFactory;
-import eu.zendalio.daikin.ecare.daikinecare.general.activities.BaseActivity;
+import eu.zendalio.daikin.ecare.daikinecare.general.activities.BaseBottomNavigationActivity;
 import eu.zendalio.daikin.ecare.daikinecare.general.services.ApiProvider;
 
 import retrofit2.Call;
@@ -23,9 +23,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Entry of the e-configurator: search a model to configure, or reopen a recent configuration.
+ * Entry of the e-configurator (its tab of the bottom navigation): search a model to configure, or
+ * reopen a recent configuration.
  */
-public class EconfiguratorOverviewActivity extends BaseActivity {
+public class EconfiguratorOverviewActivity extends BaseBottomNavigationActivity {
     private static final String TAG = "EconfiguratorOverview";
 
     private LinearLayout searchResults;
@@ -36,6 +37,8 @@ public class EconfiguratorOverviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_econfigurator_overview);
         setTitle(R.string.title_econfigurator);
+        loadNavigation();
+        navigation.getMenu().findItem(R.id.navigation_econfigurator).setChecked(true);
 
         searchResults = findViewById(R.id.searchResults);
         recentConfigurations = findViewById(R.id.recentConfigurations);
