@@ -23,7 +23,6 @@ import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.SQLiteWrapper;
  * offline.
  */
 public class EdoctorOverviewActivity extends BaseBottomNavigationActivity {
-    private static final String LAUNCH_ACTIVITY = "eu.zendalio.daikin.ecare.daikinecare.edoctor.activities.EdoctorLaunchActivity";
 
     private LinearLayout recentSessionsList;
     private LinearLayout offlineArticlesList;
@@ -59,7 +58,7 @@ public class EdoctorOverviewActivity extends BaseBottomNavigationActivity {
      * on the quick search, which the hub does not need to compile.
      */
     public void startNewSession(View view) {
-        startActivity(new Intent().setClassName(this, LAUNCH_ACTIVITY));
+        startActivity(new Intent(this, EdoctorLaunchActivity.class));
     }
 
     private void showOfflineArticles() {

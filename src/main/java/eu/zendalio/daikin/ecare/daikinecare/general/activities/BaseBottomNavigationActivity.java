@@ -5,6 +5,10 @@ import android.content.Intent;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import eu.zendalio.daikin.ecare.daikinecare.R;
+import eu.zendalio.daikin.ecare.daikinecare.econfigurator.activities.EconfiguratorOverviewActivity;
+import eu.zendalio.daikin.ecare.daikinecare.edoctor.activities.EdoctorOverviewActivity;
+import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.InstallationsPreselectActivity;
 
 /**
  * A screen with the bottom navigation (id navigation, menu navigation) between home, the
@@ -12,12 +16,6 @@ import eu.zendalio.daikin.ecare.daikinecare.R;
  */
 public class BaseBottomNavigationActivity extends BaseActivity {
 
-    // The tab screens are named rather than referenced, as they live in the packages of the
-    // other sections.
-    private static final String HOME = "eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity";
-    private static final String MY_INSTALLATIONS = "eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.InstallationsPreselectActivity";
-    private static final String ECONFIGURATOR = "eu.zendalio.daikin.ecare.daikinecare.econfigurator.activities.EconfiguratorOverviewActivity";
-    private static final String EDOCTOR = "eu.zendalio.daikin.ecare.daikinecare.edoctor.activities.EdoctorOverviewActivity";
 
     protected BottomNavigationView navigation;
 
@@ -29,7 +27,7 @@ public class BaseBottomNavigationActivity extends BaseActivity {
         navigation.setOnItemSelectedListener(item -> {
             int itemId = item.getItemId();
             if (itemId == R.id.navigation_home) {
-                Intent intent = new Intent().setClassName(this, HOME);
+                Intent intent = new Intent(this, HomeActivity.class);
                 // Back to the home screen already in the stack rather than a second one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 open(intent);
@@ -46,15 +44,15 @@ public class BaseBottomNavigationActivity extends BaseActivity {
     }
 
     public void showMyInstallations() {
-        open(new Intent().setClassName(this, MY_INSTALLATIONS));
+        open(new Intent(this, InstallationsPreselectActivity.class));
     }
 
     public void showEconfigurator() {
-        open(new Intent().setClassName(this, ECONFIGURATOR));
+        open(new Intent(this, EconfiguratorOverviewActivity.class));
     }
 
     public void showEdoctor() {
-        open(new Intent().setClassName(this, EDOCTOR));
+        open(new Intent(this, EdoctorOverviewActivity.class));
     }
 
     /**
