@@ -1,0 +1,61 @@
+package eu.zendalio.daikin.ecare.daikinecare;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
+import eu.zendalio.daikin.ecare.daikinecare.login.activities.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Drives the app from its start in a test, as a user would: the launcher (LoginActivity) with the launcher
+ * intent, then each screen that a click starts, built with the intent the app started it with.
+ */
+public final class Journey {
+    private Journey() {}
+
+    /** Starts the launcher activity as the launcher does. */
+    public static LoginActivity start() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(LoginActivity.class, main).setup().get();
+    }
+
+    /** Types the credentials, taps Log in, and waits until the app opens HomeActivity; returns it. */
+    public static HomeActivity signIn(String email, String password) {
+        LoginActivity login = start();
+        ((EditText) login.findViewById(R.id.emailText)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordText)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return next(login, HomeActivity.class);
+    }
+
+    /** Signs in with the seeded installer. */
+    public static HomeActivity signIn() {
+        return signIn("installer@example.com", "secret");
+    }
+
+    /**
+     * Waits until `from` starts an activity of the given class (the main looper runs meanwhile), then builds
+     * that activity with the intent the app started it with.
+     */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        ShadowActivity shadow = shadowOf(from);
+        Intent[] started = new Intent[1];
+        Backend.waitFor(() -> {
+            Intent intent = shadow.peekNextStartedActivity();
+            if (intent == null) return false;
+            shadow.getNextStartedActivity();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(expected.getName())) {
+                started[0] = intent;
+                return true;
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+}
