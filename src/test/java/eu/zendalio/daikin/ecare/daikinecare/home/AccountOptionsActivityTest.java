@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import eu.zendalio.daikin.ecare.daikinecare.Backend;
 import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.home.activities.AccountOptionsActivity;
+import eu.zendalio.daikin.ecare.daikinecare.login.activities.LoginActivity;
 import eu.zendalio.daikin.ecare.daikinecare.login.models.Professional;
 import eu.zendalio.daikin.ecare.daikinecare.login.models.User;
 import eu.zendalio.daikin.ecare.daikinecare.login.requests.AuthenticateRequestModel;
@@ -65,7 +66,7 @@ public class AccountOptionsActivityTest {
         assertNull(SettingsService.getCredentials());
         assertNull(SettingsService.getPushNotificationsRegistrationId());
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("eu.zendalio.daikin.ecare.daikinecare.login.activities.LoginActivity", next.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 

@@ -18,7 +18,6 @@ import android.app.Activity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,14 +48,10 @@ public class AuthenticationServiceTest {
         return result.get();
     }
 
+    /** Also points the app back at them after a test that took them away. */
     @Before
     public void startServers() throws Exception {
         Backend.fresh();
-    }
-
-    @After
-    public void backOnline() throws Exception {
-        Backend.server();
     }
 
     @Test
