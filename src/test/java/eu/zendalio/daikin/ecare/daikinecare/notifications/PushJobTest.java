@@ -1,0 +1,74 @@
+package eu.zendalio.daikin.ecare.daikinecare.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import eu.zendalio.daikin.ecare.daikinecare.Backend;
+import eu.zendalio.daikin.ecare.daikinecare.Journey;
+import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
+import eu.zendalio.daikin.ecare.daikinecare.login.activities.LoginActivity;
+import eu.zendalio.daikin.ecare.daikinecare.login.services.SettingsService;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.InstallationsPreselectActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.ShowInstallationDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Job A5: the notification of a push message about an installation, tapped, signs in and ends on the installation. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobTest {
+
+    @Before
+    public void startServers() throws Exception {
+        Backend.fresh();
+    }
+
+    /** Firebase hands the message to the app's messaging service; the notification it posts is tapped. */
+    private static HomeActivity tapPushAbout(String installationId) {
+        Map<String, String> data = new HashMap<>();
+        data.put("username", "installer@example.com");
+        data.put("installationId", installationId);
+        data.put("status", "error");
+        data.put("code", "U4");
+        data.put("installationDetails", "{\"name\":\"Family Smith\",\"postalCode\":\"SW1A 1AA\",\"city\":\"London\"}");
+        Robolectric.setupService(NotificationsMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("100000000001@fcm.googleapis.com").setData(data).build());
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        return Journey.next(Robolectric.buildActivity(LoginActivity.class, tap).setup().get(), HomeActivity.class);
+    }
+
+    @Test
+    public void theInstallationOpensAfterTheSignIn() {
+        Journey.signIn();
+        InstallationsPreselectActivity installations = Journey.next(tapPushAbout("inst-1"), InstallationsPreselectActivity.class);
+        Backend.waitFor(() -> shadowOf(installations).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(installations).getNextStartedActivity();
+        assertEquals(ShowInstallationDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("inst-1", detail.getStringExtra(ShowInstallationDetailActivity.InstallationIdIntentKey));
+        assertNull(SettingsService.getOpenInstallationId());
+    }
+
+    @Test
+    public void withoutInstallationRightsHomeStays() {
+        Journey.signIn("maintainer@example.com", "secret");
+        HomeActivity home = tapPushAbout("inst-1");
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNull(SettingsService.getOpenInstallationId());
+    }
+}
