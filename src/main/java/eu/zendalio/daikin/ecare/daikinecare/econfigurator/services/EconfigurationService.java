@@ -16,6 +16,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
@@ -62,10 +63,6 @@ public interface EconfigurationService {
     Call<ResponseBody> getUsbFiles(@Header("development-properties") String header,
         @Header("has-tank") Boolean hasTank, @Header("tanknumber") String tankNumber);
 
-    /**
-     * The path holds a literal {installationId} placeholder while the value is sent as a query
-     * parameter, so the path segment is not substituted.
-     */
     @POST("installation/{installationId}/exists")
-    Call<InstallationEconfigStatus> exists(@Query("installationId") String installationId);
+    Call<InstallationEconfigStatus> exists(@Path("installationId") String installationId);
 }
