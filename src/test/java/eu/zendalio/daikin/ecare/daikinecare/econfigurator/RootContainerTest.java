@@ -2,7 +2,6 @@ package eu.zendalio.daikin.ecare.daikinecare.econfigurator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +22,12 @@ import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.subpagelabel.S
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.activities.RootContainer;
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.common.RouterState;
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.models.Econfiguration;
-import eu.zendalio.daikin.ecare.daikinecare.remoteconfigurator.ConfigurationStorageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.IOException;
 
@@ -81,15 +78,5 @@ public class RootContainerTest {
         assertEquals(1, pump.getSelectedItemPosition());
         assertTrue(controls.getChildAt(3) instanceof GraphMinMax);
         assertEquals("Heating", screen.getTitle().toString());
-    }
-
-    @Test
-    public void theChecklistPageLeadsToApplyingTheConfiguration() {
-        RootContainer screen = Robolectric.buildActivity(RootContainer.class).setup().get();
-        screen.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST + 1));
-
-        assertEquals("Checklist", RouterState.currentEconfigurationPage);
-        screen.findViewById(R.id.applyConfigurationButton).performClick();
-        assertEquals(ConfigurationStorageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -70,11 +70,10 @@ public class MatrixCellComponent extends LinearLayout{
     private void setUpdatedValue(){
         if(isSelected()){
             if(onlyInMatrix){
-                // The red background is always replaced by the blue one on the next line, so
-                // onlyInMatrix has no visible effect.
                 updatedValueTextView.setBackgroundColor(Color.RED);
+            } else {
+                updatedValueTextView.setBackgroundColor(Resource.getColor(R.color.colorDaikinBlue));
             }
-            updatedValueTextView.setBackgroundColor(Resource.getColor(R.color.colorDaikinBlue));
 
         } else {
             // Only the unselected branch sets text colour; selected cells keep whatever colour
