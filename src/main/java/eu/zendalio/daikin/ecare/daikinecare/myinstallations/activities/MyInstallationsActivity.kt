@@ -123,7 +123,8 @@ class MyInstallationsActivity : BaseBottomNavigationActivity(), ReconnectingHand
 
     private fun loadPage(page: Int) {
         val request = ++requestCount
-        val query = titleBarSearch.currentSearchText?.takeIf { it.isNotEmpty() }
+        // The local database searches with LIKE '%query%', so no search is the empty text, not null.
+        val query = titleBarSearch.currentSearchText
         val professionalId = SettingsService.getUser().professional.id
         val token = SettingsService.getToken()
 

@@ -250,6 +250,7 @@ public class ShowInstallationDetailActivity extends BaseInstallationDetailActivi
                                 }).run();
                             } else {
                                 availableOffline = true;
+                                configureDownloadMenuItem();
                             }
 
                             installationDetail = o.installation;

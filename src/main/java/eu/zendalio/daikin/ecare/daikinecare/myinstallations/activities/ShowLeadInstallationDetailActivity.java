@@ -64,13 +64,16 @@ public class ShowLeadInstallationDetailActivity extends BaseInstallationDetailAc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 8008 is the request code used by onRegisterClick. A finished registration is passed back
-        // to the caller as the "data" extra, then this screen closes.
+        // to the caller with its "data", "data-servicepartner" and "hems_enabled" extras, then this
+        // screen closes.
         if (requestCode == 8008) {
             if (resultCode == Activity.RESULT_OK) {
                 String result = (String) data.getExtras().get("data");
 
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("data", result);
+                resultIntent.putExtra("data-servicepartner", data.getStringExtra("data-servicepartner"));
+                resultIntent.putExtra("hems_enabled", data.getBooleanExtra("hems_enabled", false));
 
                 setResult(Activity.RESULT_OK, resultIntent);
                 finish();

@@ -1,0 +1,243 @@
+package eu.zendalio.daikin.ecare.daikinecare.myinstallations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+
+import eu.zendalio.daikin.ecare.daikinecare.Backend;
+import eu.zendalio.daikin.ecare.daikinecare.Journey;
+import eu.zendalio.daikin.ecare.daikinecare.R;
+import eu.zendalio.daikin.ecare.daikinecare.econfigurator.activities.EconfigLaunchActivity;
+import eu.zendalio.daikin.ecare.daikinecare.econfigurator.common.EconfigurationStateManager;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
+import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.StartIMTRegistrationAfterInstallationActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.InstallationsPreselectActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.MyInstallationsActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.ShowInstallationDetailActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.ShowLeadInstallationDetailActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.models.Installation;
+import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionState;
+import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.EconfigPdfWrapper;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepScanUnitsActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs B1-B5: the installations hub and list, the detail, keeping it offline, leads, the e-config card. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallationJobsTest {
+
+    @Before
+    public void seed() throws Exception {
+        Backend.fresh();
+        // FileProvider keeps the roots it read in a static cache, which would point at an earlier test's files.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    @After
+    public void backOnline() throws Exception {
+        Backend.server();
+        ConnectionState.currentlyOnline = true;
+    }
+
+    /** Signs in and opens the installations hub from the home screen's tile. */
+    private static InstallationsPreselectActivity hub() {
+        HomeActivity home = Journey.signIn();
+        home.findViewById(R.id.myInstallationSection).performClick();
+        return Journey.next(home, InstallationsPreselectActivity.class);
+    }
+
+    /** Taps the hub's tile with that title and waits for the list screen and its first rows. */
+    private static MyInstallationsActivity list(InstallationsPreselectActivity hub, int tile) {
+        clickText(hub.findViewById(android.R.id.content), hub.getString(tile));
+        MyInstallationsActivity list = Journey.next(hub, MyInstallationsActivity.class);
+        Backend.waitFor(() -> !rows(list).isEmpty());
+        return list;
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<String> rows(MyInstallationsActivity list) {
+        ListView listView = list.findViewById(R.id.installationsListView);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) ids.add(((Installation) listView.getAdapter().getItem(i)).id);
+        return ids;
+    }
+
+    private static void tapRow(MyInstallationsActivity list, String id) {
+        ListView listView = list.findViewById(R.id.installationsListView);
+        int position = rows(list).indexOf(id);
+        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
+    }
+
+    private static Menu toolbarMenu(Activity activity) {
+        return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the detail of an installation from the list of all installations and waits for it. */
+    private static ShowInstallationDetailActivity detail(InstallationsPreselectActivity hub, String id) {
+        MyInstallationsActivity all = list(hub, R.string.inst_tile_all_installations);
+        tapRow(all, id);
+        ShowInstallationDetailActivity detail = Journey.next(all, ShowInstallationDetailActivity.class);
+        Backend.waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView) into.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    /** Waits until the e-config card has the server's answer on the model and shows the last configuration. */
+    private static void waitForEconfigCard(Activity detail) {
+        Backend.waitFor(() -> text(detail, R.id.textLastChanged).contains("2024"));
+    }
+
+    /** Taps the card's PDF button and returns the viewer intent the app starts for the downloaded file. */
+    private static Intent openPdf(Activity detail) {
+        detail.findViewById(R.id.openPdfButton).performClick();
+        Intent[] viewer = new Intent[1];
+        Backend.waitFor(() -> (viewer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
+        return viewer[0];
+    }
+
+    @Test
+    public void b1ListShowsTheSeededInstallationsAndAFilterAndASearchNarrowIt() {
+        InstallationsPreselectActivity hub = hub();
+        MyInstallationsActivity all = list(hub, R.string.inst_tile_all_installations);
+        assertEquals(List.of("inst-1004", "inst-1003", "inst-1002", "inst-1001", "lead-2002", "lead-2001"), rows(all));
+
+        SearchView search = (SearchView) toolbarMenu(all).findItem(R.id.search).getActionView();
+        search.setQuery("jones", true);
+        Backend.waitFor(() -> rows(all).equals(List.of("inst-1002")));
+
+        assertEquals(List.of("inst-1001"), rows(list(hub, R.string.inst_tile_error_codes)));
+    }
+
+    @Test
+    public void b2DetailShowsTheUnitsWarrantyAndPartner() {
+        ShowInstallationDetailActivity detail = detail(hub(), "inst-1001");
+        assertEquals("Active \"Heat pump Basic\"", detail.getTitle().toString());
+        List<String> units = texts(detail.findViewById(R.id.headerUnitsList), new ArrayList<>());
+        assertTrue(units.containsAll(List.of("IDU-HP08", "SN-I-1001", "ODU-HP08", "SN-O-1001", "TNK-200", "SN-T-1001")));
+        assertTrue(text(detail, R.id.textWarrantyOnPartsEndDate).contains("2029"));
+        assertTrue(text(detail, R.id.textWarrantyOnLabourEndDate).contains("2026"));
+        assertEquals("John Smith", text(detail, R.id.textName));
+        assertEquals("+44 20 7946 0101", text(detail, R.id.buttonCallPartner));
+
+        ImageView image = detail.findViewById(R.id.list_item_installation_image);
+        Backend.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void b3AnInstallationKeptOfflineOpensWithTheServerDownUntilRemoved() throws Exception {
+        InstallationsPreselectActivity hub = hub();
+        ShowInstallationDetailActivity detail = detail(hub, "inst-1001");
+        waitForEconfigCard(detail);
+        MenuItem download = toolbarMenu(detail).findItem(R.id.download);
+        toolbarMenu(detail).performIdentifierAction(R.id.download, 0);
+        Backend.waitFor(() -> download.getTitle().toString().equals(detail.getString(R.string.delete_offline_download)));
+        assertTrue(new File(EconfigPdfWrapper.getStorageDirectory(), "inst-1001.pdf").exists());
+
+        System.setProperty("backend.url", "http://127.0.0.1:9");
+        MyInstallationsActivity offlineList = list(hub, R.string.inst_tile_all_installations);
+        assertEquals(List.of("inst-1001"), rows(offlineList));
+        tapRow(offlineList, "inst-1001");
+        ShowInstallationDetailActivity offline = Journey.next(offlineList, ShowInstallationDetailActivity.class);
+        Backend.waitFor(() -> offline.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.offlineBar).getVisibility());
+        assertTrue(texts(offline.findViewById(R.id.headerUnitsList), new ArrayList<>()).contains("SN-I-1001"));
+        assertTrue(openPdf(offline).getData().getPath().endsWith("inst-1001.pdf"));
+
+        toolbarMenu(offline).performIdentifierAction(R.id.download, 0);
+        Backend.waitFor(offline::isFinishing);
+        assertFalse(new File(EconfigPdfWrapper.getStorageDirectory(), "inst-1001.pdf").exists());
+    }
+
+    @Test
+    public void b4ALeadOpensAndRegisteringItStartsTheWizardWithTheLead() {
+        MyInstallationsActivity leads = list(hub(), R.string.inst_tile_leads);
+        assertEquals(List.of("lead-2002", "lead-2001"), rows(leads));
+        tapRow(leads, "lead-2001");
+        ShowLeadInstallationDetailActivity lead = Journey.next(leads, ShowLeadInstallationDetailActivity.class);
+        Backend.waitFor(() -> lead.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("Heat pump Basic", text(lead, R.id.list_item_installation_text_product_range));
+        assertTrue(texts(lead.findViewById(R.id.headerUnitsList), new ArrayList<>()).contains("ODU-HP08"));
+
+        lead.findViewById(R.id.registerButton).performClick();
+        InstallationStepScanUnitsActivity wizard = Journey.next(lead, InstallationStepScanUnitsActivity.class);
+        List<String> shown = texts(wizard.findViewById(android.R.id.content), new ArrayList<>());
+        assertTrue(shown.containsAll(List.of("Heat pump Basic", "Cambridge", "IDU-HP08", "ODU-HP08")));
+
+        // The wizard's result goes back through the lead to the list, which follows it with the HEM prompt.
+        Intent registered = new Intent().putExtra("data", "inst-9001").putExtra("data-servicepartner", "Alex Service").putExtra("hems_enabled", true);
+        shadowOf(lead).receiveResult(wizard.getIntent(), Activity.RESULT_OK, registered);
+        assertTrue(lead.isFinishing());
+        shadowOf(leads).receiveResult(lead.getIntent(), shadowOf(lead).getResultCode(), shadowOf(lead).getResultIntent());
+        Intent prompt = shadowOf(leads).getNextStartedActivity();
+        assertEquals(StartIMTRegistrationAfterInstallationActivity.class.getName(), prompt.getComponent().getClassName());
+        assertEquals("inst-9001", prompt.getStringExtra(IntentKey.ExtraInstallationId));
+        assertEquals("Alex Service", prompt.getStringExtra(IntentKey.ExtraServicePartnerName));
+    }
+
+    @Test
+    public void b5TheEconfigCardOpensTheConfiguratorAndDownloadsThePdf() throws Exception {
+        ShowInstallationDetailActivity detail = detail(hub(), "inst-1001");
+        waitForEconfigCard(detail);
+        detail.findViewById(R.id.openEconfigButton).performClick();
+        assertEquals(EconfigLaunchActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("inst-1001", EconfigurationStateManager.getInstallationId());
+        assertEquals("IDU-HP08", EconfigurationStateManager.modelNumber);
+
+        Intent viewer = openPdf(detail);
+        File pdf = new File(EconfigPdfWrapper.getStorageDirectory(), "inst-1001.pdf");
+        assertTrue(viewer.getData().getPath().endsWith(pdf.getName()));
+        String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(content.startsWith("%PDF") && content.contains("Installation: inst-1001") && content.contains("Model: IDU-HP08"));
+    }
+}
