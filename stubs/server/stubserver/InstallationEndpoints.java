@@ -16,9 +16,8 @@ import java.util.zip.Deflater;
 
 /**
  * Installations endpoints of the stand-in servers (HSN API): the installation list with its type, recap
- * status, search and paging, the installation detail, the lead list and detail; the two e-configurator calls
- * of the installation's e-config card (model exists, parameter-checklist PDF); and the product images that
- * the app loads with Picasso (a plain one-colour PNG per name).
+ * status, search and paging, the installation detail, the lead list and detail; and the product images that
+ * the app loads with Picasso (a plain one-colour PNG per name). The e-config card's calls are EconfigEndpoints'.
  * <p>
  * The installations are kept in server.state under "installations" (the top-level array of seed.json), the
  * leads under "leads"; whatever creates an installation (the wizard's create endpoint) appends to that same
@@ -36,8 +35,6 @@ public class InstallationEndpoints {
         server.on("GET", "/hsn-api/e-care/installation/detail/{id}", r -> detail(r, "installations", "installation"));
         server.on("GET", "/hsn-api/e-care/lead/list", this::leadList);
         server.on("GET", "/hsn-api/e-care/lead/detail/{id}", r -> detail(r, "leads", "lead"));
-        server.on("GET", "/econfigurator/api/model/exists", this::modelExists);
-        server.on("POST", "/econfigurator/api/parameterchecklist/pdf", this::parameterChecklistPdf);
         server.on("GET", "/images/{name}", r -> Reply.bytes("image/png", png(r.param("name"))));
     }
 
@@ -138,70 +135,6 @@ public class InstallationEndpoints {
     /** A copy of the entry with "{backend}" replaced by this server's URL. */
     private JsonObject withUrls(JsonObject entry) {
         return JsonParser.parseString(entry.toString().replace("{backend}", server.url())).getAsJsonObject();
-    }
-
-    private Object modelExists(Request r) {
-        JsonObject model = find("econfig_models", "modelNumber", r.query("number"));
-        JsonObject answer = new JsonObject();
-        answer.addProperty("modelExists", model != null);
-        answer.addProperty("canHaveTank", model != null && model.get("canHaveTank").getAsBoolean());
-        answer.addProperty("hasCommissioningCheck", model != null && model.get("hasCommissioningCheck").getAsBoolean());
-        answer.add("possibleTanks", model != null ? model.get("possibleTanks") : new JsonArray());
-        return answer;
-    }
-
-    /**
-     * The parameter checklist of the installation and model named in the development-properties header
-     * (",key:value" pairs), as a one-page PDF.
-     */
-    private Object parameterChecklistPdf(Request r) {
-        JsonObject properties = new JsonObject();
-        for (String pair : String.valueOf(r.header("development-properties")).split(",")) {
-            int colon = pair.indexOf(':');
-            if (colon > 0) properties.addProperty(pair.substring(0, colon), pair.substring(colon + 1));
-        }
-        if (!"YOUR_ECONFIG_TOKEN".equals(LoginEndpoints.string(properties, "token"))) return Reply.status(401, Reply.errors("invalid token"));
-        String id = LoginEndpoints.string(properties, "id");
-        if (id == null || id.isEmpty() || id.equals("null")) return Reply.status(400, Reply.errors("no installation id"));
-        List<String> lines = new ArrayList<>(List.of("Parameter checklist", "Installation: " + id,
-                "Model: " + LoginEndpoints.string(properties, "model"), "Installer: " + LoginEndpoints.string(properties, "installerid")));
-        JsonObject installation = find("installations", "id", id);
-        if (installation != null) {
-            for (JsonElement unit : installation.getAsJsonArray("units")) {
-                JsonObject u = unit.getAsJsonObject();
-                lines.add(LoginEndpoints.string(u, "type") + ": " + LoginEndpoints.string(u, "material_code") + " " + LoginEndpoints.string(u, "serial_number"));
-            }
-        }
-        return Reply.bytes("application/pdf", pdf(lines));
-    }
-
-    private JsonObject find(String list, String field, String value) {
-        for (JsonElement e : LoginEndpoints.list(server, list)) {
-            if (String.valueOf(value).equals(LoginEndpoints.string(e.getAsJsonObject(), field))) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
-    /** A one-page PDF showing the lines. */
-    static byte[] pdf(List<String> lines) {
-        StringBuilder text = new StringBuilder("BT /F1 14 Tf 50 790 Td 18 TL");
-        for (String line : lines) text.append(" (").append(line.replaceAll("[()\\\\]", "")).append(") '");
-        text.append(" ET");
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-        for (int i = 0; i < objects.length; i++) {
-            xref.append(String.format("%010d 00000 n \n", pdf.length()));
-            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int start = pdf.length();
-        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
-        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** A 64x64 PNG of one colour, taken from the name. */

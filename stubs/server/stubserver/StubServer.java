@@ -61,6 +61,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         new LoginEndpoints(this);
         new InstallationEndpoints(this);
+        new EconfigEndpoints(this);
     }
 
     /** Puts the state back to the seed data. */

@@ -59,14 +59,19 @@ public class InstallationJobsTest {
     @Before
     public void seed() throws Exception {
         Backend.fresh();
-        // FileProvider keeps the roots it read in a static cache, which would point at an earlier test's files.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        forgetFileProviderRoots();
     }
 
     @After
     public void backOnline() throws Exception {
         Backend.server();
         ConnectionState.currentlyOnline = true;
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps the roots it read in a static cache, which would point at another test's files. */
+    private static void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Signs in and opens the installations hub from the home screen's tile. */
@@ -150,21 +155,21 @@ public class InstallationJobsTest {
     public void b1ListShowsTheSeededInstallationsAndAFilterAndASearchNarrowIt() {
         InstallationsPreselectActivity hub = hub();
         MyInstallationsActivity all = list(hub, R.string.inst_tile_all_installations);
-        assertEquals(List.of("inst-1004", "inst-1003", "inst-1002", "inst-1001", "lead-2002", "lead-2001"), rows(all));
+        assertEquals(List.of("inst-2004", "inst-2003", "inst-2002", "inst-2001", "lead-2002", "lead-2001"), rows(all));
 
         SearchView search = (SearchView) toolbarMenu(all).findItem(R.id.search).getActionView();
         search.setQuery("jones", true);
-        Backend.waitFor(() -> rows(all).equals(List.of("inst-1002")));
+        Backend.waitFor(() -> rows(all).equals(List.of("inst-2003")));
 
-        assertEquals(List.of("inst-1001"), rows(list(hub, R.string.inst_tile_error_codes)));
+        assertEquals(List.of("inst-2001"), rows(list(hub, R.string.inst_tile_error_codes)));
     }
 
     @Test
     public void b2DetailShowsTheUnitsWarrantyAndPartner() {
-        ShowInstallationDetailActivity detail = detail(hub(), "inst-1001");
+        ShowInstallationDetailActivity detail = detail(hub(), "inst-2001");
         assertEquals("Active \"Heat pump Basic\"", detail.getTitle().toString());
         List<String> units = texts(detail.findViewById(R.id.headerUnitsList), new ArrayList<>());
-        assertTrue(units.containsAll(List.of("IDU-HP08", "SN-I-1001", "ODU-HP08", "SN-O-1001", "TNK-200", "SN-T-1001")));
+        assertTrue(units.containsAll(List.of("EHBH08DA6V", "SN-I-2001", "ODU-HP08", "SN-O-2001", "EKHWS200D3V3", "SN-T-2001")));
         assertTrue(text(detail, R.id.textWarrantyOnPartsEndDate).contains("2029"));
         assertTrue(text(detail, R.id.textWarrantyOnLabourEndDate).contains("2026"));
         assertEquals("John Smith", text(detail, R.id.textName));
@@ -177,26 +182,26 @@ public class InstallationJobsTest {
     @Test
     public void b3AnInstallationKeptOfflineOpensWithTheServerDownUntilRemoved() throws Exception {
         InstallationsPreselectActivity hub = hub();
-        ShowInstallationDetailActivity detail = detail(hub, "inst-1001");
+        ShowInstallationDetailActivity detail = detail(hub, "inst-2001");
         waitForEconfigCard(detail);
         MenuItem download = toolbarMenu(detail).findItem(R.id.download);
         toolbarMenu(detail).performIdentifierAction(R.id.download, 0);
         Backend.waitFor(() -> download.getTitle().toString().equals(detail.getString(R.string.delete_offline_download)));
-        assertTrue(new File(EconfigPdfWrapper.getStorageDirectory(), "inst-1001.pdf").exists());
+        assertTrue(new File(EconfigPdfWrapper.getStorageDirectory(), "inst-2001.pdf").exists());
 
         System.setProperty("backend.url", "http://127.0.0.1:9");
         MyInstallationsActivity offlineList = list(hub, R.string.inst_tile_all_installations);
-        assertEquals(List.of("inst-1001"), rows(offlineList));
-        tapRow(offlineList, "inst-1001");
+        assertEquals(List.of("inst-2001"), rows(offlineList));
+        tapRow(offlineList, "inst-2001");
         ShowInstallationDetailActivity offline = Journey.next(offlineList, ShowInstallationDetailActivity.class);
         Backend.waitFor(() -> offline.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, offline.findViewById(R.id.offlineBar).getVisibility());
-        assertTrue(texts(offline.findViewById(R.id.headerUnitsList), new ArrayList<>()).contains("SN-I-1001"));
-        assertTrue(openPdf(offline).getData().getPath().endsWith("inst-1001.pdf"));
+        assertTrue(texts(offline.findViewById(R.id.headerUnitsList), new ArrayList<>()).contains("SN-I-2001"));
+        assertTrue(openPdf(offline).getData().getPath().endsWith("inst-2001.pdf"));
 
         toolbarMenu(offline).performIdentifierAction(R.id.download, 0);
         Backend.waitFor(offline::isFinishing);
-        assertFalse(new File(EconfigPdfWrapper.getStorageDirectory(), "inst-1001.pdf").exists());
+        assertFalse(new File(EconfigPdfWrapper.getStorageDirectory(), "inst-2001.pdf").exists());
     }
 
     @Test
@@ -212,7 +217,7 @@ public class InstallationJobsTest {
         lead.findViewById(R.id.registerButton).performClick();
         InstallationStepScanUnitsActivity wizard = Journey.next(lead, InstallationStepScanUnitsActivity.class);
         List<String> shown = texts(wizard.findViewById(android.R.id.content), new ArrayList<>());
-        assertTrue(shown.containsAll(List.of("Heat pump Basic", "Cambridge", "IDU-HP08", "ODU-HP08")));
+        assertTrue(shown.containsAll(List.of("Heat pump Basic", "Cambridge", "EHBH08DA6V", "ODU-HP08")));
 
         // The wizard's result goes back through the lead to the list, which follows it with the HEM prompt.
         Intent registered = new Intent().putExtra("data", "inst-9001").putExtra("data-servicepartner", "Alex Service").putExtra("hems_enabled", true);
@@ -227,17 +232,17 @@ public class InstallationJobsTest {
 
     @Test
     public void b5TheEconfigCardOpensTheConfiguratorAndDownloadsThePdf() throws Exception {
-        ShowInstallationDetailActivity detail = detail(hub(), "inst-1001");
+        ShowInstallationDetailActivity detail = detail(hub(), "inst-2001");
         waitForEconfigCard(detail);
         detail.findViewById(R.id.openEconfigButton).performClick();
         assertEquals(EconfigLaunchActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("inst-1001", EconfigurationStateManager.getInstallationId());
-        assertEquals("IDU-HP08", EconfigurationStateManager.modelNumber);
+        assertEquals("inst-2001", EconfigurationStateManager.getInstallationId());
+        assertEquals("EHBH08DA6V", EconfigurationStateManager.modelNumber);
 
         Intent viewer = openPdf(detail);
-        File pdf = new File(EconfigPdfWrapper.getStorageDirectory(), "inst-1001.pdf");
+        File pdf = new File(EconfigPdfWrapper.getStorageDirectory(), "inst-2001.pdf");
         assertTrue(viewer.getData().getPath().endsWith(pdf.getName()));
         String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(content.startsWith("%PDF") && content.contains("Installation: inst-1001") && content.contains("Model: IDU-HP08"));
+        assertTrue(content.startsWith("%PDF") && content.contains("Parameter checklist EHBH08DA6V inst-2001"));
     }
 }
