@@ -122,6 +122,9 @@ public class RulerRefrigerantsObserver {
         for (RulerRefrigerantsListener listener : listeners) {
             listener.refrigerantChanged(selected);
         }
+        // The readout shows the new refrigerant's value at the ruler's position (the ruler does not
+        // scroll, and so selects no point, when it already stands there).
+        setSelectedPoint(selectedDataPointIdx);
 
         // Stores the name, not the index, so the choice survives reordering of the file.
         saveSelectedRefrigerant();

@@ -49,20 +49,18 @@ public class ConfigurationFilesDownloader {
                 downloadCallback.failed();
             }
         };
-        // After 10 seconds failed() is reported, even though the request may still complete later
-        // and call filesReceived as well.
+        // After 10 seconds without an answer failed() is reported, even though the request may
+        // still complete later and call filesReceived as well.
         timeOutHandler.postDelayed(timeOutRunnable, 10000);
         ApiProvider.econfigurationService().getUsbFiles(EconfigurationServiceHeaderFactory.create(), EconfigurationStateManager.hasTank, EconfigurationStateManager.tankNumber).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // An empty body reports failure but leaves the timeout pending, so failed() can
-                // fire a second time.
+                // An answer ends the timeout, so that it cannot report a failure after a retry.
+                timeOutHandler.removeCallbacksAndMessages(null);
                 if (response == null || response.body() == null) {
                     downloadCallback.failed();
                     return;
                 }
-                // The timeout is cancelled only once a body has arrived.
-                timeOutHandler.removeCallbacksAndMessages(null);
                 File zipFilePath = saveFileContentToCache(context, response.body().byteStream());
                 Log.i(TAG, "Saved zip file to cache: " + zipFilePath.getPath());
                 File[] unpackedFiles = unpackZipFiles(context, zipFilePath);
@@ -74,6 +72,7 @@ public class ConfigurationFilesDownloader {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                timeOutHandler.removeCallbacksAndMessages(null);
                 if (downloadCallback != null) {
                     downloadCallback.failed();
                 }

@@ -1,6 +1,8 @@
 package eu.zendalio.daikin.ecare.daikinecare.remoteconfigurator;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import eu.zendalio.daikin.ecare.daikinecare.R;
@@ -9,7 +11,7 @@ import eu.zendalio.daikin.ecare.daikinecare.general.activities.BaseActivity;
 
 /**
  * For entering the configuration on the unit by hand: lists the changed settings of the
- * parameter checklist.
+ * parameter checklist. Done leads to the success screen, like the other ways of storing it.
  */
 public class ManualInputConfigurationStorageActivity extends BaseActivity {
 
@@ -21,7 +23,12 @@ public class ManualInputConfigurationStorageActivity extends BaseActivity {
 
         ParameterChecklistComponent checklist = new ParameterChecklistComponent(this);
         LinearLayout container = findViewById(R.id.checklistContainer);
-        container.addView(checklist);
+        container.addView(checklist, 1);
         checklist.load(true);
+    }
+
+    public void onDoneClick(View view) {
+        startActivity(new Intent(this, ConfigurationStorageSuccessActivity.class));
+        finish();
     }
 }

@@ -22,7 +22,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ProcedureWebServerTest {
 
-    private static WebResourceRequest get(String url) {
+    static WebResourceRequest get(String url) {
         return new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(url); }
             @Override public boolean isForMainFrame() { return true; }

@@ -1,0 +1,184 @@
+package eu.zendalio.daikin.ecare.daikinecare.remoteconfigurator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Looper;
+import android.view.View;
+
+import com.github.mjdev.libaums.UsbMassStorageDevice;
+
+import eu.zendalio.daikin.ecare.daikinecare.Backend;
+import eu.zendalio.daikin.ecare.daikinecare.R;
+import eu.zendalio.daikin.ecare.daikinecare.econfigurator.common.EconfigurationStateManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import stubserver.WifiUsbStick;
+
+/**
+ * Applying a configuration, as the configurator's "apply configuration" opens it: the configuration files
+ * come from the server as a zip and are unpacked, then go to a USB stick, to a Wi-Fi USB stick, or are
+ * entered by hand; each way ends on the success screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteConfiguratorJobTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void configuration() throws Exception {
+        Backend.fresh();
+        EconfigurationStateManager.setInstallationId("inst-42");
+        EconfigurationStateManager.modelNumber = "EHBH08D6V";
+        EconfigurationStateManager.hasTank = true;
+        EconfigurationStateManager.tankNumber = "2";
+    }
+
+    @After
+    public void unplug() {
+        UsbMassStorageDevice.unplugAll();
+        EconfigurationStateManager.hasTank = null;
+        EconfigurationStateManager.tankNumber = null;
+    }
+
+    /** The storage choice once the files are downloaded. */
+    private ConfigurationStorageActivity filesReady() {
+        return filesReady(Robolectric.buildActivity(ConfigurationStorageActivity.class, new Intent(app, ConfigurationStorageActivity.class)).create());
+    }
+
+    private static ConfigurationStorageActivity filesReady(ActivityController<ConfigurationStorageActivity> created) {
+        ConfigurationStorageActivity storage = created.start().postCreate(null).resume().visible().get();
+        Backend.waitFor(() -> storage.findViewById(R.id.selectStorageLayout).getVisibility() == View.VISIBLE);
+        return storage;
+    }
+
+    private static void assertHoldsTheConfiguration(File stick) throws Exception {
+        assertEquals(Arrays.asList("EHBH08D6V.cfg", "index.txt"), Arrays.asList(stick.list()).stream().sorted().toList());
+        String configuration = new String(Files.readAllBytes(new File(stick, "EHBH08D6V.cfg").toPath()), StandardCharsets.US_ASCII);
+        assertTrue(configuration, configuration.contains("model=EHBH08D6V\r\ninstallation=inst-42\r\n"));
+        assertTrue(configuration, configuration.contains("tank=yes\r\ntanknumber=2\r\n"));
+    }
+
+    @Test
+    public void theUnpackedFilesAreCopiedToTheUsbStickOnceOneIsPlugged() throws Exception {
+        ConfigurationStorageActivity storage = filesReady();
+        storage.findViewById(R.id.usbTile).performClick();
+        UsbConfigurationStorageActivity usb = Robolectric.buildActivity(UsbConfigurationStorageActivity.class,
+                shadowOf(storage).getNextStartedActivity()).setup().get();
+
+        usb.findViewById(R.id.copyButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(usb.getString(R.string.usb_error_no_compatible_device), ((android.widget.TextView) usb.findViewById(R.id.errorTextView)).getText().toString());
+
+        File stick = folder.newFolder("stick");
+        UsbMassStorageDevice.plugIn(stick, 8_000_000);
+        usb.findViewById(R.id.copyButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertHoldsTheConfiguration(stick);
+        assertEquals(ConfigurationStorageSuccessActivity.class.getName(), shadowOf(usb).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFilesAreSentToTheWifiUsbStick() throws Exception {
+        WifiUsbStick stick = new WifiUsbStick(folder.newFolder("wifi-stick"));
+        System.setProperty("wifistick.discovery", "127.0.0.1:" + stick.discoveryPort());
+        System.setProperty("wifistick.port", String.valueOf(stick.httpPort()));
+        try {
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            ScanResult network = new ScanResult();
+            network.SSID = "WIFI-STICK-04";
+            shadowOf(wifi).setScanResults(Collections.singletonList(network));
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+            // the screen offers the Wi-Fi stick on devices before Android 10
+            int sdk = Build.VERSION.SDK_INT;
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+            ActivityController<ConfigurationStorageActivity> created = Robolectric.buildActivity(ConfigurationStorageActivity.class,
+                    new Intent(app, ConfigurationStorageActivity.class)).create();
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            ConfigurationStorageActivity storage = filesReady(created);
+            assertEquals(View.VISIBLE, storage.findViewById(R.id.wifiTile).getVisibility());
+            storage.findViewById(R.id.wifiTile).performClick();
+            WifiExplanationActivity explanation = Robolectric.buildActivity(WifiExplanationActivity.class,
+                    shadowOf(storage).getNextStartedActivity()).setup().get();
+            explanation.findViewById(R.id.button).performClick();
+            WifiConfigurationStorageActivity wifiStorage = Robolectric.buildActivity(WifiConfigurationStorageActivity.class,
+                    shadowOf(explanation).getNextStartedActivity()).setup().get();
+
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+            WifiInfo joined = ShadowWifiInfo.newInstance();
+            shadowOf(joined).setSSID("WIFI-STICK-04");
+            shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
+            shadowOf(wifi).setConnectionInfo(joined);
+            app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+            View tile = wifiStorage.findViewById(R.id.networkNameTile);
+            Backend.waitFor(tile::isEnabled);
+
+            tile.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertHoldsTheConfiguration(stick.storage);
+            assertEquals(ConfigurationStorageSuccessActivity.class.getName(), shadowOf(wifiStorage).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            stick.stop();
+        }
+    }
+
+    @Test
+    public void enteredByHandDoneEndsOnTheSuccessScreen() {
+        ConfigurationStorageActivity storage = filesReady();
+        storage.findViewById(R.id.manualInputTile).performClick();
+        ManualInputConfigurationStorageActivity manual = Robolectric.buildActivity(ManualInputConfigurationStorageActivity.class,
+                shadowOf(storage).getNextStartedActivity()).setup().get();
+        manual.findViewById(R.id.doneButton).performClick();
+        assertEquals(ConfigurationStorageSuccessActivity.class.getName(), shadowOf(manual).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedDownloadOffersARetryThatItsTimeoutDoesNotUndo() {
+        EconfigurationStateManager.modelNumber = "";
+        ConfigurationStorageActivity storage = Robolectric.buildActivity(ConfigurationStorageActivity.class,
+                new Intent(app, ConfigurationStorageActivity.class)).setup().get();
+        Backend.waitFor(() -> storage.findViewById(R.id.downloadingFailedLayout).getVisibility() == View.VISIBLE);
+
+        EconfigurationStateManager.modelNumber = "EHBH08D6V";
+        storage.findViewById(R.id.retryButton).performClick();
+        Backend.waitFor(() -> storage.findViewById(R.id.selectStorageLayout).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.VISIBLE, storage.findViewById(R.id.selectStorageLayout).getVisibility());
+    }
+}
