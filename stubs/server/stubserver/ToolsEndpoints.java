@@ -65,15 +65,15 @@ public class ToolsEndpoints {
         if (properties.get("model") == null) return Reply.status(400, Reply.errors("no model in development-properties"));
 
         StringBuilder configuration = new StringBuilder();
-        configuration.append("model=").append(properties.get("model")).append("\r\n");
-        configuration.append("installation=").append(properties.getOrDefault("id", "")).append("\r\n");
-        configuration.append("installer=").append(properties.getOrDefault("installerid", "")).append("\r\n");
-        configuration.append("language=").append(properties.getOrDefault("language", "")).append("\r\n");
-        configuration.append("tank=").append("true".equals(r.header("has-tank")) ? "yes" : "no").append("\r\n");
-        if (r.header("tanknumber") != null) configuration.append("tanknumber=").append(r.header("tanknumber")).append("\r\n");
+        configuration.append("model=").append(properties.get("model")).append('\n');
+        configuration.append("installation=").append(properties.getOrDefault("id", "")).append('\n');
+        configuration.append("installer=").append(properties.getOrDefault("installerid", "")).append('\n');
+        configuration.append("language=").append(properties.getOrDefault("language", "")).append('\n');
+        configuration.append("tank=").append("true".equals(r.header("has-tank")) ? "yes" : "no").append('\n');
+        if (r.header("tanknumber") != null) configuration.append("tanknumber=").append(r.header("tanknumber")).append('\n');
         byte[] settings = configuration.toString().getBytes(StandardCharsets.US_ASCII);
         String name = properties.get("model").replaceAll("[^A-Za-z0-9]", "") + ".cfg";
-        String index = name + " " + settings.length + "\r\n";
+        String index = name + " " + settings.length + '\n';
 
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {

@@ -21,17 +21,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import eu.zendalio.daikin.ecare.daikinecare.Backend;
+import eu.zendalio.daikin.ecare.daikinecare.Journey;
 import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.commissioning.activities.CommissioningAssistantOverview;
 import eu.zendalio.daikin.ecare.daikinecare.commissioning.activities.ProcedureActivity;
 import eu.zendalio.daikin.ecare.daikinecare.commissioning.proxy.JavaScriptInterface;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
-import eu.zendalio.daikin.ecare.daikinecare.general.ServiceResultListener;
 import eu.zendalio.daikin.ecare.daikinecare.general.activities.CodeScannerActivity;
 import eu.zendalio.daikin.ecare.daikinecare.general.camera.BarcodeGraphicTracker;
-import eu.zendalio.daikin.ecare.daikinecare.login.models.User;
-import eu.zendalio.daikin.ecare.daikinecare.login.requests.AuthenticateRequestModel;
-import eu.zendalio.daikin.ecare.daikinecare.login.services.AuthenticationServiceWithOfflineSupport;
 import eu.zendalio.daikin.ecare.daikinecare.login.services.SettingsService;
 
 import org.junit.Before;
@@ -49,23 +46,17 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The commissioning assistant from an installation's detail: a scanned unit picks its procedure, the
+ * The commissioning assistant, signed in, from an installation's detail: a scanned unit picks its procedure, the
  * procedure's page is served by the app's web server and talks to the app over its bridge, and its end
  * creates the commissioned installation on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommissioningAssistantJobTest {
 
-    /** The session as the sign-in leaves it (the app's own sign-in with the stored credentials). */
     @Before
     public void signIn() throws Exception {
         Backend.fresh();
-        SettingsService.setCredentials(AuthenticateRequestModel.fromCredentials("installer@example.com", "secret"));
-        new AuthenticationServiceWithOfflineSupport().refreshToken(new ServiceResultListener<User>() {
-            @Override public void onResponse(User user) { }
-            @Override public void onError(String errorMessage) { }
-        });
-        Backend.waitFor(() -> SettingsService.getUser() != null);
+        Journey.signIn();
     }
 
     /** The overview as the installation detail opens it. */

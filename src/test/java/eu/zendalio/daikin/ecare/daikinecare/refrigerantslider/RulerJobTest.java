@@ -4,21 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import eu.zendalio.daikin.ecare.daikinecare.Journey;
 import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.common.CanvasDpHelper;
+import eu.zendalio.daikin.ecare.daikinecare.login.activities.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,8 +65,9 @@ public class RulerJobTest {
 
     @Test
     public void twoRefrigerantsAndAPositionGiveTheirPressuresInTheChosenUnit() {
-        RulerActivity ruler = Robolectric.buildActivity(RulerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RulerActivity.class)).setup().get();
+        LoginActivity login = Journey.start();
+        login.findViewById(R.id.refrigerantRulerButton).performClick();
+        RulerActivity ruler = Journey.next(login, RulerActivity.class);
         settle(ruler, 200);
         assertEquals("R32", ((TextView) ruler.findViewById(R.id.selectedRefrigerantTextView)).getText().toString());
         assertEquals("10.0", text(ruler, R.id.leftPart));
@@ -76,8 +76,7 @@ public class RulerJobTest {
         assertEquals(ruler.getString(R.string.bar_unit), unit(ruler));
 
         ruler.findViewById(R.id.selectedRefrigerantTextView).performClick();
-        Intent list = shadowOf(ruler).getNextStartedActivity();
-        RefrigerantListActivity refrigerants = Robolectric.buildActivity(RefrigerantListActivity.class, list).setup().get();
+        RefrigerantListActivity refrigerants = Journey.next(ruler, RefrigerantListActivity.class);
         ListView rows = refrigerants.findViewById(R.id.listView);
         rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
         assertEquals(true, refrigerants.isFinishing());

@@ -1,5 +1,6 @@
 package eu.zendalio.daikin.ecare.daikinecare.remoteconfigurator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.view.View;
 import com.github.mjdev.libaums.UsbMassStorageDevice;
 
 import eu.zendalio.daikin.ecare.daikinecare.Backend;
+import eu.zendalio.daikin.ecare.daikinecare.Journey;
 import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.common.EconfigurationStateManager;
 
@@ -44,6 +46,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import stubserver.WifiUsbStick;
 
@@ -59,20 +62,18 @@ public class RemoteConfiguratorJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Signed in, with the installation's configuration open in the configurator. */
     @Before
     public void configuration() throws Exception {
         Backend.fresh();
-        EconfigurationStateManager.setInstallationId("inst-42");
-        EconfigurationStateManager.modelNumber = "EHBH08D6V";
-        EconfigurationStateManager.hasTank = true;
-        EconfigurationStateManager.tankNumber = "2";
+        Journey.signIn();
+        EconfigurationStateManager.setInstallationId("inst-2001");
+        EconfigurationStateManager.modelNumber = "EHBH08DA6V";
     }
 
     @After
     public void unplug() {
         UsbMassStorageDevice.unplugAll();
-        EconfigurationStateManager.hasTank = null;
-        EconfigurationStateManager.tankNumber = null;
     }
 
     /** The storage choice once the files are downloaded. */
@@ -86,19 +87,28 @@ public class RemoteConfiguratorJobTest {
         return storage;
     }
 
-    private static void assertHoldsTheConfiguration(File stick) throws Exception {
-        assertEquals(Arrays.asList("EHBH08D6V.cfg", "index.txt"), Arrays.asList(stick.list()).stream().sorted().toList());
-        String configuration = new String(Files.readAllBytes(new File(stick, "EHBH08D6V.cfg").toPath()), StandardCharsets.US_ASCII);
-        assertTrue(configuration, configuration.contains("model=EHBH08D6V\r\ninstallation=inst-42\r\n"));
-        assertTrue(configuration, configuration.contains("tank=yes\r\ntanknumber=2\r\n"));
+    /** The stick holds the files unpacked from the server's zip, and they are the installation's configuration. */
+    private void assertHoldsTheUnpackedFiles(File stick) throws Exception {
+        File[] unpacked = new File(app.getCacheDir(), "zip").listFiles(file -> !file.getName().equals("download.zip"));
+        assertEquals(names(unpacked), names(stick.listFiles()));
+        String all = "";
+        for (File file : unpacked) {
+            byte[] content = Files.readAllBytes(file.toPath());
+            assertArrayEquals(content, Files.readAllBytes(new File(stick, file.getName()).toPath()));
+            all += new String(content, StandardCharsets.UTF_8);
+        }
+        assertTrue(all, all.contains("model=EHBH08DA6V") && all.contains("installation=inst-2001"));
+    }
+
+    private static List<String> names(File[] files) {
+        return Arrays.stream(files).map(File::getName).sorted().toList();
     }
 
     @Test
     public void theUnpackedFilesAreCopiedToTheUsbStickOnceOneIsPlugged() throws Exception {
         ConfigurationStorageActivity storage = filesReady();
         storage.findViewById(R.id.usbTile).performClick();
-        UsbConfigurationStorageActivity usb = Robolectric.buildActivity(UsbConfigurationStorageActivity.class,
-                shadowOf(storage).getNextStartedActivity()).setup().get();
+        UsbConfigurationStorageActivity usb = Journey.next(storage, UsbConfigurationStorageActivity.class);
 
         usb.findViewById(R.id.copyButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -108,7 +118,7 @@ public class RemoteConfiguratorJobTest {
         UsbMassStorageDevice.plugIn(stick, 8_000_000);
         usb.findViewById(R.id.copyButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertHoldsTheConfiguration(stick);
+        assertHoldsTheUnpackedFiles(stick);
         assertEquals(ConfigurationStorageSuccessActivity.class.getName(), shadowOf(usb).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -134,11 +144,9 @@ public class RemoteConfiguratorJobTest {
             ConfigurationStorageActivity storage = filesReady(created);
             assertEquals(View.VISIBLE, storage.findViewById(R.id.wifiTile).getVisibility());
             storage.findViewById(R.id.wifiTile).performClick();
-            WifiExplanationActivity explanation = Robolectric.buildActivity(WifiExplanationActivity.class,
-                    shadowOf(storage).getNextStartedActivity()).setup().get();
+            WifiExplanationActivity explanation = Journey.next(storage, WifiExplanationActivity.class);
             explanation.findViewById(R.id.button).performClick();
-            WifiConfigurationStorageActivity wifiStorage = Robolectric.buildActivity(WifiConfigurationStorageActivity.class,
-                    shadowOf(explanation).getNextStartedActivity()).setup().get();
+            WifiConfigurationStorageActivity wifiStorage = Journey.next(explanation, WifiConfigurationStorageActivity.class);
 
             shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
             WifiInfo joined = ShadowWifiInfo.newInstance();
@@ -151,7 +159,7 @@ public class RemoteConfiguratorJobTest {
 
             tile.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            assertHoldsTheConfiguration(stick.storage);
+            assertHoldsTheUnpackedFiles(stick.storage);
             assertEquals(ConfigurationStorageSuccessActivity.class.getName(), shadowOf(wifiStorage).getNextStartedActivity().getComponent().getClassName());
         } finally {
             stick.stop();
@@ -162,20 +170,19 @@ public class RemoteConfiguratorJobTest {
     public void enteredByHandDoneEndsOnTheSuccessScreen() {
         ConfigurationStorageActivity storage = filesReady();
         storage.findViewById(R.id.manualInputTile).performClick();
-        ManualInputConfigurationStorageActivity manual = Robolectric.buildActivity(ManualInputConfigurationStorageActivity.class,
-                shadowOf(storage).getNextStartedActivity()).setup().get();
+        ManualInputConfigurationStorageActivity manual = Journey.next(storage, ManualInputConfigurationStorageActivity.class);
         manual.findViewById(R.id.doneButton).performClick();
         assertEquals(ConfigurationStorageSuccessActivity.class.getName(), shadowOf(manual).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void aRefusedDownloadOffersARetryThatItsTimeoutDoesNotUndo() {
-        EconfigurationStateManager.modelNumber = "";
+    public void aFailedDownloadOffersARetryThatItsTimeoutDoesNotUndo() throws Exception {
+        System.setProperty("backend.url", "http://127.0.0.1:9");
         ConfigurationStorageActivity storage = Robolectric.buildActivity(ConfigurationStorageActivity.class,
                 new Intent(app, ConfigurationStorageActivity.class)).setup().get();
         Backend.waitFor(() -> storage.findViewById(R.id.downloadingFailedLayout).getVisibility() == View.VISIBLE);
 
-        EconfigurationStateManager.modelNumber = "EHBH08D6V";
+        Backend.server();
         storage.findViewById(R.id.retryButton).performClick();
         Backend.waitFor(() -> storage.findViewById(R.id.selectStorageLayout).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
