@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.github.mjdev.libaums.UsbMassStorageDevice;
 
@@ -112,7 +113,7 @@ public class RemoteConfiguratorJobTest {
 
         usb.findViewById(R.id.copyButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(usb.getString(R.string.usb_error_no_compatible_device), ((android.widget.TextView) usb.findViewById(R.id.errorTextView)).getText().toString());
+        assertEquals(usb.getString(R.string.usb_error_no_compatible_device), ((TextView) usb.findViewById(R.id.errorTextView)).getText().toString());
 
         File stick = folder.newFolder("stick");
         UsbMassStorageDevice.plugIn(stick, 8_000_000);
