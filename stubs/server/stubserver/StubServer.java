@@ -62,6 +62,7 @@ public class StubServer {
         new LoginEndpoints(this);
         new InstallationEndpoints(this);
         new EconfigEndpoints(this);
+        new ToolsEndpoints(this);
     }
 
     /** Puts the state back to the seed data. */
