@@ -76,8 +76,7 @@ class DocumentsManifestLoader {
                 // The viewer app can read the FileProvider URI only because of this grant.
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
-                // Needed because the intent is also started from the application context, which
-                // has no task of its own.
+                // The viewer opens in a task of its own.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 setDataAndType(
                     FileProvider.getUriForFile(
@@ -89,8 +88,6 @@ class DocumentsManifestLoader {
                 )
 
             }
-            // Both calls start the same intent, so the viewer may be launched twice.
-            context.applicationContext.startActivity(openFileIntent)
             context.startActivity(openFileIntent)
 
         } catch (e: Throwable) {
