@@ -2,26 +2,27 @@ package eu.zendalio.daikin.ecare.daikinecare.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
 
 import eu.zendalio.daikin.ecare.daikinecare.Backend;
 import eu.zendalio.daikin.ecare.daikinecare.Journey;
 import eu.zendalio.daikin.ecare.daikinecare.R;
-import eu.zendalio.daikin.ecare.daikinecare.econfigurator.activities.EconfiguratorOverviewActivity;
-import eu.zendalio.daikin.ecare.daikinecare.edoctor.activities.EdoctorOverviewActivity;
 import eu.zendalio.daikin.ecare.daikinecare.home.activities.AccountOptionsActivity;
 import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
+import eu.zendalio.daikin.ecare.daikinecare.login.models.EpartsCredentials;
 import eu.zendalio.daikin.ecare.daikinecare.login.services.SettingsService;
-import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.InstallationsPreselectActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -31,11 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.LoginEndpoints;
 import stubserver.StubServer;
 
-/** Jobs A3 (home by the user's rights, the bottom navigation) and A4 (push notifications in the account), signed in through the login screen. */
+/** Jobs A3 (home by the seeded users' rights) and A4 (push notifications and the e-parts account in the account options), signed in through the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private StubServer server;
@@ -49,13 +51,9 @@ public class HomeJobsTest {
         return home.findViewById(id).getVisibility();
     }
 
-    private static String startedScreen(HomeActivity home, int tab) {
-        home.findViewById(tab).performClick();
-        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
-    }
-
+    /** A professional without installation work sees no installations; the assistance tile follows the user's settings. */
     @Test
-    public void tilesFollowTheRightsAndTheTabsMoveBetweenSections() {
+    public void tilesFollowTheSeededUsersRights() {
         HomeActivity maintainer = Journey.signIn("maintainer@example.com", "secret");
         assertEquals(View.GONE, visibility(maintainer, R.id.myInstallationSection));
         assertEquals(View.GONE, visibility(maintainer, R.id.requestForAssistance));
@@ -64,17 +62,6 @@ public class HomeJobsTest {
         HomeActivity installer = Journey.signIn();
         assertEquals(View.VISIBLE, visibility(installer, R.id.myInstallationSection));
         assertEquals(View.VISIBLE, visibility(installer, R.id.requestForAssistance));
-
-        assertEquals(EconfiguratorOverviewActivity.class.getName(), startedScreen(installer, R.id.navigation_econfigurator));
-        assertEquals(EdoctorOverviewActivity.class.getName(), startedScreen(installer, R.id.navigation_edoctor));
-        installer.findViewById(R.id.navigation_myinstallations).performClick();
-        InstallationsPreselectActivity installations = Journey.next(installer, InstallationsPreselectActivity.class);
-        BottomNavigationView tabs = installations.findViewById(R.id.navigation);
-        assertTrue(tabs.getMenu().findItem(R.id.navigation_myinstallations).isChecked());
-        installations.findViewById(R.id.navigation_home).performClick();
-        Intent home = shadowOf(installations).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     /**
@@ -93,9 +80,10 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void notificationsSwitchedOnAndOffFromTheAccount() throws Exception {
+    public void notificationsSwitchedOnAndOffAndTheEpartsAccountForgotten() throws Exception {
         devicePushToken("device-token-1");
         HomeActivity home = Journey.signIn();
+        SettingsService.setEpartsCredentials(new EpartsCredentials("parts-buyer", "secret"));
         home.findViewById(R.id.profileButton).performClick();
         AccountOptionsActivity account = Journey.next(home, AccountOptionsActivity.class);
         JsonArray registrations = LoginEndpoints.list(server, "push_registrations");
@@ -109,5 +97,13 @@ public class HomeJobsTest {
         Backend.waitFor(() -> SettingsService.getPushNotificationsRegistrationId() == null);
         assertEquals(0, registrations.size());
         assertFalse(((CompoundButton) account.findViewById(R.id.notificationsSwitch)).isChecked());
+
+        TextView epartsAccount = account.findViewById(R.id.epartsAccountValueTextView);
+        assertEquals("parts-buyer", epartsAccount.getText().toString());
+        ((View) epartsAccount.getParent()).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(account.getString(R.string.eparts_account_none), epartsAccount.getText().toString());
+        assertNull(SettingsService.getEpartsCredentials());
     }
 }

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import eu.zendalio.daikin.ecare.daikinecare.Backend;
 import eu.zendalio.daikin.ecare.daikinecare.Journey;
+import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
 import eu.zendalio.daikin.ecare.daikinecare.login.activities.LoginActivity;
 import eu.zendalio.daikin.ecare.daikinecare.login.services.SettingsService;
@@ -56,18 +59,17 @@ public class PushJobTest {
     @Test
     public void theInstallationOpensAfterTheSignIn() {
         Journey.signIn();
-        InstallationsPreselectActivity installations = Journey.next(tapPushAbout("inst-1"), InstallationsPreselectActivity.class);
-        Backend.waitFor(() -> shadowOf(installations).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(installations).getNextStartedActivity();
-        assertEquals(ShowInstallationDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("inst-1", detail.getStringExtra(ShowInstallationDetailActivity.InstallationIdIntentKey));
+        InstallationsPreselectActivity installations = Journey.next(tapPushAbout("inst-2001"), InstallationsPreselectActivity.class);
+        ShowInstallationDetailActivity detail = Journey.next(installations, ShowInstallationDetailActivity.class);
+        Backend.waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("John Smith", ((TextView) detail.findViewById(R.id.textName)).getText().toString());
         assertNull(SettingsService.getOpenInstallationId());
     }
 
     @Test
     public void withoutInstallationRightsHomeStays() {
         Journey.signIn("maintainer@example.com", "secret");
-        HomeActivity home = tapPushAbout("inst-1");
+        HomeActivity home = tapPushAbout("inst-2001");
         assertNull(shadowOf(home).getNextStartedActivity());
         assertNull(SettingsService.getOpenInstallationId());
     }
