@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 
 import eu.zendalio.daikin.ecare.daikinecare.R;
+import eu.zendalio.daikin.ecare.daikinecare.eparts.services.EpartsCart;
 import eu.zendalio.daikin.ecare.daikinecare.eparts.services.EpartsModelItem;
+import eu.zendalio.daikin.ecare.daikinecare.eparts.services.ShoppingCartService;
 import eu.zendalio.daikin.ecare.daikinecare.general.DelayedProgressBarComponent;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 import eu.zendalio.daikin.ecare.daikinecare.general.activities.BaseActivity;
@@ -35,6 +37,7 @@ public class EpartsSelectUnitModelActivity extends BaseActivity {
     private static final String TAG = "SelectUnitModelActivity";
 
     private Call<EpartsModelItem[]> searchForModelTask;
+    private final EpartsCart shoppingCart = new ShoppingCartService();
 
     private RecyclerView unitsRecyclerView;
     private DelayedProgressBarComponent progressBar;
@@ -109,6 +112,8 @@ public class EpartsSelectUnitModelActivity extends BaseActivity {
     }
 
     private void searchForModel(EpartsModelItem unitModel) {
+        // The parts ordered from here on are for this unit's installation (ignored without one).
+        shoppingCart.attachInstallation(unitModel.id, unitModel.number);
         setLoading();
         String query = unitModel.number;
 

@@ -256,7 +256,8 @@ class ShoppingCartService: EpartsCart {
 
     override fun empty() {
         state.items.clear()
-        saveState()
+        // An emptied cart is no longer ordered for an installation.
+        clearInstallation()
 
         // Saves twice, because setOrderReference saves again after clearing the reference.
         setOrderReference(null)
