@@ -61,14 +61,18 @@ public class LoginEndpoints {
         return answer;
     }
 
+    /**
+     * The app key alone gives a token without a user (e-doctor from the login screen). Refusals are 400,
+     * never 401: the app's client would answer a 401 of this call with this call again.
+     */
     private Object ecareAuthenticate(Request r) {
         JsonObject body = r.json();
         JsonObject user = userByCredentials(string(body, "username"), string(body, "password"));
-        if (!"YOUR_ECARE_APP_KEY".equals(string(body, "appKey")) || user == null) {
-            return Reply.status(401, Reply.errors("invalid credentials"));
+        if (!"YOUR_ECARE_APP_KEY".equals(string(body, "appKey")) || (user == null && body.has("username"))) {
+            return Reply.status(400, Reply.errors("invalid credentials"));
         }
         JsonObject answer = new JsonObject();
-        answer.addProperty("token", issue("ecare_tokens", user.get("email").getAsString()));
+        answer.addProperty("token", issue("ecare_tokens", user == null ? null : user.get("email").getAsString()));
         return Reply.json(answer).header("Set-Cookie", "ecare_session=" + answer.get("token").getAsString() + "; Path=/");
     }
 
@@ -120,12 +124,21 @@ public class LoginEndpoints {
 
     /** The seeded user of an e-care JWT (Authorization "Bearer <token>" or the session cookie), or null. */
     public static JsonObject ecareUser(StubServer server, Request r) {
+        return userByEmail(server, owner(server, "ecare_tokens", ecareToken(r)));
+    }
+
+    /** True when the request carries an e-care JWT this server gave out, with a user or with the app key alone. */
+    public static boolean ecareAuthorized(StubServer server, Request r) {
+        return owner(server, "ecare_tokens", ecareToken(r)) != null;
+    }
+
+    private static String ecareToken(Request r) {
         String token = bearer(r);
         String cookie = r.header("Cookie");
         if (token == null && cookie != null && cookie.contains("ecare_session=")) {
             token = cookie.substring(cookie.indexOf("ecare_session=") + 14).split(";")[0];
         }
-        return userByEmail(server, owner(server, "ecare_tokens", token));
+        return token;
     }
 
     /** The seeded user of a HEM token (Authorization "Bearer <token>" or the bare token), or null. */
