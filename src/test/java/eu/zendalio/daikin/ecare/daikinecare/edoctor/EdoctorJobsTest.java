@@ -48,6 +48,7 @@ import eu.zendalio.daikin.ecare.daikinecare.general.activities.CodeScannerActivi
 import eu.zendalio.daikin.ecare.daikinecare.general.activities.InstallationStepManualCodeActivity;
 import eu.zendalio.daikin.ecare.daikinecare.login.activities.LoginActivity;
 import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionState;
+import eu.zendalio.daikin.ecare.daikinecare.quicksearch.QuickSearchActivity;
 import eu.zendalio.daikin.ecare.daikinecare.quicksearch.QuickSearchArticleContentActivity;
 import eu.zendalio.daikin.ecare.daikinecare.quicksearch.json.SearchContentArticleRangeJson;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.components.NewInstallationHeaderSingle;
@@ -97,6 +98,20 @@ public class EdoctorJobsTest {
         // A recent session opens its last article again.
         sessions.getChildAt(0).findViewById(R.id.parent).performClick();
         assertTrue(page(Journey.next(overview, EdoctorErrorContentActivity.class)).contains("Check the wiring between the indoor and the outdoor unit."));
+    }
+
+    @Test
+    public void e1ForARestrictedAffiliateTheUnitJustAddedNeedsTheCapability() {
+        Activity home = Journey.signIn("maintainer@example.com", "secret");
+        home.findViewById(R.id.navigation_edoctor).performClick();
+        EdoctorLaunchActivity launch = newSession(Journey.next(home, EdoctorOverviewActivity.class), "EHBH08D6V");
+        assertEquals("Altherma 3 H HT", ((NewInstallationHeaderSingle) launch.findViewById(R.id.solutionHeader)).getSubtitle());
+        click(launch, launch.getString(R.string.manually_enter_material_code));
+        typeUnit(launch, "FTXM25R");
+        Backend.waitFor(() -> {
+            Intent next = shadowOf(launch).getNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(QuickSearchActivity.class.getName());
+        });
     }
 
     @Test
@@ -172,23 +187,28 @@ public class EdoctorJobsTest {
         return Journey.next(home, EdoctorOverviewActivity.class);
     }
 
-    /**
-     * "New e-doctor session": the scanner opens, its manual-entry button leads to the code entry, the
-     * typed unit is looked up and the header names its manual, then Start opens the next screen.
-     */
+    /** "New e-doctor session", a typed unit, and Start once the header names the unit's manual (or none). */
     static <T extends Activity> T startSession(EdoctorOverviewActivity overview, String materialCode, String header, Class<T> next) {
+        EdoctorLaunchActivity launch = newSession(overview, materialCode);
+        assertEquals(header, ((NewInstallationHeaderSingle) launch.findViewById(R.id.solutionHeader)).getSubtitle());
+        click(launch, launch.getString(R.string.edoctor_start));
+        return Journey.next(launch, next);
+    }
+
+    /**
+     * "New e-doctor session": the scanner opens, its manual-entry button leads to the code entry, and the
+     * typed unit is looked up; its row shows once the lookup has answered.
+     */
+    static EdoctorLaunchActivity newSession(EdoctorOverviewActivity overview, String materialCode) {
         click(overview, overview.getString(R.string.edoctor_launch_title));
         EdoctorLaunchActivity launch = Journey.next(overview, EdoctorLaunchActivity.class);
         CodeScannerActivity scanner = Journey.next(launch, CodeScannerActivity.class);
         scanner.findViewById(R.id.manualInputButton).performClick();
         returnResult(launch, scanner);
         typeUnit(launch, materialCode);
-        // The unit's row shows once the lookup has answered.
         ViewGroup units = launch.findViewById(R.id.scannedUnitsLinearLayout);
         Backend.waitFor(() -> units.getChildCount() == 2);
-        assertEquals(header, ((NewInstallationHeaderSingle) launch.findViewById(R.id.solutionHeader)).getSubtitle());
-        click(launch, launch.getString(R.string.edoctor_start));
-        return Journey.next(launch, next);
+        return launch;
     }
 
     /** The code entry screen the caller opened: the unit typed and saved. */
