@@ -63,6 +63,7 @@ public class StubServer {
         new InstallationEndpoints(this);
         new EconfigEndpoints(this);
         new ToolsEndpoints(this);
+        new EdoctorEndpoints(this);
     }
 
     /** Puts the state back to the seed data. */
