@@ -180,7 +180,7 @@ public class EpartsEndpoints {
         return detail;
     }
 
-    /** Stores the order (newest first) with its lines, for the account's e-care user; unknown or unavailable parts refuse it. */
+    /** Stores the order (newest first) with its lines, for the account's e-care user; an unavailable part refuses it, an unknown one is not found. */
     private Object sendOrder(Request r) {
         JsonObject user = LoginEndpoints.ecareUser(server, r);
         if (user == null) return Reply.status(401, null);
@@ -191,7 +191,8 @@ public class EpartsEndpoints {
         for (JsonElement i : body.has("parts") ? body.getAsJsonArray("parts") : new JsonArray()) {
             JsonObject item = i.getAsJsonObject();
             JsonObject part = part(LoginEndpoints.string(item, "partId"));
-            if (part == null || part.get("stock").getAsInt() == 4) return result("unavailable part " + LoginEndpoints.string(item, "partId"));
+            if (part == null) return Reply.status(404, Reply.errors("unknown part " + LoginEndpoints.string(item, "partId")));
+            if (part.get("stock").getAsInt() == 4) return result("unavailable part " + part.get("id").getAsString());
             JsonObject line = new JsonObject();
             line.add("partId", part.get("id"));
             line.addProperty("amount", item.has("amount") ? item.get("amount").getAsInt() : item.get("quantity").getAsInt());

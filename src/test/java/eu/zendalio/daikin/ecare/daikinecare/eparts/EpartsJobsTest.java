@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -29,7 +29,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,8 +53,11 @@ import eu.zendalio.daikin.ecare.daikinecare.eparts.services.PartDetailContent;
 import eu.zendalio.daikin.ecare.daikinecare.eparts.services.ShoppingCartService;
 import eu.zendalio.daikin.ecare.daikinecare.login.models.EpartsCredentials;
 import eu.zendalio.daikin.ecare.daikinecare.login.services.SettingsService;
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.InstallationsPreselectActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.MyInstallationsActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.ShowInstallationDetailActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.models.Installation;
 
 /** The e-parts jobs D1-D4, from the login screen through home against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,13 +173,22 @@ public class EpartsJobsTest {
 
     @Test
     public void d4OrderForAnInstallationSentAfterTheAccountLoginAndShownInTheOrders() throws Exception {
+        // From an installation's detail: its "order parts" item lists the installation's units.
         HomeActivity home = Journey.signIn();
-        // As the installation detail's "order parts" item starts it, for an installation with one unit.
-        Intent order = new Intent(home, EpartsSelectUnitModelActivity.class)
-                .putExtra(IntentKey.ExtraInstallationId, "inst-7")
-                .putExtra(IntentKey.ExtraUnitModels, "[{\"material_code\":\"ERGA06DV\",\"serial_number\":\"S-1\"}]");
-        EpartsSelectUnitModelActivity units = Robolectric.buildActivity(EpartsSelectUnitModelActivity.class, order).setup().get();
-        click(units, "ERGA06DV");
+        home.findViewById(R.id.myInstallationSection).performClick();
+        InstallationsPreselectActivity installations = Journey.next(home, InstallationsPreselectActivity.class);
+        click(installations, installations.getString(R.string.inst_tile_all_installations));
+        MyInstallationsActivity list = Journey.next(installations, MyInstallationsActivity.class);
+        ListView all = list.findViewById(R.id.installationsListView);
+        Backend.waitFor(() -> all.getCount() > 3);
+        for (int i = 0; i < all.getCount(); i++) {
+            if (((Installation) all.getItemAtPosition(i)).id.equals("inst-2001")) all.performItemClick(null, i, i);
+        }
+        ShowInstallationDetailActivity installation = Journey.next(list, ShowInstallationDetailActivity.class);
+        Backend.waitFor(() -> installation.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        ((Toolbar) installation.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(R.id.order_parts, 0);
+        EpartsSelectUnitModelActivity units = Journey.next(installation, EpartsSelectUnitModelActivity.class);
+        click(units, "ODU-HP08");
         ExplodedModelActivity exploded = loaded(Journey.next(units, ExplodedModelActivity.class));
         tapPosition(exploded, "p-106", "1");
         exploded.findViewById(R.id.addToCartButton).performClick();
@@ -200,7 +211,7 @@ public class EpartsJobsTest {
         assertEquals("Your order " + reference + " has been sent", ((TextView) sent.findViewById(R.id.title)).getText().toString());
         JsonObject stored = Backend.server().state.getAsJsonObject("eparts").getAsJsonArray("orders").get(0).getAsJsonObject();
         assertEquals(reference, stored.get("orderReference").getAsString());
-        assertEquals("inst-7", stored.get("installationId").getAsString());
+        assertEquals("inst-2001", stored.get("installationId").getAsString());
         assertEquals("[{\"partId\":\"p-106\",\"amount\":1}]", stored.get("lines").toString());
 
         click(sent, "Back to e-parts");

@@ -12,11 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import eu.zendalio.daikin.ecare.daikinecare.Backend;
 import eu.zendalio.daikin.ecare.daikinecare.eparts.services.EpartsPartDetail;
 import eu.zendalio.daikin.ecare.daikinecare.eparts.services.EpartsPartPrice;
 import eu.zendalio.daikin.ecare.daikinecare.eparts.services.EpartsService;
@@ -31,6 +33,10 @@ import eu.zendalio.daikin.ecare.daikinecare.eparts.services.PartPricingBasketMan
 import eu.zendalio.daikin.ecare.daikinecare.eparts.services.PartStock;
 import eu.zendalio.daikin.ecare.daikinecare.eparts.services.ShoppingCartItem;
 import eu.zendalio.daikin.ecare.daikinecare.eparts.services.ShoppingCartService;
+import eu.zendalio.daikin.ecare.daikinecare.general.services.ApiProvider;
+import eu.zendalio.daikin.ecare.daikinecare.login.models.EpartsCredentials;
+import eu.zendalio.daikin.ecare.daikinecare.login.requests.AuthenticateRequestModel;
+import eu.zendalio.daikin.ecare.daikinecare.login.services.SettingsService;
 
 /** The cart's rules: what is counted and priced, how items toggle and show, what a price answer does to an item. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,13 +204,7 @@ public class ShoppingCartTest {
     @Test
     public void withoutEpartsCredentialsThePriceIsNotAskedButTheCredentialsAre() {
         List<String> calls = new ArrayList<>();
-        PartPricingBasketManagerListener listener = new PartPricingBasketManagerListener() {
-            public void askCredentials() { calls.add("askCredentials"); }
-            public void success() { calls.add("success"); }
-            public void errorGettingPrice(String status) { calls.add("errorGettingPrice"); }
-            public void successOrderPlaced(String reference) { calls.add("successOrderPlaced"); }
-            public void errorPlacingOrder(String status) { calls.add("errorPlacingOrder"); }
-        };
+        PartPricingBasketManagerListener listener = recorder(calls);
         ShoppingCartService cart = cartWith("a");
         PartBasketPricingSubstitutions pricing = new PartBasketPricingSubstitutions(
                 new WeakReference<>(listener), new WeakReference<>(cart), unusedService());
@@ -214,6 +214,36 @@ public class ShoppingCartTest {
         pricing.sendOrderToEpartsAccount();
         assertEquals(List.of("askCredentials", "askCredentials", "askCredentials"), calls);
         assertEquals(1, cart.totalNumberOfItems());
+    }
+
+    @Test
+    public void aRefusedOrderIsReportedAndKeepsTheCart() throws Exception {
+        // Signed in, with a part in the cart that the catalogue no longer knows: the stand-in answers 404.
+        Backend.fresh();
+        SettingsService.setCredentials(AuthenticateRequestModel.fromCredentials("installer@example.com", "secret"));
+        SettingsService.setEpartsCredentials(new EpartsCredentials("parts-installer", "parts"));
+        List<String> calls = new ArrayList<>();
+        PartPricingBasketManagerListener listener = recorder(calls);
+        ShoppingCartService cart = cartWith("p-gone");
+        cart.setOrderReference("AB123");
+        new PartBasketPricingSubstitutions(new WeakReference<>(listener), new WeakReference<>(cart), ApiProvider.epartsService())
+                .sendOrderToEpartsAccount();
+
+        Backend.waitFor(() -> !calls.isEmpty());
+        Reference.reachabilityFence(listener);
+        assertEquals(List.of("errorPlacingOrder null"), calls);
+        assertEquals(PartDetailOrderStatus.ADDED, new ShoppingCartService().getAddedItem("p-gone").getStatus());
+    }
+
+    /** A cart screen that notes each call it gets. */
+    private static PartPricingBasketManagerListener recorder(List<String> calls) {
+        return new PartPricingBasketManagerListener() {
+            public void askCredentials() { calls.add("askCredentials"); }
+            public void success() { calls.add("success"); }
+            public void errorGettingPrice(String status) { calls.add("errorGettingPrice " + status); }
+            public void successOrderPlaced(String reference) { calls.add("successOrderPlaced"); }
+            public void errorPlacingOrder(String status) { calls.add("errorPlacingOrder " + status); }
+        };
     }
 
     /** An e-parts service that fails the test when it is called. */
