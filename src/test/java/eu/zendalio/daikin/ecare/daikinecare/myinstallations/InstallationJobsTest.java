@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 
 import eu.zendalio.daikin.ecare.daikinecare.Backend;
 import eu.zendalio.daikin.ecare.daikinecare.Journey;
@@ -42,7 +41,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs B1-B5: the installations hub and list, the detail, keeping it offline, leads, the e-config card. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,19 +56,12 @@ public class InstallationJobsTest {
     @Before
     public void seed() throws Exception {
         Backend.fresh();
-        forgetFileProviderRoots();
     }
 
     @After
     public void backOnline() throws Exception {
         Backend.server();
         ConnectionState.currentlyOnline = true;
-        forgetFileProviderRoots();
-    }
-
-    /** FileProvider keeps the roots it read in a static cache, which would point at another test's files. */
-    private static void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Signs in and opens the installations hub from the home screen's tile. */
