@@ -64,6 +64,7 @@ public class StubServer {
         new EconfigEndpoints(this);
         new ToolsEndpoints(this);
         new ToolsContentEndpoints(this);
+        new EdoctorEndpoints(this);
     }
 
     /** Puts the state back to the seed data. */
