@@ -23,6 +23,7 @@ import eu.zendalio.daikin.ecare.daikinecare.Backend;
 import eu.zendalio.daikin.ecare.daikinecare.Journey;
 import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.activities.EconfigLaunchActivity;
+import eu.zendalio.daikin.ecare.daikinecare.edoctor.activities.EdoctorSelectScopeActivity;
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.common.EconfigurationStateManager;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
@@ -42,6 +43,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonArray;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs B1-B5: the installations hub and list, the detail, keeping it offline, leads, the e-config card. */
+/** Jobs B1-B5: the installations hub and list, the detail, keeping it offline, leads, the e-config card; E3 from the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallationJobsTest {
 
@@ -167,6 +170,17 @@ public class InstallationJobsTest {
 
         ImageView image = detail.findViewById(R.id.list_item_installation_image);
         Backend.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void e3EdoctorFromTheDetailOpensASessionForTheInstallationsUnits() throws Exception {
+        ShowInstallationDetailActivity detail = detail(hub(), "inst-2001");
+        detail.findViewById(R.id.openEdoctorButton).performClick();
+        EdoctorSelectScopeActivity scopes = Journey.next(detail, EdoctorSelectScopeActivity.class);
+        assertEquals("Altherma 3 H HT", scopes.getTitle().toString());
+        JsonArray sessions = Backend.server().state.getAsJsonObject("edoctor").getAsJsonArray("sessions");
+        String units = sessions.get(sessions.size() - 1).getAsJsonObject().get("scannedUnits").toString();
+        assertTrue(units, units.contains("EHBH08DA6V") && units.contains("SN-T-2001"));
     }
 
     @Test
