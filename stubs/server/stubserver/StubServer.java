@@ -64,6 +64,8 @@ public class StubServer {
         new EconfigEndpoints(this);
         new ToolsEndpoints(this);
         new ToolsContentEndpoints(this);
+        new EdoctorEndpoints(this);
+        new EpartsEndpoints(this);
     }
 
     /** Puts the state back to the seed data. */

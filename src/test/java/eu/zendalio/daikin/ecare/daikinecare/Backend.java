@@ -6,18 +6,18 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.IOException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
 /**
  * The stand-in servers for the tests: started once (per Robolectric sandbox) on a free port, with the
- * system property backend.url pointing the app at them. fresh() puts their state back to the seed data
- * (and lets FileProvider read the roots of the running test).
+ * system property backend.url pointing the app at them. fresh() puts their state back to the seed data and
+ * empties FileProvider's static cache of roots, which would point at an earlier test's files.
  */
 public final class Backend {
     private static StubServer server;
@@ -33,7 +33,6 @@ public final class Backend {
     public static StubServer fresh() throws IOException {
         StubServer s = server();
         s.reset();
-        // FileProvider keeps the roots it read in a static cache, which would point at an earlier test's files.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         return s;
     }
