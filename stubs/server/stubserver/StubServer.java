@@ -62,6 +62,8 @@ public class StubServer {
         new LoginEndpoints(this);
         new InstallationEndpoints(this);
         new EconfigEndpoints(this);
+        new HemEndpoints(this);
+        new RfaEndpoints(this);
     }
 
     /** Puts the state back to the seed data. */

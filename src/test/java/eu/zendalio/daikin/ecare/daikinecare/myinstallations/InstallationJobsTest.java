@@ -75,14 +75,14 @@ public class InstallationJobsTest {
     }
 
     /** Signs in and opens the installations hub from the home screen's tile. */
-    private static InstallationsPreselectActivity hub() {
+    static InstallationsPreselectActivity hub() {
         HomeActivity home = Journey.signIn();
         home.findViewById(R.id.myInstallationSection).performClick();
         return Journey.next(home, InstallationsPreselectActivity.class);
     }
 
     /** Taps the hub's tile with that title and waits for the list screen and its first rows. */
-    private static MyInstallationsActivity list(InstallationsPreselectActivity hub, int tile) {
+    static MyInstallationsActivity list(InstallationsPreselectActivity hub, int tile) {
         clickText(hub.findViewById(android.R.id.content), hub.getString(tile));
         MyInstallationsActivity list = Journey.next(hub, MyInstallationsActivity.class);
         Backend.waitFor(() -> !rows(list).isEmpty());
@@ -99,29 +99,29 @@ public class InstallationJobsTest {
         return false;
     }
 
-    private static List<String> rows(MyInstallationsActivity list) {
+    static List<String> rows(MyInstallationsActivity list) {
         ListView listView = list.findViewById(R.id.installationsListView);
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < listView.getAdapter().getCount(); i++) ids.add(((Installation) listView.getAdapter().getItem(i)).id);
         return ids;
     }
 
-    private static void tapRow(MyInstallationsActivity list, String id) {
+    static void tapRow(MyInstallationsActivity list, String id) {
         ListView listView = list.findViewById(R.id.installationsListView);
         int position = rows(list).indexOf(id);
         listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
     }
 
-    private static Menu toolbarMenu(Activity activity) {
+    static Menu toolbarMenu(Activity activity) {
         return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens the detail of an installation from the list of all installations and waits for it. */
-    private static ShowInstallationDetailActivity detail(InstallationsPreselectActivity hub, String id) {
+    static ShowInstallationDetailActivity detail(InstallationsPreselectActivity hub, String id) {
         MyInstallationsActivity all = list(hub, R.string.inst_tile_all_installations);
         tapRow(all, id);
         ShowInstallationDetailActivity detail = Journey.next(all, ShowInstallationDetailActivity.class);
@@ -129,7 +129,7 @@ public class InstallationJobsTest {
         return detail;
     }
 
-    private static List<String> texts(View view, List<String> into) {
+    static List<String> texts(View view, List<String> into) {
         if (view instanceof TextView) into.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);

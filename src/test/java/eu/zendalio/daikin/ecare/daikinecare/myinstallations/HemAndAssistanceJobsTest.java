@@ -1,0 +1,188 @@
+package eu.zendalio.daikin.ecare.daikinecare.myinstallations;
+
+import static eu.zendalio.daikin.ecare.daikinecare.myinstallations.InstallationJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.gson.JsonArray;
+
+import eu.zendalio.daikin.ecare.daikinecare.Backend;
+import eu.zendalio.daikin.ecare.daikinecare.Journey;
+import eu.zendalio.daikin.ecare.daikinecare.R;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
+import eu.zendalio.daikin.ecare.daikinecare.general.activities.CodeScannerActivity;
+import eu.zendalio.daikin.ecare.daikinecare.general.camera.BarcodeGraphicTracker;
+import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
+import eu.zendalio.daikin.ecare.daikinecare.login.services.SettingsService;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.ActivateSensorActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.HEMActivationHomeInfoActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.IMTSensorOverviewActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.RemoveHEMRegistrationActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.SensorCompletionActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.SensorDetailActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.StartIMTRegistrationActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.StartIMTRegistrationAfterInstallationActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.models.HEMInstallation;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.RequestForAssistance.Activities.RequestForAssistanceInteropActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.RequestForAssistance.Activities.RequestForAssistanceIntroActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.RequestForAssistance.WebInterop.RequestForAssistanceSubscribeHandler;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.MyInstallationsActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.ShowInstallationDetailActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs B6 (HEM sensors: first registration, overview, detail, removal; the prompt after the wizard) and B7 (request for assistance). */
+@RunWith(RobolectricTestRunner.class)
+public class HemAndAssistanceJobsTest {
+
+    @Before
+    public void seed() throws Exception {
+        Backend.fresh();
+    }
+
+    private static String hemSubtitle(Activity detail) {
+        return ((TextView) detail.findViewById(R.id.hemRegistrationView).findViewById(R.id.subtitleTextView)).getText().toString();
+    }
+
+    private static List<String> shown(Activity activity, int id) {
+        return texts(activity.findViewById(id), new ArrayList<>());
+    }
+
+    private static JsonArray hemRecords() throws Exception {
+        return Backend.server().state.getAsJsonArray("hem_installations");
+    }
+
+    @Test
+    public void b6FirstRegistrationAddsTheScannedSensorWithItsChannelsUntilRemoved() throws Exception {
+        ShowInstallationDetailActivity detail = InstallationJobsTest.detail(InstallationJobsTest.hub(), "inst-2002");
+        Backend.waitFor(() -> hemSubtitle(detail).equals(detail.getString(R.string.activate_a_hem_sensor)));
+        detail.findViewById(R.id.hemRegistrationView).performClick();
+        StartIMTRegistrationActivity intro = Journey.next(detail, StartIMTRegistrationActivity.class);
+        intro.findViewById(R.id.primaryButton).performClick();
+        HEMActivationHomeInfoActivity homeInfo = Journey.next(intro, HEMActivationHomeInfoActivity.class);
+        homeInfo.findViewById(R.id.listItemHeatPump).findViewById(R.id.wrapperView).performClick();
+        homeInfo.findViewById(R.id.stickyFooter).findViewById(R.id.button).performClick();
+        IMTSensorOverviewActivity overview = Journey.next(homeInfo, IMTSensorOverviewActivity.class);
+        RecyclerView sensors = overview.findViewById(R.id.sensorsRecyclerView);
+        Backend.waitFor(() -> sensors.getChildCount() == 1);
+        assertTrue(shown(overview, R.id.sensorsRecyclerView).contains(overview.getString(R.string.activate_a_hem_sensor)));
+        sensors.getChildAt(0).performClick();
+
+        // The sensor's barcode comes through the scanner.
+        ActivateSensorActivity activate = Journey.next(overview, ActivateSensorActivity.class);
+        activate.findViewById(R.id.scanBarcodeButton).performClick();
+        CodeScannerActivity scanner = Journey.next(activate, CodeScannerActivity.class);
+        Barcode barcode = new Barcode();
+        barcode.displayValue = "0123456789ABCDEF";
+        new BarcodeGraphicTracker().onNewItem(1, barcode);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activate).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        activate.findViewById(R.id.stickyFooter).findViewById(R.id.button).performClick();
+
+        SensorDetailActivity sensor = Journey.next(activate, SensorDetailActivity.class);
+        View complete = sensor.findViewById(R.id.stickyFooter).findViewById(R.id.button);
+        Backend.waitFor(() -> complete.isEnabled() && ((RecyclerView) sensor.findViewById(R.id.channelsRecyclerView)).getChildCount() == 4);
+        List<String> channels = shown(sensor, R.id.channelsRecyclerView);
+        assertTrue(channels.containsAll(List.of(sensor.getString(R.string.main), sensor.getString(R.string.heat_pump_outdoor_unit),
+                sensor.getString(R.string.sensor_detail_channel_not_used))));
+
+        // The HEM service has forgotten the login's token: the app logs in again and the save goes through.
+        Backend.server().state.getAsJsonArray("hem_tokens").clear();
+        complete.performClick();
+        SensorCompletionActivity completion = Journey.next(sensor, SensorCompletionActivity.class);
+        IMTSensorOverviewActivity registered = Journey.next(completion, IMTSensorOverviewActivity.class);
+        assertEquals("0123456789ABCDEF", hemRecords().get(0).getAsJsonObject().getAsJsonArray("sensors").get(0).getAsJsonObject().get("mac-address").getAsString());
+        RecyclerView registeredSensors = registered.findViewById(R.id.sensorsRecyclerView);
+        Backend.waitFor(() -> shown(registered, R.id.sensorsRecyclerView).containsAll(List.of("HEM sensor 01", registered.getString(R.string.active))));
+
+        registeredSensors.getChildAt(0).performClick();
+        SensorDetailActivity sensorDetail = Journey.next(registered, SensorDetailActivity.class);
+        Backend.waitFor(() -> shown(sensorDetail, R.id.channelsRecyclerView).contains(sensorDetail.getString(R.string.heat_pump_outdoor_unit)));
+        assertEquals(View.GONE, sensorDetail.findViewById(R.id.stickyFooter).getVisibility());
+
+        shadowOf(registered).clickMenuItem(R.id.removeHemSensorItem);
+        RemoveHEMRegistrationActivity remove = Journey.next(registered, RemoveHEMRegistrationActivity.class);
+        remove.findViewById(R.id.primaryButton).performClick();
+        ShowInstallationDetailActivity after = Journey.next(remove, ShowInstallationDetailActivity.class);
+        Backend.waitFor(() -> hemSubtitle(after).equals(after.getString(R.string.activate_a_hem_sensor)));
+        assertEquals(0, hemRecords().size());
+    }
+
+    @Test
+    public void b6ThePromptAfterTheWizardLeadsIntoTheRegistration() {
+        HomeActivity home = Journey.signIn();
+        // As the installations hub starts it from the wizard's result for an installation with HEMS.
+        Intent intent = new Intent(home, StartIMTRegistrationAfterInstallationActivity.class)
+                .putExtra(IntentKey.ExtraInstallationId, "inst-2002").putExtra(IntentKey.ExtraServicePartnerName, (String) null)
+                .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        StartIMTRegistrationAfterInstallationActivity prompt = Robolectric.buildActivity(StartIMTRegistrationAfterInstallationActivity.class, intent).setup().get();
+        prompt.findViewById(R.id.primaryButton).performClick();
+        ShowInstallationDetailActivity detail = Journey.next(prompt, ShowInstallationDetailActivity.class);
+        StartIMTRegistrationActivity registration = Journey.next(detail, StartIMTRegistrationActivity.class);
+        HEMInstallation installation = (HEMInstallation) registration.getIntent().getSerializableExtra(IntentKey.ExtraHEMInstallation);
+        assertEquals("inst-2002", installation.getInstallationId());
+        assertEquals("LS1 4AP", installation.getPostal());
+    }
+
+    @Test
+    public void b7TheIntroLeadsToTheWebFlowWhoseEventsReachTheAppAndBack() throws Exception {
+        HomeActivity home = Journey.signIn();
+        home.findViewById(R.id.requestForAssistance).performClick();
+        RequestForAssistanceIntroActivity intro = Journey.next(home, RequestForAssistanceIntroActivity.class);
+        intro.findViewById(R.id.selectInstallationButton).performClick();
+        MyInstallationsActivity list = Journey.next(intro, MyInstallationsActivity.class);
+        Backend.waitFor(() -> !InstallationJobsTest.rows(list).isEmpty());
+        InstallationJobsTest.tapRow(list, "inst-2001");
+        RequestForAssistanceInteropActivity interop = Journey.next(list, RequestForAssistanceInteropActivity.class);
+
+        // The page from the assets, then the web app's script from the stand-in.
+        WebView webView = interop.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/rfa.bundle/index.html", shadowOf(webView).getLastLoadedUrl());
+        interop.getAssets().open("rfa.bundle/index.html").close();
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        String script = Backend.server().url() + "/rfa.bundle/rfa.js";
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("script.src = '" + script + "'"));
+        assertEquals(200, ((HttpURLConnection) new URL(script).openConnection()).getResponseCode());
+
+        // The page's events through the bridge, and the app's answers to the page.
+        RequestForAssistanceSubscribeHandler bridge = (RequestForAssistanceSubscribeHandler) shadowOf(webView).getJavascriptInterface("JSInterface");
+        bridge.postMessage("{\"eventName\":\"isReady\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String init = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(init, init.contains("\"eventName\":\"init\"") && init.contains("\"installation_id\":\"inst-2001\"")
+                && init.contains("\"route\":\"describe-urgency\"") && init.contains("\"authorization\":\"" + SettingsService.getToken() + "\""));
+        bridge.postMessage("{\"eventName\":\"update\",\"step\":{\"route\":\"describe-urgency\",\"title\":\"How urgent is it?\"}}");
+        bridge.postMessage("{\"eventName\":\"update\",\"step\":{\"route\":\"confirm\",\"title\":\"Confirm the request\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Confirm the request", interop.getTitle().toString());
+        interop.onBackPressed();
+        String back = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(back, back.contains("\"eventName\":\"navigate\"") && back.contains("\"route\":\"describe-urgency\""));
+
+        bridge.postMessage("{\"eventName\":\"done\",\"step\":{\"route\":\"sent\",\"title\":\"Request sent\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(InstallationJobsTest.toolbarMenu(interop).findItem(R.id.quit).isVisible());
+        interop.onBackPressed();
+        assertTrue(interop.isFinishing());
+    }
+}
