@@ -64,6 +64,8 @@ public class StubServer {
         new EconfigEndpoints(this);
         new HemEndpoints(this);
         new RfaEndpoints(this);
+        new ToolsEndpoints(this);
+        new ToolsContentEndpoints(this);
     }
 
     /** Puts the state back to the seed data. */
