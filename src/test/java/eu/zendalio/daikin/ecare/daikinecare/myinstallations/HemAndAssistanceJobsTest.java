@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import eu.zendalio.daikin.ecare.daikinecare.Backend;
 import eu.zendalio.daikin.ecare.daikinecare.Journey;
@@ -33,7 +34,6 @@ import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.acti
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.SensorDetailActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.StartIMTRegistrationActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.StartIMTRegistrationAfterInstallationActivity;
-import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.models.HEMInstallation;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.RequestForAssistance.Activities.RequestForAssistanceInteropActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.RequestForAssistance.Activities.RequestForAssistanceIntroActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.RequestForAssistance.WebInterop.RequestForAssistanceSubscribeHandler;
@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Jobs B6 (HEM sensors: first registration, overview, detail, removal; the prompt after the wizard) and B7 (request for assistance). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,11 +73,20 @@ public class HemAndAssistanceJobsTest {
         return Backend.server().state.getAsJsonArray("hem_installations");
     }
 
+    /**
+     * From the prompt after the wizard (as the installations list starts it, see InstallationJobsTest's b4) to a
+     * registered sensor and back; on a phone's height, so that the sensor's four channels show below its details.
+     */
     @Test
-    public void b6FirstRegistrationAddsTheScannedSensorWithItsChannelsUntilRemoved() throws Exception {
-        ShowInstallationDetailActivity detail = InstallationJobsTest.detail(InstallationJobsTest.hub(), "inst-2002");
-        Backend.waitFor(() -> hemSubtitle(detail).equals(detail.getString(R.string.activate_a_hem_sensor)));
-        detail.findViewById(R.id.hemRegistrationView).performClick();
+    @Config(qualifiers = "h891dp")
+    public void b6ThePromptLeadsToAFirstRegistrationOfTheScannedSensorWithItsChannelsUntilRemoved() throws Exception {
+        HomeActivity home = Journey.signIn();
+        Intent intent = new Intent(home, StartIMTRegistrationAfterInstallationActivity.class)
+                .putExtra(IntentKey.ExtraInstallationId, "inst-2002").putExtra(IntentKey.ExtraServicePartnerName, (String) null)
+                .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        StartIMTRegistrationAfterInstallationActivity prompt = Robolectric.buildActivity(StartIMTRegistrationAfterInstallationActivity.class, intent).setup().get();
+        prompt.findViewById(R.id.primaryButton).performClick();
+        ShowInstallationDetailActivity detail = Journey.next(prompt, ShowInstallationDetailActivity.class);
         StartIMTRegistrationActivity intro = Journey.next(detail, StartIMTRegistrationActivity.class);
         intro.findViewById(R.id.primaryButton).performClick();
         HEMActivationHomeInfoActivity homeInfo = Journey.next(intro, HEMActivationHomeInfoActivity.class);
@@ -107,11 +117,13 @@ public class HemAndAssistanceJobsTest {
                 sensor.getString(R.string.sensor_detail_channel_not_used))));
 
         // The HEM service has forgotten the login's token: the app logs in again and the save goes through.
-        Backend.server().state.getAsJsonArray("hem_tokens").clear();
+        Backend.server().state.add("hem_tokens", new JsonArray());
         complete.performClick();
         SensorCompletionActivity completion = Journey.next(sensor, SensorCompletionActivity.class);
         IMTSensorOverviewActivity registered = Journey.next(completion, IMTSensorOverviewActivity.class);
-        assertEquals("0123456789ABCDEF", hemRecords().get(0).getAsJsonObject().getAsJsonArray("sensors").get(0).getAsJsonObject().get("mac-address").getAsString());
+        JsonObject record = hemRecords().get(0).getAsJsonObject();
+        assertEquals("[\"LS1 4AP\", true, false, \"0123456789ABCDEF\"]", List.of(record.get("postal"), record.get("appliance-pump"), record.get("appliance-solar"),
+                record.getAsJsonArray("sensors").get(0).getAsJsonObject().get("mac-address")).toString());
         RecyclerView registeredSensors = registered.findViewById(R.id.sensorsRecyclerView);
         Backend.waitFor(() -> shown(registered, R.id.sensorsRecyclerView).containsAll(List.of("HEM sensor 01", registered.getString(R.string.active))));
 
@@ -126,22 +138,8 @@ public class HemAndAssistanceJobsTest {
         ShowInstallationDetailActivity after = Journey.next(remove, ShowInstallationDetailActivity.class);
         Backend.waitFor(() -> hemSubtitle(after).equals(after.getString(R.string.activate_a_hem_sensor)));
         assertEquals(0, hemRecords().size());
-    }
-
-    @Test
-    public void b6ThePromptAfterTheWizardLeadsIntoTheRegistration() {
-        HomeActivity home = Journey.signIn();
-        // As the installations hub starts it from the wizard's result for an installation with HEMS.
-        Intent intent = new Intent(home, StartIMTRegistrationAfterInstallationActivity.class)
-                .putExtra(IntentKey.ExtraInstallationId, "inst-2002").putExtra(IntentKey.ExtraServicePartnerName, (String) null)
-                .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        StartIMTRegistrationAfterInstallationActivity prompt = Robolectric.buildActivity(StartIMTRegistrationAfterInstallationActivity.class, intent).setup().get();
-        prompt.findViewById(R.id.primaryButton).performClick();
-        ShowInstallationDetailActivity detail = Journey.next(prompt, ShowInstallationDetailActivity.class);
-        StartIMTRegistrationActivity registration = Journey.next(detail, StartIMTRegistrationActivity.class);
-        HEMInstallation installation = (HEMInstallation) registration.getIntent().getSerializableExtra(IntentKey.ExtraHEMInstallation);
-        assertEquals("inst-2002", installation.getInstallationId());
-        assertEquals("LS1 4AP", installation.getPostal());
+        after.findViewById(R.id.hemRegistrationView).performClick();
+        Journey.next(after, StartIMTRegistrationActivity.class);
     }
 
     @Test
@@ -159,7 +157,7 @@ public class HemAndAssistanceJobsTest {
         WebView webView = interop.findViewById(R.id.webView);
         assertEquals("file:///android_asset/rfa.bundle/index.html", shadowOf(webView).getLastLoadedUrl());
         interop.getAssets().open("rfa.bundle/index.html").close();
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         String script = Backend.server().url() + "/rfa.bundle/rfa.js";
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("script.src = '" + script + "'"));
         assertEquals(200, ((HttpURLConnection) new URL(script).openConnection()).getResponseCode());

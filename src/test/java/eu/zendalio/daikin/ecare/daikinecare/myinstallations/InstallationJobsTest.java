@@ -75,14 +75,14 @@ public class InstallationJobsTest {
     }
 
     /** Signs in and opens the installations hub from the home screen's tile. */
-    static InstallationsPreselectActivity hub() {
+    private static InstallationsPreselectActivity hub() {
         HomeActivity home = Journey.signIn();
         home.findViewById(R.id.myInstallationSection).performClick();
         return Journey.next(home, InstallationsPreselectActivity.class);
     }
 
     /** Taps the hub's tile with that title and waits for the list screen and its first rows. */
-    static MyInstallationsActivity list(InstallationsPreselectActivity hub, int tile) {
+    private static MyInstallationsActivity list(InstallationsPreselectActivity hub, int tile) {
         clickText(hub.findViewById(android.R.id.content), hub.getString(tile));
         MyInstallationsActivity list = Journey.next(hub, MyInstallationsActivity.class);
         Backend.waitFor(() -> !rows(list).isEmpty());
@@ -116,12 +116,12 @@ public class InstallationJobsTest {
         return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
     }
 
-    static String text(Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens the detail of an installation from the list of all installations and waits for it. */
-    static ShowInstallationDetailActivity detail(InstallationsPreselectActivity hub, String id) {
+    private static ShowInstallationDetailActivity detail(InstallationsPreselectActivity hub, String id) {
         MyInstallationsActivity all = list(hub, R.string.inst_tile_all_installations);
         tapRow(all, id);
         ShowInstallationDetailActivity detail = Journey.next(all, ShowInstallationDetailActivity.class);
