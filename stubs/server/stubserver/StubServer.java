@@ -66,6 +66,7 @@ public class StubServer {
         new RfaEndpoints(this);
         new ToolsEndpoints(this);
         new ToolsContentEndpoints(this);
+        new EdoctorEndpoints(this);
     }
 
     /** Puts the state back to the seed data. */
