@@ -92,20 +92,20 @@ public class InstallationJobsTest {
         return false;
     }
 
-    private static List<String> rows(MyInstallationsActivity list) {
+    static List<String> rows(MyInstallationsActivity list) {
         ListView listView = list.findViewById(R.id.installationsListView);
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < listView.getAdapter().getCount(); i++) ids.add(((Installation) listView.getAdapter().getItem(i)).id);
         return ids;
     }
 
-    private static void tapRow(MyInstallationsActivity list, String id) {
+    static void tapRow(MyInstallationsActivity list, String id) {
         ListView listView = list.findViewById(R.id.installationsListView);
         int position = rows(list).indexOf(id);
         listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
     }
 
-    private static Menu toolbarMenu(Activity activity) {
+    static Menu toolbarMenu(Activity activity) {
         return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
     }
 
@@ -122,7 +122,7 @@ public class InstallationJobsTest {
         return detail;
     }
 
-    private static List<String> texts(View view, List<String> into) {
+    static List<String> texts(View view, List<String> into) {
         if (view instanceof TextView) into.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
