@@ -87,15 +87,6 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void theInstallationOfANotificationOpensFromHome() {
-        user(false);
-        SettingsService.setOpenInstallationId("42");
-        HomeActivity activity = home();
-        assertEquals(InstallationsPreselectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("42", SettingsService.getOpenInstallationId());
-    }
-
-    @Test
     public void anAvailableUpdateStartsTheImmediateUpdate() {
         user(false);
         HomeActivity activity = home();
