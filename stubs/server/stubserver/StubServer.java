@@ -60,6 +60,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         new LoginEndpoints(this);
+        new WizardEndpoints(this);
     }
 
     /** Puts the state back to the seed data. */

@@ -527,8 +527,8 @@ public abstract class BaseInstallationWizardActivity extends BaseActivity
             if (intent.getAction().equals("eu.zendalio.daikin.ecare.broadcast.INSTALLATION_PUBLISHED")) {
                 String status = intent.getStringExtra("status");
 
-                // "success-noaccess" still counts as success but passes an empty mail, so
-                // succeed() cancels unless hems_enabled is set.
+                // "success-noaccess" (an affiliate services it) passes the partner's name and no
+                // installation id of the user's own.
                 if (status.equals("success") || status.equals("success-noaccess")) {
                     // Read data
                     String data = intent.getStringExtra("data");
@@ -559,19 +559,18 @@ public abstract class BaseInstallationWizardActivity extends BaseActivity
      * Returns RESULT_OK with the publish data to the caller through the forwarded result chain.
      */
     protected void succeed(String mail, String servicePartner, Boolean hems_enabled, String data) {
-        // Without an owner email and without hems_enabled there is nothing
-        // to add to the installation, so the registration is cancelled.
+        // Without an installation id of the user's own (an affiliate services it, or it was only
+        // saved) and without HEM, no id goes back: the caller shows the service partner, if any.
         if (!hems_enabled && (mail == null || mail.isEmpty())){
-            cancel();
-        } else {
-            Intent intent = new Intent();
-            intent.putExtra("data", data);
-            intent.putExtra("data-servicepartner", servicePartner);
-            intent.putExtra("hems_enabled", hems_enabled);
-
-            setResult(RESULT_OK, intent);
-            finish();
+            data = mail;
         }
+        Intent intent = new Intent();
+        intent.putExtra("data", data);
+        intent.putExtra("data-servicepartner", servicePartner);
+        intent.putExtra("hems_enabled", hems_enabled);
+
+        setResult(RESULT_OK, intent);
+        finish();
     }
 
     /**
@@ -598,8 +597,8 @@ public abstract class BaseInstallationWizardActivity extends BaseActivity
     public abstract void publishState();
 
     /**
-     * Runs on SerialExecutor, so saves happen in order; succeed with empty values and false ends
-     * up in cancel().
+     * Runs on SerialExecutor, so saves happen in order; the saved registration stays in the
+     * database.
      */
     private void saveRegistrationOffline(){
         publishState();

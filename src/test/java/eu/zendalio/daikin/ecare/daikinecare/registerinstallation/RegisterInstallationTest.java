@@ -1,0 +1,99 @@
+package eu.zendalio.daikin.ecare.daikinecare.registerinstallation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import eu.zendalio.daikin.ecare.daikinecare.Backend;
+import eu.zendalio.daikin.ecare.daikinecare.R;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.InstallationsPreselectActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepCommissioningActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepEndUserActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepProjectLocationActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepScanUnitsActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepServicePartnerActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.RefrigerantChargeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.LoginEndpoints;
+import stubserver.StubServer;
+
+/** C1: a new installation registered through every step of the wizard, from the installations hub. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPdfDocument.class, ShadowPdfDocument.ShadowPage.class})
+public class RegisterInstallationTest {
+
+    @Test
+    public void aRegistrationIsSubmittedAndTheHubShowsItsServicePartner() throws Exception {
+        StubServer server = Backend.fresh();
+        InstallationsPreselectActivity hub = Wizard.hub();
+        InstallationStepScanUnitsActivity units = Wizard.add(hub);
+
+        // a code the server does not know: the error, and the scanner again
+        Wizard.scan(units, "https://unit.example/qr?material=XYZ-999&serial=1");
+        Backend.waitFor(() -> units.getString(R.string.unknown_qr_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        Wizard.scan(units, "https://unit.example/qr?material=IDU-HP08&serial=SN-I-1");
+        Backend.waitFor(() -> units.findViewById(R.id.buttonManualEntry) != null);
+        Wizard.row(units, R.string.unit_type_outdoor).findViewById(R.id.buttonManualEntry).performClick();
+        Wizard.type(units, "ODU-HP08", "SN-O-1");
+        Backend.waitFor(() -> "SN-O-1".contentEquals(((TextView) Wizard.row(units, R.string.unit_type_outdoor).findViewById(R.id.textSerialValue)).getText()));
+
+        RefrigerantChargeActivity refrigerant = Wizard.nextStep(units, RefrigerantChargeActivity.class);
+        Backend.waitFor(() -> refrigerant.findViewById(R.id.editText) != null);
+        ((EditText) refrigerant.findViewById(R.id.editText)).setText("2.5");
+        Backend.waitFor(() -> refrigerant.findViewById(R.id.messageTextView) != null);
+        assertEquals("A voucher of € 31.25 will be created for 2.5 kg R32.", ((TextView) refrigerant.findViewById(R.id.messageTextView)).getText().toString());
+
+        InstallationStepProjectLocationActivity location = Wizard.nextStep(refrigerant, InstallationStepProjectLocationActivity.class);
+        Wizard.address(location, "Baker Street", "221", "SW1A 1AA London");
+
+        InstallationStepCommissioningActivity commissioning = Wizard.nextStep(location, InstallationStepCommissioningActivity.class);
+        Wizard.commissioned(commissioning, 2025, 2, 14);
+        Wizard.takePhoto(commissioning, "/commissioning-page.png");
+
+        InstallationStepEndUserActivity endUser = Wizard.nextStep(commissioning, InstallationStepEndUserActivity.class);
+        Wizard.privatePerson(endUser, "Ada", "Lovelace", "ada@example.com");
+
+        InstallationStepServicePartnerActivity partner = Wizard.nextStep(endUser, InstallationStepServicePartnerActivity.class);
+        partner.findViewById(R.id.layoutOtherService).performClick();
+        partner.findViewById(R.id.editTextSelectedPartner).performClick();
+        Wizard.pick(0);
+        Wizard.click(partner, R.string.inst_next_step);
+        Wizard.publish();
+        Backend.waitFor(partner::isFinishing);
+
+        JsonArray installations = LoginEndpoints.list(server, "installations");
+        JsonObject created = installations.get(installations.size() - 1).getAsJsonObject();
+        assertEquals("pr-hp", created.getAsJsonObject("product_range").get("id").getAsString());
+        assertEquals("[{\"serial_number\":\"SN-I-1\",\"type\":\"indoor\",\"material_code\":\"IDU-HP08\",\"solar_panel_count\":null},"
+                + "{\"serial_number\":\"SN-O-1\",\"type\":\"outdoor\",\"material_code\":\"ODU-HP08\",\"solar_panel_count\":null}]", created.get("units").toString());
+        assertEquals(2.5, created.get("field_charge").getAsDouble(), 0.001);
+        assertEquals("{\"box\":\"\",\"city\":\"London\",\"country\":\"GB\",\"number\":\"221\",\"postal_code\":\"SW1A 1AA\",\"street\":\"Baker Street\",\"province\":null}",
+                created.get("installation_address").toString());
+        assertEquals("2025-03-14 00:00:00", created.get("commissioning_date").getAsString());
+        assertTrue(created.getAsJsonObject("commissioning_document").get("size").getAsInt() > 0);
+        JsonObject person = created.getAsJsonObject("current_end_user");
+        assertEquals("Ada Lovelace ada@example.com true", person.get("first_name").getAsString() + " " + person.get("name").getAsString() + " "
+                + person.get("email").getAsString() + " " + person.get("allow_mailing").getAsBoolean());
+        assertEquals("2001", created.getAsJsonObject("service_partner").get("id").getAsString());
+
+        // the partner services it: the hub says it was registered for that partner
+        Wizard.handBack(hub, units, partner);
+        AlertDialog published = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(hub.getString(R.string.registration_published_for_partner) + " Service Partners Ltd.",
+                ((TextView) published.findViewById(android.R.id.message)).getText().toString());
+    }
+}

@@ -1,0 +1,198 @@
+package eu.zendalio.daikin.ecare.daikinecare.registerinstallation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.vision.barcode.Barcode;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import eu.zendalio.daikin.ecare.daikinecare.Backend;
+import eu.zendalio.daikin.ecare.daikinecare.Journey;
+import eu.zendalio.daikin.ecare.daikinecare.R;
+import eu.zendalio.daikin.ecare.daikinecare.general.activities.CodeScannerActivity;
+import eu.zendalio.daikin.ecare.daikinecare.general.activities.InstallationStepManualCodeActivity;
+import eu.zendalio.daikin.ecare.daikinecare.general.camera.BarcodeGraphicTracker;
+import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.InstallationsPreselectActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepScanUnitsActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.components.NewInstallationUnit;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.services.InstallationPublisherIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+/** Drives the registration wizard as a user does, and the devices it uses (the camera's scanner, the camera). */
+final class Wizard {
+    private Wizard() {}
+
+    /** Signs in, opens the installations hub, taps add and picks a new installation: step 1 opens. */
+    static InstallationsPreselectActivity hub() {
+        HomeActivity home = Journey.signIn();
+        home.findViewById(R.id.myInstallationSection).performClick();
+        return Journey.next(home, InstallationsPreselectActivity.class);
+    }
+
+    static InstallationStepScanUnitsActivity add(InstallationsPreselectActivity hub) {
+        shadowOf(hub).clickMenuItem(R.id.addInstallation);
+        pick(1);
+        return next(hub, InstallationStepScanUnitsActivity.class);
+    }
+
+    /**
+     * The screen the activity started, built with its intent once the activity has paused (as on a device,
+     * where the wizard's steps hand their state over when they pause).
+     */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Backend.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
+        return Journey.next(from, screen);
+    }
+
+    /** Taps the item of the dialog on screen. */
+    static void pick(int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, item, item);
+    }
+
+    /** Taps the step's next button and returns the step it opens. */
+    static <T extends Activity> T nextStep(Activity step, Class<T> screen) {
+        click(step, R.string.inst_next_step);
+        return next(step, screen);
+    }
+
+    /** Types the address of the project location step (a country of one's settings is chosen already). */
+    static void address(Activity location, String street, String number, String place) {
+        ((TextView) location.findViewById(R.id.editTextStreet)).setText(street);
+        ((TextView) location.findViewById(R.id.editTextStreetNumber)).setText(number);
+        ((TextView) location.findViewById(R.id.autoCompletePlaces)).setText(place);
+    }
+
+    /** Picks the commissioning date in the date dialog. */
+    static void commissioned(Activity commissioning, int year, int month, int day) {
+        commissioning.findViewById(R.id.editTextCommissioningDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A private end user who agrees to e-mails. */
+    static void privatePerson(Activity endUser, String firstName, String lastName, String email) {
+        endUser.findViewById(R.id.optionPrivate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) endUser.findViewById(R.id.editTextFirstName)).setText(firstName);
+        ((TextView) endUser.findViewById(R.id.editTextLastName)).setText(lastName);
+        ((TextView) endUser.findViewById(R.id.editTextEmail)).setText(email);
+        endUser.findViewById(R.id.toggleEmailOptIn).performClick();
+    }
+
+    /** The scanner the activity opened sees the code in the camera's frames; its result goes back. */
+    static void scan(Activity caller, String code) {
+        CodeScannerActivity scanner = next(caller, CodeScannerActivity.class);
+        Barcode barcode = new Barcode();
+        barcode.displayValue = code;
+        new BarcodeGraphicTracker().onNewItem(1, barcode);
+        shadowOf(Looper.getMainLooper()).idle();
+        handBack(caller, scanner);
+    }
+
+    /** Types a material code and serial number in the manual entry screen the activity opened. */
+    static void type(Activity caller, String material, String serial) {
+        InstallationStepManualCodeActivity manual = next(caller, InstallationStepManualCodeActivity.class);
+        ((TextView) manual.findViewById(R.id.autoCompleteMaterialCode)).setText(material);
+        ((TextView) manual.findViewById(R.id.editTextSerial)).setText(serial);
+        click(manual, R.string.inst_save);
+        handBack(caller, manual);
+    }
+
+    /**
+     * The camera app: it writes the photo (a file of the test's resources) to the output the capture intent
+     * names, and returns. A camera
+     * app is installed for the capture intent first.
+     */
+    static void takePhoto(Activity caller, String resource) throws IOException {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(caller.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        caller.findViewById(R.id.buttonScanAnotherPage).performClick();
+        Intent capture = shadowOf(caller).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the file the app shares as content://<provider>/pictures/<name>
+        File photo = new File(caller.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        try (InputStream in = Wizard.class.getResourceAsStream(resource)) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(caller).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Runs the publisher service the wizard started, as the system does. */
+    static void publish() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(InstallationPublisherIntentService.class, started).create().handleIntent();
+    }
+
+    /** Hands the result of an activity started for a result back to its caller, as the system does. */
+    static void handBack(Activity caller, Activity started) {
+        handBack(caller, started, started);
+    }
+
+    /** The same for a chain of screens that forward the result: the last one's result goes to the caller. */
+    static void handBack(Activity caller, Activity first, Activity last) {
+        shadowOf(caller).receiveResult(first.getIntent(), shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
+    }
+
+    /** The unit row of step 1 for a unit type, by its label. */
+    static View row(Activity step1, int typeLabel) {
+        View label = withText(step1.findViewById(R.id.rootLinearLayout), step1.getString(typeLabel));
+        if (label == null) throw new AssertionError("no row for " + step1.getString(typeLabel));
+        while (!(label instanceof NewInstallationUnit)) label = (View) label.getParent();
+        return label;
+    }
+
+    /** Clicks the view showing that text. */
+    static void click(Activity activity, int text) {
+        View view = withText(activity.getWindow().getDecorView(), activity.getString(text));
+        if (view == null) throw new AssertionError("no view shows " + activity.getString(text));
+        view.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
