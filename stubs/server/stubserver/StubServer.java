@@ -60,6 +60,10 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         new LoginEndpoints(this);
+        new InstallationEndpoints(this);
+        new EconfigEndpoints(this);
+        new ToolsEndpoints(this);
+        new ToolsContentEndpoints(this);
         new WizardEndpoints(this);
     }
 
