@@ -24,7 +24,8 @@ import java.util.TreeSet;
  * "capable_product_names"). A created installation is appended to "installations", the array the
  * installation list and detail endpoints read, as an entry of the same form: the installation detail plus
  * "professional_id"; the request's field charge, document and ecareToken are kept on it too. The text
- * "{backend}" in an image URL stands for this server's URL.
+ * "{backend}" in an image URL stands for this server's URL. Its warranties run from the commissioning date (labour two
+ * years, parts five), and a field charge of a refrigerant with vouchers gives a voucher for that charge.
  */
 public class WizardEndpoints {
     private static final String HSN = "/hsn-api/e-care/";
@@ -200,8 +201,8 @@ public class WizardEndpoints {
         entry.addProperty("id", "inst-" + (3001 + installations.size()));
         entry.add("city", address.get("city"));
         entry.addProperty("status", "registered");
-        entry.add("recap_type", JsonNull.INSTANCE);
-        entry.add("recap_code", JsonNull.INSTANCE);
+        entry.addProperty("recap_type", "success");
+        entry.addProperty("recap_code", "");
         entry.add("commissioning_professional", professional.get("company_name"));
         entry.addProperty("code", "C-" + (3001 + installations.size()));
         entry.add("product_range", find(server.state.getAsJsonArray("product_ranges"), "id", range.get("id").getAsString()));
@@ -215,6 +216,8 @@ public class WizardEndpoints {
         }
         installationAddress.add("province", JsonNull.INSTANCE);
         entry.add("installation_address", installationAddress);
+        // the end user lives at the installation: the wizard asks no other address
+        endUser.add("address", installationAddress);
         entry.add("current_end_user", endUser);
         entry.add("service_partner", partner);
         entry.add("current_key_account", keyAccount(settings, body));
@@ -222,6 +225,16 @@ public class WizardEndpoints {
         entry.add("haas_eligible", body.get("haasEligible"));
         entry.add("contract_number", body.get("contractNumber"));
         entry.add("field_charge", body.get("fieldCharge"));
+        LocalDate commissioned = LocalDate.parse(date);
+        JsonObject warranty = new JsonObject();
+        warranty.addProperty("labour", commissioned.plusYears(2) + " 00:00:00");
+        warranty.addProperty("parts", commissioned.plusYears(5) + " 00:00:00");
+        entry.add("warranty_dates", warranty);
+        entry.add("vouchers", vouchers(range, body, commissioned, installations.size()));
+        entry.add("customer_details", JsonNull.INSTANCE);
+        entry.addProperty("commissioning_assistant_date", "");
+        entry.add("e_doctor_articles", new JsonArray());
+        entry.addProperty("dcs_monitoring_url", "");
         if (document != null) {
             JsonObject stored = new JsonObject();
             stored.add("name", document.get("name"));
@@ -235,6 +248,21 @@ public class WizardEndpoints {
         answer.add("installation_id", entry.get("id"));
         answer.add("hems_enabled", range.get("hems_enabled"));
         return answer;
+    }
+
+    /** The refrigerant voucher of a field charge, when the range's refrigerant gives vouchers: valid ten years. */
+    private JsonArray vouchers(JsonObject range, JsonObject body, LocalDate commissioned, int number) {
+        JsonArray vouchers = new JsonArray();
+        JsonObject refrigerant = refrigerant(LoginEndpoints.string(range, "coolant_type"));
+        double field = body.has("fieldCharge") ? body.get("fieldCharge").getAsDouble() : 0;
+        if (field > 0 && range.get("has_voucher_creation").getAsBoolean() && refrigerant != null && refrigerant.get("is_voucher_active").getAsBoolean()) {
+            JsonObject voucher = new JsonObject();
+            voucher.addProperty("guaranteed_supply", field);
+            voucher.addProperty("valid_until", commissioned.plusYears(10) + " 00:00:00");
+            voucher.addProperty("code", "V-" + (80001 + number));
+            vouchers.add(voucher);
+        }
+        return vouchers;
     }
 
     /** Each unit must be of an active type of the range with one of its codes; required types need a serial. */
@@ -279,7 +307,6 @@ public class WizardEndpoints {
             endUser.add("name", customer.get("lastName"));
             endUser.add("first_name", customer.get("firstName"));
             endUser.add("email", customer.get("email"));
-            endUser.add("address", JsonNull.INSTANCE);
             endUser.add("phone_number", customer.get("phoneNumber"));
             endUser.add("company_name", JsonNull.INSTANCE);
             endUser.add("allow_mailing", customer.get("allowMailing"));

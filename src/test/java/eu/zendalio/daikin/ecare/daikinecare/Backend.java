@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 /**
  * The stand-in servers for the tests: started once (per Robolectric sandbox) on a free port, with the
- * system property backend.url pointing the app at them. fresh() puts their state back to the seed data.
+ * system property backend.url pointing the app at them. fresh() puts their state back to the seed data (and the
+ * app's file roots to this test's folders).
  */
 public final class Backend {
     private static StubServer server;
@@ -27,6 +33,8 @@ public final class Backend {
     public static StubServer fresh() throws IOException {
         StubServer s = server();
         s.reset();
+        // Robolectric gives each test its own files folders; FileProvider would keep the first test's roots
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         return s;
     }
 

@@ -45,11 +45,7 @@ public class RegisterInstallationTest {
         // a code the server does not know: the error, and the scanner again
         Wizard.scan(units, "https://unit.example/qr?material=XYZ-999&serial=1");
         Backend.waitFor(() -> units.getString(R.string.unknown_qr_try_again).equals(ShadowToast.getTextOfLatestToast()));
-        Wizard.scan(units, "https://unit.example/qr?material=IDU-HP08&serial=SN-I-1");
-        Backend.waitFor(() -> units.findViewById(R.id.buttonManualEntry) != null);
-        Wizard.row(units, R.string.unit_type_outdoor).findViewById(R.id.buttonManualEntry).performClick();
-        Wizard.type(units, "ODU-HP08", "SN-O-1");
-        Backend.waitFor(() -> "SN-O-1".contentEquals(((TextView) Wizard.row(units, R.string.unit_type_outdoor).findViewById(R.id.textSerialValue)).getText()));
+        Wizard.scanUnits(units);
 
         RefrigerantChargeActivity refrigerant = Wizard.nextStep(units, RefrigerantChargeActivity.class);
         Backend.waitFor(() -> refrigerant.findViewById(R.id.editText) != null);

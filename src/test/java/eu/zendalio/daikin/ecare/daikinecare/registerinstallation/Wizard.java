@@ -8,12 +8,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,6 +39,7 @@ import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.services.Instal
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -77,6 +81,36 @@ final class Wizard {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, item, item);
+    }
+
+    /** Step 1 gets its two units: the indoor unit scanned, the outdoor unit typed by hand. */
+    static void scanUnits(InstallationStepScanUnitsActivity units) {
+        scan(units, "https://unit.example/qr?material=IDU-HP08&serial=SN-I-1");
+        Backend.waitFor(() -> units.findViewById(R.id.buttonManualEntry) != null);
+        row(units, R.string.unit_type_outdoor).findViewById(R.id.buttonManualEntry).performClick();
+        type(units, "ODU-HP08", "SN-O-1");
+        Backend.waitFor(() -> "SN-O-1".contentEquals(((TextView) row(units, R.string.unit_type_outdoor).findViewById(R.id.textSerialValue)).getText()));
+    }
+
+    /** Quits the wizard from its menu, with the choice given: 0 discard, 1 save for later. */
+    static void quit(Activity step, int choice) {
+        Menu menu = new PopupMenu(step, step.getWindow().getDecorView()).getMenu();
+        step.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.quitRegistration, 0);
+        pick(choice);
+        Backend.waitFor(step::isFinishing);
+    }
+
+    /**
+     * The system tells the receivers the screen registered that the network changed, with the screen as their
+     * context as on a device (Robolectric's own broadcast would hand them the screen's base context).
+     */
+    static void networkChanged(Activity screen) {
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.context == screen.getBaseContext() && registered.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                registered.broadcastReceiver.onReceive(screen, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            }
+        }
     }
 
     /** Taps the step's next button and returns the step it opens. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -35,6 +36,7 @@ import eu.zendalio.daikin.ecare.daikinecare.login.services.SettingsService;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.models.InstallationDetail;
 import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionState;
 import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionStateResultListener;
+import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectivityChangeReceiver;
 import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.SQLiteWrapper;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.models.AddedServicePartnerChoice;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.models.InstallationWizardState;
@@ -60,6 +62,7 @@ public abstract class BaseInstallationWizardActivity extends BaseActivity
     private static final int saveRegistration = 1;
     protected InstallationWizardState wizard;
     private BroadcastReceiver broadcastReceiver;
+    private final ConnectivityChangeReceiver connectivityChangeReceiver = new ConnectivityChangeReceiver();
 
     private SQLiteWrapper sqliteWrapper;
     private AlertDialog submittingInstallationDialog;
@@ -97,6 +100,8 @@ public abstract class BaseInstallationWizardActivity extends BaseActivity
         }
 
         prepareDialogs();
+        // A network change while a step is open checks the connection again, so that a submit publishes or saves.
+        registerReceiver(connectivityChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**
@@ -205,6 +210,7 @@ public abstract class BaseInstallationWizardActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(connectivityChangeReceiver);
         sqliteWrapper.close();
         super.onDestroy();
     }
