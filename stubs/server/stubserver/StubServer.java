@@ -68,6 +68,7 @@ public class StubServer {
         new ToolsContentEndpoints(this);
         new EdoctorEndpoints(this);
         new EpartsEndpoints(this);
+        new WizardEndpoints(this);
     }
 
     /** Puts the state back to the seed data. */
