@@ -63,7 +63,6 @@ public class StubServer {
         new InstallationEndpoints(this);
         new EconfigEndpoints(this);
         new HemEndpoints(this);
-        new RfaEndpoints(this);
         new ToolsEndpoints(this);
         new ToolsContentEndpoints(this);
         new EdoctorEndpoints(this);

@@ -66,11 +66,4 @@ public class BuildHelper {
         return url("hem/", "https://hem-service.example/");
     }
 
-    /**
-     * The request-for-assistance web app's script; given is R.string.RFA_BUNDLE_URL.
-     */
-    public static String getRfaBundleUrl(String given) {
-        return url("rfa.bundle/rfa.js", given);
-    }
-
 }

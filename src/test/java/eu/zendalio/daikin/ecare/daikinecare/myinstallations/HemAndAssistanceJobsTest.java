@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -40,10 +43,10 @@ import eu.zendalio.daikin.ecare.daikinecare.myinstallations.RequestForAssistance
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.MyInstallationsActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.ShowInstallationDetailActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,14 +156,16 @@ public class HemAndAssistanceJobsTest {
         InstallationJobsTest.tapRow(list, "inst-2001");
         RequestForAssistanceInteropActivity interop = Journey.next(list, RequestForAssistanceInteropActivity.class);
 
-        // The page from the assets, then the web app's script from the stand-in.
+        // The page from the assets, then the web app's script, which the screen's own web server answers from the assets.
         WebView webView = interop.findViewById(R.id.webView);
         assertEquals("file:///android_asset/rfa.bundle/index.html", shadowOf(webView).getLastLoadedUrl());
         interop.getAssets().open("rfa.bundle/index.html").close();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
-        String script = Backend.server().url() + "/rfa.bundle/rfa.js";
+        String script = interop.getString(R.string.RFA_BUNDLE_URL);
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("script.src = '" + script + "'"));
-        assertEquals(200, ((HttpURLConnection) new URL(script).openConnection()).getResponseCode());
+        WebResourceResponse answer = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, get(script));
+        assertEquals("text/javascript", answer.getMimeType());
+        assertTrue(new String(answer.getData().readAllBytes(), StandardCharsets.UTF_8).contains("JSInterface.postMessage"));
 
         // The page's events through the bridge, and the app's answers to the page.
         RequestForAssistanceSubscribeHandler bridge = (RequestForAssistanceSubscribeHandler) shadowOf(webView).getJavascriptInterface("JSInterface");
@@ -182,5 +187,17 @@ public class HemAndAssistanceJobsTest {
         assertTrue(InstallationJobsTest.toolbarMenu(interop).findItem(R.id.quit).isVisible());
         interop.onBackPressed();
         assertTrue(interop.isFinishing());
+    }
+
+    /** A GET of the page, as the WebView hands it to its client. */
+    private static WebResourceRequest get(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
     }
 }

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity
 import eu.zendalio.daikin.ecare.daikinecare.R
 import eu.zendalio.daikin.ecare.daikinecare.commissioning.AssetRequestHandler
 import eu.zendalio.daikin.ecare.daikinecare.commissioning.WebServer
-import eu.zendalio.daikin.ecare.daikinecare.general.BuildHelper
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey
 import eu.zendalio.daikin.ecare.daikinecare.general.getTAG
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.RequestForAssistance.WebInterop.RequestForAssistancePublishEvent
@@ -143,7 +142,7 @@ class RequestForAssistanceInteropActivity : AppCompatActivity(), RequestForAssis
                     window._ecareChannel = true;
                     var script = document.createElement('script');
                     script.type = 'text/javascript';
-                    script.src = '${BuildHelper.getRfaBundleUrl(getString(R.string.RFA_BUNDLE_URL))}';
+                    script.src = '${getString(R.string.RFA_BUNDLE_URL)}';
                     document.getElementsByTagName('body')[0].appendChild(script);
                 })()
                 """
