@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.android.gms.vision.barcode.Barcode;
+
+import eu.zendalio.daikin.ecare.daikinecare.general.activities.CodeScannerActivity;
+import eu.zendalio.daikin.ecare.daikinecare.general.camera.BarcodeGraphicTracker;
 import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
 import eu.zendalio.daikin.ecare.daikinecare.login.activities.LoginActivity;
 
@@ -57,5 +62,15 @@ public final class Journey {
             return false;
         });
         return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** The scanner that `caller` opened sees the code in the camera's frames; its result goes back to `caller`. */
+    public static void scan(Activity caller, String code) {
+        CodeScannerActivity scanner = next(caller, CodeScannerActivity.class);
+        Barcode barcode = new Barcode();
+        barcode.displayValue = code;
+        new BarcodeGraphicTracker().onNewItem(1, barcode);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(caller).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 }

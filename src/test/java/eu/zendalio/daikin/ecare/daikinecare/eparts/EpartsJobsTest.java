@@ -51,6 +51,7 @@ import eu.zendalio.daikin.ecare.daikinecare.eparts.activities.ShoppingCartActivi
 import eu.zendalio.daikin.ecare.daikinecare.eparts.services.EpartsModelItem;
 import eu.zendalio.daikin.ecare.daikinecare.eparts.services.PartDetailContent;
 import eu.zendalio.daikin.ecare.daikinecare.eparts.services.ShoppingCartService;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 import eu.zendalio.daikin.ecare.daikinecare.login.models.EpartsCredentials;
 import eu.zendalio.daikin.ecare.daikinecare.login.services.SettingsService;
 import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
@@ -75,7 +76,7 @@ public class EpartsJobsTest {
     }
 
     @Test
-    public void d1HubShowsTheRecentOrdersAndOpensTheCatalogue() {
+    public void d1HubShowsTheRecentOrdersOpensTheCatalogueAndAScannedUnitsModel() {
         EpartsOverviewActivity hub = hub();
         LinearLayout orders = hub.findViewById(R.id.recentOrdersList);
         Backend.waitFor(() -> orders.getChildCount() > 0);
@@ -87,6 +88,13 @@ public class EpartsJobsTest {
         ListView models = catalogue.findViewById(R.id.itemsList);
         Backend.waitFor(() -> models.getCount() == 3);
         assertTrue(texts(models).toString(), texts(models).contains("EHBH08D6V"));
+
+        // A scanned unit leads to its model's exploded view.
+        hub.findViewById(R.id.epartsOverviewQRCodeListItem).performClick();
+        Journey.scan(hub, "https://unit.example/?material=ODU-HP08&serial=SN-O-9");
+        EpartsSelectUnitModelActivity units = Journey.next(hub, EpartsSelectUnitModelActivity.class);
+        click(units, "ODU-HP08");
+        assertEquals("ODU-HP08", loaded(Journey.next(units, ExplodedModelActivity.class)).getIntent().getStringExtra(IntentKey.ExtraModelNumber));
     }
 
     /** The catalogue from the hub, the model picked, its exploded view loaded. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -25,11 +24,10 @@ import eu.zendalio.daikin.ecare.daikinecare.Backend;
 import eu.zendalio.daikin.ecare.daikinecare.Journey;
 import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
-import eu.zendalio.daikin.ecare.daikinecare.general.activities.CodeScannerActivity;
-import eu.zendalio.daikin.ecare.daikinecare.general.camera.BarcodeGraphicTracker;
 import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
 import eu.zendalio.daikin.ecare.daikinecare.login.services.SettingsService;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.ActivateSensorActivity;
+import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.ClampDetailActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.HEMActivationHomeInfoActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.IMTSensorOverviewActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.RemoveHEMRegistrationActivity;
@@ -53,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs B6 (HEM sensors: first registration, overview, detail, removal; the prompt after the wizard) and B7 (request for assistance). */
@@ -104,12 +103,7 @@ public class HemAndAssistanceJobsTest {
         // The sensor's barcode comes through the scanner.
         ActivateSensorActivity activate = Journey.next(overview, ActivateSensorActivity.class);
         activate.findViewById(R.id.scanBarcodeButton).performClick();
-        CodeScannerActivity scanner = Journey.next(activate, CodeScannerActivity.class);
-        Barcode barcode = new Barcode();
-        barcode.displayValue = "0123456789ABCDEF";
-        new BarcodeGraphicTracker().onNewItem(1, barcode);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activate).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        Journey.scan(activate, "0123456789ABCDEF");
         activate.findViewById(R.id.stickyFooter).findViewById(R.id.button).performClick();
 
         SensorDetailActivity sensor = Journey.next(activate, SensorDetailActivity.class);
@@ -118,6 +112,16 @@ public class HemAndAssistanceJobsTest {
         List<String> channels = shown(sensor, R.id.channelsRecyclerView);
         assertTrue(channels.containsAll(List.of(sensor.getString(R.string.main), sensor.getString(R.string.heat_pump_outdoor_unit),
                 sensor.getString(R.string.sensor_detail_channel_not_used))));
+
+        // The first channel's detail: the main supply, its clamp and its current's polarity.
+        ((RecyclerView) sensor.findViewById(R.id.channelsRecyclerView)).getChildAt(0).performClick();
+        ActivityController<ClampDetailActivity> clampScreen = Robolectric.buildActivity(ClampDetailActivity.class,
+                shadowOf(sensor).getNextStartedActivity()).setup();
+        ClampDetailActivity clamp = clampScreen.get();
+        assertTrue(shown(clamp, R.id.listItemCurrent).contains(clamp.getString(R.string.polarity_positive)));
+        assertTrue(shown(clamp, R.id.listItemMeasureAppliance).contains(clamp.getString(R.string.main)));
+        assertTrue(shown(clamp, R.id.listItemClampType).toString().contains("CT100"));
+        clampScreen.pause();
 
         // The HEM service has forgotten the login's token: the app logs in again and the save goes through.
         Backend.server().state.add("hem_tokens", new JsonArray());

@@ -21,16 +21,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.gms.vision.barcode.Barcode;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import eu.zendalio.daikin.ecare.daikinecare.Backend;
 import eu.zendalio.daikin.ecare.daikinecare.Journey;
 import eu.zendalio.daikin.ecare.daikinecare.R;
-import eu.zendalio.daikin.ecare.daikinecare.general.activities.CodeScannerActivity;
 import eu.zendalio.daikin.ecare.daikinecare.general.activities.InstallationStepManualCodeActivity;
-import eu.zendalio.daikin.ecare.daikinecare.general.camera.BarcodeGraphicTracker;
 import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.InstallationsPreselectActivity;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepScanUnitsActivity;
@@ -147,12 +144,8 @@ final class Wizard {
 
     /** The scanner the activity opened sees the code in the camera's frames; its result goes back. */
     static void scan(Activity caller, String code) {
-        CodeScannerActivity scanner = next(caller, CodeScannerActivity.class);
-        Barcode barcode = new Barcode();
-        barcode.displayValue = code;
-        new BarcodeGraphicTracker().onNewItem(1, barcode);
-        shadowOf(Looper.getMainLooper()).idle();
-        handBack(caller, scanner);
+        Journey.scan(caller, code);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
     }
 
     /** Types a material code and serial number in the manual entry screen the activity opened. */
