@@ -1,7 +1,6 @@
 package eu.zendalio.daikin.ecare.daikinecare.edoctor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +105,7 @@ public class EdoctorJobsTest {
         home.findViewById(R.id.navigation_edoctor).performClick();
         EdoctorLaunchActivity launch = newSession(Journey.next(home, EdoctorOverviewActivity.class), "EHBH08D6V");
         assertEquals("Altherma 3 H HT", ((NewInstallationHeaderSingle) launch.findViewById(R.id.solutionHeader)).getSubtitle());
-        click(launch, launch.getString(R.string.manually_enter_material_code));
+        Journey.click(launch, launch.getString(R.string.manually_enter_material_code));
         typeUnit(launch, "FTXM25R");
         Backend.waitFor(() -> {
             Intent next = shadowOf(launch).getNextStartedActivity();
@@ -118,17 +117,17 @@ public class EdoctorJobsTest {
     public void e2ACollectionListsItsTopicsASearchNarrowsThemAndAnArticleIsReadSavedAndReadOffline() throws Exception {
         EdoctorOverviewActivity overview = openHub();
         EdoctorSelectScopeActivity scopes = startSession(overview, "EHVX08S18E6V", "Altherma 3 H HT", EdoctorSelectScopeActivity.class);
-        click(scopes, scopes.getString(R.string.edoctor_scope_error_symptom));
+        Journey.click(scopes, scopes.getString(R.string.edoctor_scope_error_symptom));
         EdoctorCollectionActivity errors = Journey.next(scopes, EdoctorCollectionActivity.class);
         assertEquals(List.of("Communication errors", "Water circuit errors"), topics(errors));
-        click(errors, "Communication errors");
+        Journey.click(errors, "Communication errors");
         EdoctorCollectionActivity communication = Journey.next(errors, EdoctorCollectionActivity.class);
         assertEquals(List.of(U4, "UA Unit combination not allowed"), topics(communication));
 
         search(communication, "communicate");
         Backend.waitFor(() -> topics(communication).size() == 1);
         assertEquals(List.of(U4), topics(communication));
-        click(communication, U4);
+        Journey.click(communication, U4);
         EdoctorErrorContentActivity article = Journey.next(communication, EdoctorErrorContentActivity.class);
         assertTrue(page(article).contains("Check the wiring between the indoor and the outdoor unit."));
         shadowOf(article).clickMenuItem(R.id.saveOffline);
@@ -191,7 +190,7 @@ public class EdoctorJobsTest {
     static <T extends Activity> T startSession(EdoctorOverviewActivity overview, String materialCode, String header, Class<T> next) {
         EdoctorLaunchActivity launch = newSession(overview, materialCode);
         assertEquals(header, ((NewInstallationHeaderSingle) launch.findViewById(R.id.solutionHeader)).getSubtitle());
-        click(launch, launch.getString(R.string.edoctor_start));
+        Journey.click(launch, launch.getString(R.string.edoctor_start));
         return Journey.next(launch, next);
     }
 
@@ -200,7 +199,7 @@ public class EdoctorJobsTest {
      * typed unit is looked up; its row shows once the lookup has answered.
      */
     static EdoctorLaunchActivity newSession(EdoctorOverviewActivity overview, String materialCode) {
-        click(overview, overview.getString(R.string.edoctor_launch_title));
+        Journey.click(overview, overview.getString(R.string.edoctor_launch_title));
         EdoctorLaunchActivity launch = Journey.next(overview, EdoctorLaunchActivity.class);
         CodeScannerActivity scanner = Journey.next(launch, CodeScannerActivity.class);
         scanner.findViewById(R.id.manualInputButton).performClick();
@@ -216,7 +215,7 @@ public class EdoctorJobsTest {
         InstallationStepManualCodeActivity entry = Journey.next(caller, InstallationStepManualCodeActivity.class);
         ((EditText) entry.findViewById(R.id.autoCompleteMaterialCode)).setText(materialCode);
         ((EditText) entry.findViewById(R.id.editTextSerial)).setText("S" + materialCode.length());
-        click(entry, entry.getString(R.string.inst_save));
+        Journey.click(entry, entry.getString(R.string.inst_save));
         returnResult(caller, entry);
     }
 
@@ -224,15 +223,6 @@ public class EdoctorJobsTest {
     static void returnResult(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    /** Clicks the view that handles clicks on the text shown. */
-    static void click(Activity activity, String shown) {
-        View view = find(activity.getWindow().getDecorView(),
-                v -> v instanceof TextView && shown.contentEquals(((TextView) v).getText()) && v.isShown());
-        assertNotNull("no view shows " + shown, view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
     }
 
     private static View find(View view, Predicate<View> wanted) {

@@ -83,7 +83,7 @@ public class EpartsJobsTest {
         assertEquals(1, orders.getChildCount());
         assertTrue(texts(orders).toString(), texts(orders).get(0).endsWith(" - e-Care K7Q2M, 3 parts"));
 
-        click(hub, "Select model");
+        Journey.click(hub, "Select model");
         EpartsSelectModelActivity catalogue = Journey.next(hub, EpartsSelectModelActivity.class);
         ListView models = catalogue.findViewById(R.id.itemsList);
         Backend.waitFor(() -> models.getCount() == 3);
@@ -93,13 +93,13 @@ public class EpartsJobsTest {
         hub.findViewById(R.id.epartsOverviewQRCodeListItem).performClick();
         Journey.scan(hub, "https://unit.example/?material=ODU-HP08&serial=SN-O-9");
         EpartsSelectUnitModelActivity units = Journey.next(hub, EpartsSelectUnitModelActivity.class);
-        click(units, "ODU-HP08");
+        Journey.click(units, "ODU-HP08");
         assertEquals("ODU-HP08", loaded(Journey.next(units, ExplodedModelActivity.class)).getIntent().getStringExtra(IntentKey.ExtraModelNumber));
     }
 
     /** The catalogue from the hub, the model picked, its exploded view loaded. */
     private static ExplodedModelActivity explodedView(EpartsOverviewActivity hub, String model) {
-        click(hub, "Select model");
+        Journey.click(hub, "Select model");
         EpartsSelectModelActivity catalogue = Journey.next(hub, EpartsSelectModelActivity.class);
         ListView models = catalogue.findViewById(R.id.itemsList);
         Backend.waitFor(() -> models.getCount() > 0);
@@ -139,7 +139,7 @@ public class EpartsJobsTest {
         assertEquals(List.of("Part 1", "Name", "Pump", "Part number", "5017371", "Specification", "UPM3 25-75", "Pump", "5017371", "Retrieve price"),
                 shown(panel));
 
-        click(exploded, "More info");
+        Journey.click(exploded, "More info");
         PartInfoActivity info = Journey.next(exploded, PartInfoActivity.class);
         ListView rows = info.findViewById(R.id.itemsList);
         Backend.waitFor(() -> shown(rows).contains("M1P"));
@@ -161,7 +161,7 @@ public class EpartsJobsTest {
         // The e-parts account as the account options store it.
         SettingsService.setEpartsCredentials(new EpartsCredentials("parts-installer", "parts"));
 
-        click(row(rows, "Retrieve prices"), "Retrieve prices");
+        Journey.click(row(rows, "Retrieve prices"), "Retrieve prices");
         Backend.waitFor(() -> texts(row(rows, "Expansion valve kit")).contains("€71.90"));
         assertEquals(List.of("Expansion valve kit", "5029911", "Replaces part", "5004521", "1", "Low stock", "€71.90"),
                 texts(row(rows, "Expansion valve kit")));
@@ -185,7 +185,7 @@ public class EpartsJobsTest {
         HomeActivity home = Journey.signIn();
         home.findViewById(R.id.myInstallationSection).performClick();
         InstallationsPreselectActivity installations = Journey.next(home, InstallationsPreselectActivity.class);
-        click(installations, installations.getString(R.string.inst_tile_all_installations));
+        Journey.click(installations, installations.getString(R.string.inst_tile_all_installations));
         MyInstallationsActivity list = Journey.next(installations, MyInstallationsActivity.class);
         ListView all = list.findViewById(R.id.installationsListView);
         Backend.waitFor(() -> all.getCount() > 3);
@@ -196,7 +196,7 @@ public class EpartsJobsTest {
         Backend.waitFor(() -> installation.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         ((Toolbar) installation.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(R.id.order_parts, 0);
         EpartsSelectUnitModelActivity units = Journey.next(installation, EpartsSelectUnitModelActivity.class);
-        click(units, "ODU-HP08");
+        Journey.click(units, "ODU-HP08");
         ExplodedModelActivity exploded = loaded(Journey.next(units, ExplodedModelActivity.class));
         tapPosition(exploded, "p-106", "1");
         exploded.findViewById(R.id.addToCartButton).performClick();
@@ -204,16 +204,16 @@ public class EpartsJobsTest {
         ShoppingCartActivity cart = Journey.next(exploded, ShoppingCartActivity.class);
         RecyclerView rows = cart.findViewById(R.id.shoppingCartRecyclerView);
 
-        click(row(rows, "Retrieve prices"), "Retrieve prices");
+        Journey.click(row(rows, "Retrieve prices"), "Retrieve prices");
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(R.id.epartsUserName)).setText("parts-installer");
         ((EditText) login.findViewById(R.id.epartsPassword)).setText("parts");
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> SettingsService.getEpartsCredentials() != null);
-        click(row(rows, "Retrieve prices"), "Retrieve prices");
+        Journey.click(row(rows, "Retrieve prices"), "Retrieve prices");
         Backend.waitFor(() -> row(rows, "Send order") != null);
         String reference = new ShoppingCartService().getOrderReferenceForPurchase();
-        click(row(rows, "Send order"), "Send order");
+        Journey.click(row(rows, "Send order"), "Send order");
 
         OrderSentActivity sent = Journey.next(cart, OrderSentActivity.class);
         assertEquals("Your order " + reference + " has been sent", ((TextView) sent.findViewById(R.id.title)).getText().toString());
@@ -222,7 +222,7 @@ public class EpartsJobsTest {
         assertEquals("inst-2001", stored.get("installationId").getAsString());
         assertEquals("[{\"partId\":\"p-106\",\"amount\":1}]", stored.get("lines").toString());
 
-        click(sent, "Back to e-parts");
+        Journey.click(sent, "Back to e-parts");
         EpartsOverviewActivity hub = Journey.next(sent, EpartsOverviewActivity.class);
         LinearLayout orders = hub.findViewById(R.id.recentOrdersList);
         Backend.waitFor(() -> orders.getChildCount() == 2);
@@ -256,17 +256,6 @@ public class EpartsJobsTest {
         }
         rows.dispatchTouchEvent(MotionEvent.obtain(start, start + 120, MotionEvent.ACTION_UP, 5, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    /** Clicks the view showing the text (or its nearest clickable parent). */
-    static void click(Activity activity, String text) {
-        click(activity.getWindow().getDecorView(), text);
-    }
-
-    static void click(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
     }
 
     private static View find(View view, String text) {

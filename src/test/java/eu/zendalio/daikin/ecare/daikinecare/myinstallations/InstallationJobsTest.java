@@ -76,20 +76,10 @@ public class InstallationJobsTest {
 
     /** Taps the hub's tile with that title and waits for the list screen and its first rows. */
     private static MyInstallationsActivity list(InstallationsPreselectActivity hub, int tile) {
-        clickText(hub.findViewById(android.R.id.content), hub.getString(tile));
+        Journey.click(hub, hub.getString(tile));
         MyInstallationsActivity list = Journey.next(hub, MyInstallationsActivity.class);
         Backend.waitFor(() -> !rows(list).isEmpty());
         return list;
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.performClick();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     static List<String> rows(MyInstallationsActivity list) {

@@ -207,9 +207,7 @@ final class Wizard {
 
     /** Clicks the view showing that text. */
     static void click(Activity activity, int text) {
-        View view = withText(activity.getWindow().getDecorView(), activity.getString(text));
-        if (view == null) throw new AssertionError("no view shows " + activity.getString(text));
-        view.performClick();
+        Journey.click(activity, activity.getString(text));
     }
 
     private static View withText(View view, String text) {
