@@ -33,9 +33,9 @@ public class NotificationsPresenter {
         // CLEAR_TOP reuses an existing login screen instead of stacking a new one.
         startActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityIntent.putExtra(LoginActivity.InstallationIdIntentKey, notification.getInstallationId());
-        // Request code 0 and the fixed notification id below mean each new notification replaces
+        // Request code 0, FLAG_UPDATE_CURRENT and the fixed notification id below mean each new notification replaces
         // the previous one and its pending intent.
-        PendingIntent pendingStartActivityIntent = PendingIntent.getActivity(mContext, 0, startActivityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingStartActivityIntent = PendingIntent.getActivity(mContext, 0, startActivityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The channel id must match the channel created below, or the notification is dropped on
         // Android O and later.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "ecareChannel")

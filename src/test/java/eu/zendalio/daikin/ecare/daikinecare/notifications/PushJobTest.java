@@ -41,16 +41,18 @@ public class PushJobTest {
         Backend.fresh();
     }
 
-    /** Firebase hands the message to the app's messaging service; the notification it posts is tapped. */
-    private static HomeActivity tapPushAbout(String installationId) {
-        Map<String, String> data = new HashMap<>();
-        data.put("username", "installer@example.com");
-        data.put("installationId", installationId);
-        data.put("status", "error");
-        data.put("code", "U4");
-        data.put("installationDetails", "{\"name\":\"Family Smith\",\"postalCode\":\"SW1A 1AA\",\"city\":\"London\"}");
-        Robolectric.setupService(NotificationsMessagingService.class)
-                .onMessageReceived(new RemoteMessage.Builder("100000000001@fcm.googleapis.com").setData(data).build());
+    /** Firebase hands each message to the app's messaging service; the notification of the last is tapped. */
+    private static HomeActivity tapPushAbout(String... installationIds) {
+        for (String installationId : installationIds) {
+            Map<String, String> data = new HashMap<>();
+            data.put("username", "installer@example.com");
+            data.put("installationId", installationId);
+            data.put("status", "error");
+            data.put("code", "U4");
+            data.put("installationDetails", "{\"name\":\"Family Smith\",\"postalCode\":\"SW1A 1AA\",\"city\":\"London\"}");
+            Robolectric.setupService(NotificationsMessagingService.class)
+                    .onMessageReceived(new RemoteMessage.Builder("100000000001@fcm.googleapis.com").setData(data).build());
+        }
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(0);
@@ -59,10 +61,11 @@ public class PushJobTest {
         return Journey.next(Robolectric.buildActivity(LoginActivity.class, tap).setup().get(), HomeActivity.class);
     }
 
+    /** Two messages arrive before a tap: the tap opens the newest message's installation. */
     @Test
     public void theInstallationOpensAfterTheSignIn() {
         Journey.signIn();
-        InstallationsPreselectActivity installations = Journey.next(tapPushAbout("inst-2001"), InstallationsPreselectActivity.class);
+        InstallationsPreselectActivity installations = Journey.next(tapPushAbout("inst-2003", "inst-2001"), InstallationsPreselectActivity.class);
         ShowInstallationDetailActivity detail = Journey.next(installations, ShowInstallationDetailActivity.class);
         Backend.waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         assertEquals("John Smith", ((TextView) detail.findViewById(R.id.textName)).getText().toString());
