@@ -212,6 +212,8 @@ public class EpartsJobsTest {
         Backend.waitFor(() -> SettingsService.getEpartsCredentials() != null);
         Journey.click(row(rows, "Retrieve prices"), "Retrieve prices");
         Backend.waitFor(() -> row(rows, "Send order") != null);
+        ((Spinner) row(rows, "Fan motor").findViewById(R.id.cartListItemPriceAmountSpinner)).setSelection(3);
+        Backend.waitFor(() -> new ShoppingCartService().getAddedItem("p-106").getAmount() == 4);
         String reference = new ShoppingCartService().getOrderReferenceForPurchase();
         Journey.click(row(rows, "Send order"), "Send order");
 
@@ -220,7 +222,7 @@ public class EpartsJobsTest {
         JsonObject stored = Backend.server().state.getAsJsonObject("eparts").getAsJsonArray("orders").get(0).getAsJsonObject();
         assertEquals(reference, stored.get("orderReference").getAsString());
         assertEquals("inst-2001", stored.get("installationId").getAsString());
-        assertEquals("[{\"partId\":\"p-106\",\"amount\":1}]", stored.get("lines").toString());
+        assertEquals("[{\"partId\":\"p-106\",\"amount\":4}]", stored.get("lines").toString());
 
         Journey.click(sent, "Back to e-parts");
         EpartsOverviewActivity hub = Journey.next(sent, EpartsOverviewActivity.class);
@@ -230,7 +232,7 @@ public class EpartsJobsTest {
         OrderDetailActivity detail = Journey.next(hub, OrderDetailActivity.class);
         RecyclerView lines = detail.findViewById(R.id.shoppingCartRecyclerView);
         Backend.waitFor(() -> texts(lines).contains("Fan motor"));
-        assertEquals(List.of("Fan motor", "5018430", "1"), texts(lines));
+        assertEquals(List.of("Fan motor", "5018430", "4"), texts(lines));
         assertEquals("Order number " + reference, detail.getTitle().toString());
     }
 

@@ -18,7 +18,7 @@ class PartDetailContent {
   val textColumn1: String?
   val textColumn2: String?
   val textColumn3: String?
-  val amountValue: Int
+  var amountValue: Int
   val addedToCart: Boolean
 
   /**

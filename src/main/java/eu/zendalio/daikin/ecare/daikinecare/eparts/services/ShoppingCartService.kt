@@ -365,6 +365,7 @@ class ShoppingCartService: EpartsCart {
 
         return PartDetailContent("-${ partNumber }", PartDetailContentStyle.CartListItemNoPrice, partName!!, partNumber!!).apply {
             isReadOnly = true
+            amountValue = item.quantity ?: 0
         }
     }
 
