@@ -23,7 +23,8 @@ import java.util.TreeSet;
  * The catalogue is seed.json's "product_ranges" (with "factory_charges", "refrigerants" and
  * "capable_product_names"). A created installation is appended to "installations", the array the
  * installation list and detail endpoints read, as an entry of the same form: the installation detail plus
- * "professional_id"; the request's field charge, document and ecareToken are kept on it too. The text
+ * "professional_id"; the request's field charge, document and ecareToken are kept on it too, and the lead it
+ * registers ("leadId") leaves "leads". The text
  * "{backend}" in an image URL stands for this server's URL. Its warranties run from the commissioning date (labour two
  * years, parts five), and a field charge of a refrigerant with vouchers gives a voucher for that charge.
  */
@@ -243,6 +244,8 @@ public class WizardEndpoints {
         }
         entry.addProperty("ecare_token", token);
         installations.add(entry);
+        JsonArray leads = LoginEndpoints.list(server, "leads");
+        leads.remove(find(leads, "id", LoginEndpoints.string(body, "leadId")));
 
         JsonObject answer = new JsonObject();
         answer.add("installation_id", entry.get("id"));

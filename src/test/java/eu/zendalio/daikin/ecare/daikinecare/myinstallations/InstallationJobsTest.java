@@ -25,9 +25,7 @@ import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.activities.EconfigLaunchActivity;
 import eu.zendalio.daikin.ecare.daikinecare.edoctor.activities.EdoctorSelectScopeActivity;
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.common.EconfigurationStateManager;
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
-import eu.zendalio.daikin.ecare.daikinecare.myinstallations.IMTRegistration.activities.StartIMTRegistrationAfterInstallationActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.InstallationsPreselectActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.MyInstallationsActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.ShowInstallationDetailActivity;
@@ -35,7 +33,14 @@ import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.ShowLeadI
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.models.Installation;
 import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionState;
 import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.EconfigPdfWrapper;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.ShadowPdfDocument;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.Wizard;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepCommissioningActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepEndUserActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepProjectLocationActivity;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepScanUnitsActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepServicePartnerActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.RefrigerantChargeActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Jobs B1-B5: the installations hub and list, the detail, keeping it offline, leads, the e-config card; E3 from the detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,7 +205,8 @@ public class InstallationJobsTest {
     }
 
     @Test
-    public void b4ALeadOpensAndRegisteringItStartsTheWizardWithTheLead() {
+    @Config(shadows = {ShadowPdfDocument.class, ShadowPdfDocument.ShadowPage.class})
+    public void b4ALeadOpensAndIsRegisteredThroughTheWizard() throws Exception {
         MyInstallationsActivity leads = list(hub(), R.string.inst_tile_leads);
         assertEquals(List.of("lead-2002", "lead-2001"), rows(leads));
         tapRow(leads, "lead-2001");
@@ -209,19 +216,39 @@ public class InstallationJobsTest {
         assertTrue(texts(lead.findViewById(R.id.headerUnitsList), new ArrayList<>()).contains("ODU-HP08"));
 
         lead.findViewById(R.id.registerButton).performClick();
-        InstallationStepScanUnitsActivity wizard = Journey.next(lead, InstallationStepScanUnitsActivity.class);
-        List<String> shown = texts(wizard.findViewById(android.R.id.content), new ArrayList<>());
+        InstallationStepScanUnitsActivity units = Wizard.next(lead, InstallationStepScanUnitsActivity.class);
+        List<String> shown = texts(units.findViewById(android.R.id.content), new ArrayList<>());
         assertTrue(shown.containsAll(List.of("Heat pump Basic", "Cambridge", "EHBH08DA6V", "ODU-HP08")));
+        // the lead's units get their serial numbers
+        for (Object[] unit : new Object[][]{{R.string.unit_type_indoor, "EHBH08DA6V", "SN-L-1"}, {R.string.unit_type_outdoor, "ODU-HP08", "SN-L-2"}}) {
+            Wizard.row(units, (int) unit[0]).findViewById(R.id.buttonManualEntry).performClick();
+            Wizard.type(units, (String) unit[1], (String) unit[2]);
+            Backend.waitFor(() -> unit[2].equals(((TextView) Wizard.row(units, (int) unit[0]).findViewById(R.id.textSerialValue)).getText().toString()));
+        }
 
-        // The wizard's result goes back through the lead to the list, which follows it with the HEM prompt.
-        Intent registered = new Intent().putExtra("data", "inst-9001").putExtra("data-servicepartner", "Alex Service").putExtra("hems_enabled", true);
-        shadowOf(lead).receiveResult(wizard.getIntent(), Activity.RESULT_OK, registered);
+        RefrigerantChargeActivity refrigerant = Wizard.nextStep(units, RefrigerantChargeActivity.class);
+        InstallationStepProjectLocationActivity location = Wizard.nextStep(refrigerant, InstallationStepProjectLocationActivity.class);
+        Wizard.address(location, "Station Road", "5", "CB2 1TN Cambridge");
+        InstallationStepCommissioningActivity commissioning = Wizard.nextStep(location, InstallationStepCommissioningActivity.class);
+        Wizard.commissioned(commissioning, 2025, 2, 14);
+        Wizard.takePhoto(commissioning, "/commissioning-page.png");
+        InstallationStepEndUserActivity endUser = Wizard.nextStep(commissioning, InstallationStepEndUserActivity.class);
+        Wizard.privatePerson(endUser, "Ada", "Lovelace", "ada@example.com");
+        InstallationStepServicePartnerActivity partner = Wizard.nextStep(endUser, InstallationStepServicePartnerActivity.class);
+        Journey.click(partner, "Myself");
+        Wizard.click(partner, R.string.inst_next_step);
+        Wizard.publish();
+        Backend.waitFor(partner::isFinishing);
+
+        // the result goes back through the lead to the list, which opens the new installation and lists the lead no more
+        Wizard.handBack(lead, units, partner);
         assertTrue(lead.isFinishing());
-        shadowOf(leads).receiveResult(lead.getIntent(), shadowOf(lead).getResultCode(), shadowOf(lead).getResultIntent());
-        Intent prompt = shadowOf(leads).getNextStartedActivity();
-        assertEquals(StartIMTRegistrationAfterInstallationActivity.class.getName(), prompt.getComponent().getClassName());
-        assertEquals("inst-9001", prompt.getStringExtra(IntentKey.ExtraInstallationId));
-        assertEquals("Alex Service", prompt.getStringExtra(IntentKey.ExtraServicePartnerName));
+        Wizard.handBack(leads, lead);
+        ShowInstallationDetailActivity detail = Journey.next(leads, ShowInstallationDetailActivity.class);
+        Backend.waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("Ada Lovelace", text(detail, R.id.textName));
+        assertTrue(texts(detail.findViewById(R.id.content), new ArrayList<>()).containsAll(List.of("EHBH08DA6V", "SN-L-1", "ODU-HP08", "SN-L-2")));
+        Backend.waitFor(() -> rows(leads).equals(List.of("lead-2002")));
     }
 
     @Test

@@ -47,17 +47,17 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 /** Drives the registration wizard as a user does, and the devices it uses (the camera's scanner, the camera). */
-final class Wizard {
+public final class Wizard {
     private Wizard() {}
 
     /** Signs in, opens the installations hub, taps add and picks a new installation: step 1 opens. */
-    static InstallationsPreselectActivity hub() {
+    public static InstallationsPreselectActivity hub() {
         HomeActivity home = Journey.signIn();
         home.findViewById(R.id.myInstallationSection).performClick();
         return Journey.next(home, InstallationsPreselectActivity.class);
     }
 
-    static InstallationStepScanUnitsActivity add(InstallationsPreselectActivity hub) {
+    public static InstallationStepScanUnitsActivity add(InstallationsPreselectActivity hub) {
         shadowOf(hub).clickMenuItem(R.id.addInstallation);
         pick(1);
         return next(hub, InstallationStepScanUnitsActivity.class);
@@ -67,21 +67,21 @@ final class Wizard {
      * The screen the activity started, built with its intent once the activity has paused (as on a device,
      * where the wizard's steps hand their state over when they pause).
      */
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
         Backend.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
         return Journey.next(from, screen);
     }
 
     /** Taps the item of the dialog on screen. */
-    static void pick(int item) {
+    public static void pick(int item) {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, item, item);
     }
 
     /** Step 1 gets its two units: the indoor unit scanned, the outdoor unit typed by hand. */
-    static void scanUnits(InstallationStepScanUnitsActivity units) {
+    public static void scanUnits(InstallationStepScanUnitsActivity units) {
         scan(units, "https://unit.example/qr?material=IDU-HP08&serial=SN-I-1");
         Backend.waitFor(() -> units.findViewById(R.id.buttonManualEntry) != null);
         row(units, R.string.unit_type_outdoor).findViewById(R.id.buttonManualEntry).performClick();
@@ -90,7 +90,7 @@ final class Wizard {
     }
 
     /** Quits the wizard from its menu, with the choice given: 0 discard, 1 save for later. */
-    static void quit(Activity step, int choice) {
+    public static void quit(Activity step, int choice) {
         Menu menu = new PopupMenu(step, step.getWindow().getDecorView()).getMenu();
         step.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(R.id.quitRegistration, 0);
@@ -102,7 +102,7 @@ final class Wizard {
      * The system tells the receivers the screen registered that the network changed, with the screen as their
      * context as on a device (Robolectric's own broadcast would hand them the screen's base context).
      */
-    static void networkChanged(Activity screen) {
+    public static void networkChanged(Activity screen) {
         for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (registered.context == screen.getBaseContext() && registered.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 registered.broadcastReceiver.onReceive(screen, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -111,20 +111,20 @@ final class Wizard {
     }
 
     /** Taps the step's next button and returns the step it opens. */
-    static <T extends Activity> T nextStep(Activity step, Class<T> screen) {
+    public static <T extends Activity> T nextStep(Activity step, Class<T> screen) {
         click(step, R.string.inst_next_step);
         return next(step, screen);
     }
 
     /** Types the address of the project location step (a country of one's settings is chosen already). */
-    static void address(Activity location, String street, String number, String place) {
+    public static void address(Activity location, String street, String number, String place) {
         ((TextView) location.findViewById(R.id.editTextStreet)).setText(street);
         ((TextView) location.findViewById(R.id.editTextStreetNumber)).setText(number);
         ((TextView) location.findViewById(R.id.autoCompletePlaces)).setText(place);
     }
 
     /** Picks the commissioning date in the date dialog. */
-    static void commissioned(Activity commissioning, int year, int month, int day) {
+    public static void commissioned(Activity commissioning, int year, int month, int day) {
         commissioning.findViewById(R.id.editTextCommissioningDate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -133,7 +133,7 @@ final class Wizard {
     }
 
     /** A private end user who agrees to e-mails. */
-    static void privatePerson(Activity endUser, String firstName, String lastName, String email) {
+    public static void privatePerson(Activity endUser, String firstName, String lastName, String email) {
         endUser.findViewById(R.id.optionPrivate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((TextView) endUser.findViewById(R.id.editTextFirstName)).setText(firstName);
@@ -143,13 +143,13 @@ final class Wizard {
     }
 
     /** The scanner the activity opened sees the code in the camera's frames; its result goes back. */
-    static void scan(Activity caller, String code) {
+    public static void scan(Activity caller, String code) {
         Journey.scan(caller, code);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
     }
 
     /** Types a material code and serial number in the manual entry screen the activity opened. */
-    static void type(Activity caller, String material, String serial) {
+    public static void type(Activity caller, String material, String serial) {
         InstallationStepManualCodeActivity manual = next(caller, InstallationStepManualCodeActivity.class);
         ((TextView) manual.findViewById(R.id.autoCompleteMaterialCode)).setText(material);
         ((TextView) manual.findViewById(R.id.editTextSerial)).setText(serial);
@@ -162,7 +162,7 @@ final class Wizard {
      * names, and returns. A camera
      * app is installed for the capture intent first.
      */
-    static void takePhoto(Activity caller, String resource) throws IOException {
+    public static void takePhoto(Activity caller, String resource) throws IOException {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -181,24 +181,24 @@ final class Wizard {
     }
 
     /** Runs the publisher service the wizard started, as the system does. */
-    static void publish() {
+    public static void publish() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildIntentService(InstallationPublisherIntentService.class, started).create().handleIntent();
     }
 
     /** Hands the result of an activity started for a result back to its caller, as the system does. */
-    static void handBack(Activity caller, Activity started) {
+    public static void handBack(Activity caller, Activity started) {
         handBack(caller, started, started);
     }
 
     /** The same for a chain of screens that forward the result: the last one's result goes to the caller. */
-    static void handBack(Activity caller, Activity first, Activity last) {
+    public static void handBack(Activity caller, Activity first, Activity last) {
         shadowOf(caller).receiveResult(first.getIntent(), shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
     }
 
     /** The unit row of step 1 for a unit type, by its label. */
-    static View row(Activity step1, int typeLabel) {
+    public static View row(Activity step1, int typeLabel) {
         View label = withText(step1.findViewById(R.id.rootLinearLayout), step1.getString(typeLabel));
         if (label == null) throw new AssertionError("no row for " + step1.getString(typeLabel));
         while (!(label instanceof NewInstallationUnit)) label = (View) label.getParent();
@@ -206,7 +206,7 @@ final class Wizard {
     }
 
     /** Clicks the view showing that text. */
-    static void click(Activity activity, int text) {
+    public static void click(Activity activity, int text) {
         Journey.click(activity, activity.getString(text));
     }
 
