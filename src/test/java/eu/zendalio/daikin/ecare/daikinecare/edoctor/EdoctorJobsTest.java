@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,15 +25,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
 import eu.zendalio.daikin.ecare.daikinecare.Backend;
 import eu.zendalio.daikin.ecare.daikinecare.Journey;
+import eu.zendalio.daikin.ecare.daikinecare.Lists;
 import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.edoctor.activities.EdoctorCollectionActivity;
 import eu.zendalio.daikin.ecare.daikinecare.edoctor.activities.EdoctorContentActivity;
@@ -49,7 +49,7 @@ import eu.zendalio.daikin.ecare.daikinecare.login.activities.LoginActivity;
 import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionState;
 import eu.zendalio.daikin.ecare.daikinecare.quicksearch.QuickSearchActivity;
 import eu.zendalio.daikin.ecare.daikinecare.quicksearch.QuickSearchArticleContentActivity;
-import eu.zendalio.daikin.ecare.daikinecare.quicksearch.json.SearchContentArticleRangeJson;
+import eu.zendalio.daikin.ecare.daikinecare.quicksearch.QuickSearchArticleLookupActivity;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.components.NewInstallationHeaderSingle;
 
 /**
@@ -97,20 +97,6 @@ public class EdoctorJobsTest {
         // A recent session opens its last article again.
         sessions.getChildAt(0).findViewById(R.id.parent).performClick();
         assertTrue(page(Journey.next(overview, EdoctorErrorContentActivity.class)).contains("Check the wiring between the indoor and the outdoor unit."));
-    }
-
-    @Test
-    public void e1ForARestrictedAffiliateTheUnitJustAddedNeedsTheCapability() {
-        Activity home = Journey.signIn("maintainer@example.com", "secret");
-        home.findViewById(R.id.navigation_edoctor).performClick();
-        EdoctorLaunchActivity launch = newSession(Journey.next(home, EdoctorOverviewActivity.class), "EHBH08D6V");
-        assertEquals("Altherma 3 H HT", ((NewInstallationHeaderSingle) launch.findViewById(R.id.solutionHeader)).getSubtitle());
-        Journey.click(launch, launch.getString(R.string.manually_enter_material_code));
-        typeUnit(launch, "FTXM25R");
-        Backend.waitFor(() -> {
-            Intent next = shadowOf(launch).getNextStartedActivity();
-            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(QuickSearchActivity.class.getName());
-        });
     }
 
     @Test
@@ -166,11 +152,21 @@ public class EdoctorJobsTest {
     }
 
     @Test
-    public void e3AQuickSearchArticleOpensTheErrorArticleOfItsCodeForTheTypedUnit() {
-        Activity home = Journey.signIn();
-        String article = new Gson().toJson(new SearchContentArticleRangeJson("U4", "U4 Communication error", "<p>Check the wiring.</p>"));
-        Intent intent = new Intent(home, QuickSearchArticleContentActivity.class).putExtra("json", article);
-        QuickSearchArticleContentActivity quickSearch = Robolectric.buildActivity(QuickSearchArticleContentActivity.class, intent).setup().get();
+    public void e3ForARestrictedAffiliateAUnitWithoutTheCapabilityOpensQuickSearchWhoseArticleOpensTheErrorArticleOfItsCode() {
+        Activity home = Journey.signIn("maintainer@example.com", "secret");
+        home.findViewById(R.id.navigation_edoctor).performClick();
+        EdoctorLaunchActivity launch = newSession(Journey.next(home, EdoctorOverviewActivity.class), "EHBH08D6V");
+        assertEquals("Altherma 3 H HT", ((NewInstallationHeaderSingle) launch.findViewById(R.id.solutionHeader)).getSubtitle());
+        Journey.click(launch, launch.getString(R.string.manually_enter_material_code));
+        typeUnit(launch, "FTXM25R");
+        QuickSearchActivity ranges = Journey.next(launch, QuickSearchActivity.class);
+        Backend.waitFor(() -> ranges.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        Lists.tap(ranges.findViewById(R.id.recycler_view), 2);
+        QuickSearchArticleLookupActivity lookup = Journey.next(ranges, QuickSearchArticleLookupActivity.class);
+        RecyclerView articles = lookup.findViewById(R.id.recycler_view);
+        assertEquals(U4, Lists.rows(articles).get(3));
+        Lists.tap(articles, 3);
+        QuickSearchArticleContentActivity quickSearch = Journey.next(lookup, QuickSearchArticleContentActivity.class);
         quickSearch.findViewById(R.id.manualButton).performClick();
         typeUnit(quickSearch, "EHVX08S18E6V");
         EdoctorErrorContentActivity error = Journey.next(quickSearch, EdoctorErrorContentActivity.class);

@@ -44,7 +44,7 @@ public class QuickSearchJobTest {
         QuickSearchArticleLookupActivity lookup = Journey.next(ranges, QuickSearchArticleLookupActivity.class);
         assertEquals("Quicksearch - Heating", lookup.getTitle().toString());
         RecyclerView articles = lookup.findViewById(R.id.recycler_view);
-        assertEquals(Arrays.asList("H1 Water flow too low", "H2 Leaving water sensor fault", "H3 Water pressure too low"), Lists.rows(articles));
+        assertEquals(Arrays.asList("H1 Water flow too low", "H2 Leaving water sensor fault", "H3 Water pressure too low", "U4 Indoor and outdoor unit do not communicate"), Lists.rows(articles));
         Lists.search(lookup, R.id.search, "PRESSURE");
         Backend.waitFor(() -> Lists.rows(articles).size() == 1);
         assertEquals("H3 Water pressure too low", Lists.rows(articles).get(0));
