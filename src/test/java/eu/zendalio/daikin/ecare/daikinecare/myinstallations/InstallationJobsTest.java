@@ -144,7 +144,9 @@ public class InstallationJobsTest {
         search.setQuery("jones", true);
         Backend.waitFor(() -> rows(all).equals(List.of("inst-2003")));
 
-        assertEquals(List.of("inst-2001"), rows(list(hub, R.string.inst_tile_error_codes)));
+        MyInstallationsActivity errors = list(hub, R.string.inst_tile_error_codes);
+        assertEquals(List.of("inst-2001"), rows(errors));
+        assertEquals(hub.getString(R.string.inst_tile_error_codes), errors.getTitle().toString());
     }
 
     @Test

@@ -69,7 +69,13 @@ class MyInstallationsActivity : BaseBottomNavigationActivity(), ReconnectingHand
 
         filter = intent.getStringExtra("filter") ?: "none"
         selectInstallationFlow = intent.getBooleanExtra(IntentKey.ExtraRFASelectInstallationFlow, false)
-        title = getString(if (filter == "leads") R.string.inst_tile_leads else R.string.inst_tile_all_installations)
+        title = getString(when (filter) {
+            "leads" -> R.string.inst_tile_leads
+            "errorCodes" -> R.string.inst_tile_error_codes
+            "warningCodes" -> R.string.inst_tile_warning_codes
+            "scanned" -> R.string.inst_tile_incomplete
+            else -> R.string.inst_tile_all_installations
+        })
 
         titleBarSearch = TitleBarSearch(this)
         offlineBar = findViewById(R.id.offlineBar)
