@@ -90,7 +90,8 @@ public class LoginActivityTest {
         SettingsService.setUser(user);
         System.setProperty("backend.url", "http://127.0.0.1:9");
         Journey.next(login("installer@example.com", "secret"), HomeActivity.class);
-        assertEquals("Limited functionality: your user information could not be loaded", ShadowToast.getTextOfLatestToast());
+        // the HEM login beside fails too, and its toast may come last
+        assertTrue(ShadowToast.showedToast("Limited functionality: your user information could not be loaded"));
     }
 
     @Test
