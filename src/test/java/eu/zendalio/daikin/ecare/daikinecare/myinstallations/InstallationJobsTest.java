@@ -35,9 +35,6 @@ import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionState;
 import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.EconfigPdfWrapper;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.ShadowPdfDocument;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.Wizard;
-import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepCommissioningActivity;
-import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepEndUserActivity;
-import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepProjectLocationActivity;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepScanUnitsActivity;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepServicePartnerActivity;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.RefrigerantChargeActivity;
@@ -229,15 +226,7 @@ public class InstallationJobsTest {
         }
 
         RefrigerantChargeActivity refrigerant = Wizard.nextStep(units, RefrigerantChargeActivity.class);
-        InstallationStepProjectLocationActivity location = Wizard.nextStep(refrigerant, InstallationStepProjectLocationActivity.class);
-        Wizard.address(location, "Station Road", "5", "CB2 1TN Cambridge");
-        InstallationStepCommissioningActivity commissioning = Wizard.nextStep(location, InstallationStepCommissioningActivity.class);
-        Wizard.commissioned(commissioning, 2025, 2, 14);
-        Wizard.takePhoto(commissioning, "/commissioning-page.png");
-        InstallationStepEndUserActivity endUser = Wizard.nextStep(commissioning, InstallationStepEndUserActivity.class);
-        Wizard.privatePerson(endUser, "Ada", "Lovelace", "ada@example.com");
-        InstallationStepServicePartnerActivity partner = Wizard.nextStep(endUser, InstallationStepServicePartnerActivity.class);
-        Journey.click(partner, "Myself");
+        InstallationStepServicePartnerActivity partner = Wizard.toServicePartner(refrigerant, "Station Road", "5", "CB2 1TN Cambridge");
         Wizard.click(partner, R.string.inst_next_step);
         Wizard.publish();
         Backend.waitFor(partner::isFinishing);

@@ -17,8 +17,6 @@ import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.Installat
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.MyInstallationsActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.ShowInstallationDetailActivity;
 import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionState;
-import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepCommissioningActivity;
-import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepEndUserActivity;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepProjectLocationActivity;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepScanUnitsActivity;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepServicePartnerActivity;
@@ -87,7 +85,7 @@ public class SaveForLaterTest {
         InstallationsPreselectActivity hub = Wizard.hub();
         InstallationStepScanUnitsActivity units = Wizard.add(hub);
         Wizard.scanUnits(units);
-        InstallationStepServicePartnerActivity partner = toServicePartner(Wizard.nextStep(units, RefrigerantChargeActivity.class), true);
+        InstallationStepServicePartnerActivity partner = Wizard.toServicePartner(Wizard.nextStep(units, RefrigerantChargeActivity.class), "Baker Street", "221", "SW1A 1AA London");
 
         // the network goes while the last step is open: the submit keeps the registration on the device
         System.setProperty("backend.url", "http://127.0.0.1:9");
@@ -105,7 +103,7 @@ public class SaveForLaterTest {
         MyInstallationsActivity list = (MyInstallationsActivity) rows.getContext();
         InstallationStepScanUnitsActivity resumed = Wizard.next(list, InstallationStepScanUnitsActivity.class);
         Backend.waitFor(() -> resumed.findViewById(R.id.buttonManualEntry) != null);
-        InstallationStepServicePartnerActivity last = toServicePartner(Wizard.nextStep(resumed, RefrigerantChargeActivity.class), false);
+        InstallationStepServicePartnerActivity last = Wizard.toServicePartner(Wizard.nextStep(resumed, RefrigerantChargeActivity.class));
         Wizard.click(last, R.string.inst_next_step);
         Wizard.publish();
         Backend.waitFor(last::isFinishing);
@@ -122,22 +120,6 @@ public class SaveForLaterTest {
         assertEquals(created.get("id").getAsString(), detail.getIntent().getStringExtra(ShowInstallationDetailActivity.InstallationIdIntentKey));
         Backend.waitFor(() -> detail.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         incomplete(hub, 0);
-    }
-
-    /** From the refrigerant step to the service partner step (self service), filling the steps the first time. */
-    private static InstallationStepServicePartnerActivity toServicePartner(RefrigerantChargeActivity refrigerant, boolean fill) throws Exception {
-        InstallationStepProjectLocationActivity location = Wizard.nextStep(refrigerant, InstallationStepProjectLocationActivity.class);
-        if (fill) Wizard.address(location, "Baker Street", "221", "SW1A 1AA London");
-        InstallationStepCommissioningActivity commissioning = Wizard.nextStep(location, InstallationStepCommissioningActivity.class);
-        if (fill) {
-            Wizard.commissioned(commissioning, 2025, 2, 14);
-            Wizard.takePhoto(commissioning, "/commissioning-page.png");
-        }
-        InstallationStepEndUserActivity endUser = Wizard.nextStep(commissioning, InstallationStepEndUserActivity.class);
-        if (fill) Wizard.privatePerson(endUser, "Ada", "Lovelace", "ada@example.com");
-        InstallationStepServicePartnerActivity partner = Wizard.nextStep(endUser, InstallationStepServicePartnerActivity.class);
-        partner.findViewById(R.id.layoutSelfService).performClick();
-        return partner;
     }
 
     private static String text(android.app.Activity activity, int id) {

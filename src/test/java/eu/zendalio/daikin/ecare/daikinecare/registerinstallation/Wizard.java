@@ -30,7 +30,11 @@ import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.general.activities.InstallationStepManualCodeActivity;
 import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.InstallationsPreselectActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepCommissioningActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepEndUserActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepProjectLocationActivity;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepScanUnitsActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepServicePartnerActivity;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.components.NewInstallationUnit;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.services.InstallationPublisherIntentService;
 
@@ -114,6 +118,26 @@ public final class Wizard {
     public static <T extends Activity> T nextStep(Activity step, Class<T> screen) {
         click(step, R.string.inst_next_step);
         return next(step, screen);
+    }
+
+    /**
+     * From the refrigerant step to the service partner step (self service); given an address (street, number,
+     * place), the steps are filled on the way: the address, a commissioning date and photo, a private end user.
+     */
+    public static InstallationStepServicePartnerActivity toServicePartner(Activity refrigerant, String... address) throws IOException {
+        boolean fill = address.length > 0;
+        InstallationStepProjectLocationActivity location = nextStep(refrigerant, InstallationStepProjectLocationActivity.class);
+        if (fill) address(location, address[0], address[1], address[2]);
+        InstallationStepCommissioningActivity commissioning = nextStep(location, InstallationStepCommissioningActivity.class);
+        if (fill) {
+            commissioned(commissioning, 2025, 2, 14);
+            takePhoto(commissioning, "/commissioning-page.png");
+        }
+        InstallationStepEndUserActivity endUser = nextStep(commissioning, InstallationStepEndUserActivity.class);
+        if (fill) privatePerson(endUser, "Ada", "Lovelace", "ada@example.com");
+        InstallationStepServicePartnerActivity partner = nextStep(endUser, InstallationStepServicePartnerActivity.class);
+        partner.findViewById(R.id.layoutSelfService).performClick();
+        return partner;
     }
 
     /** Types the address of the project location step (a country of one's settings is chosen already). */
