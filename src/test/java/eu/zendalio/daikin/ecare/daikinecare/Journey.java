@@ -18,6 +18,7 @@ import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
 import eu.zendalio.daikin.ecare.daikinecare.login.activities.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -52,6 +53,11 @@ public final class Journey {
      * that activity with the intent the app started it with.
      */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return screen(from, expected).get();
+    }
+
+    /** As next, with the screen's controller, for a test that later leaves the screen (pauses it). */
+    public static <T extends Activity> ActivityController<T> screen(Activity from, Class<T> expected) {
         ShadowActivity shadow = shadowOf(from);
         Intent[] started = new Intent[1];
         Backend.waitFor(() -> {
@@ -64,7 +70,7 @@ public final class Journey {
             }
             return false;
         });
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return Robolectric.buildActivity(expected, started[0]).setup();
     }
 
     /** The scanner that `caller` opened sees the code in the camera's frames; its result goes back to `caller`. */

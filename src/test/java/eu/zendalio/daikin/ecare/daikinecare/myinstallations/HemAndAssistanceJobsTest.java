@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs B6 (HEM sensors: first registration, overview, detail, removal; the prompt after the wizard) and B7 (request for assistance). */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +107,8 @@ public class HemAndAssistanceJobsTest {
         Journey.scan(activate, "0123456789ABCDEF");
         activate.findViewById(R.id.stickyFooter).findViewById(R.id.button).performClick();
 
-        SensorDetailActivity sensor = Journey.next(activate, SensorDetailActivity.class);
+        ActivityController<SensorDetailActivity> sensorScreen = Journey.screen(activate, SensorDetailActivity.class);
+        SensorDetailActivity sensor = sensorScreen.get();
         View complete = sensor.findViewById(R.id.stickyFooter).findViewById(R.id.button);
         Backend.waitFor(() -> complete.isEnabled() && ((RecyclerView) sensor.findViewById(R.id.channelsRecyclerView)).getChildCount() == 4);
         List<String> channels = shown(sensor, R.id.channelsRecyclerView);
@@ -135,9 +137,17 @@ public class HemAndAssistanceJobsTest {
         Backend.waitFor(() -> shown(registered, R.id.sensorsRecyclerView).containsAll(List.of("HEM sensor 01", registered.getString(R.string.active))));
 
         registeredSensors.getChildAt(0).performClick();
-        SensorDetailActivity sensorDetail = Journey.next(registered, SensorDetailActivity.class);
+        ActivityController<SensorDetailActivity> detailScreen = Journey.screen(registered, SensorDetailActivity.class);
+        SensorDetailActivity sensorDetail = detailScreen.get();
         Backend.waitFor(() -> shown(sensorDetail, R.id.channelsRecyclerView).contains(sensorDetail.getString(R.string.heat_pump_outdoor_unit)));
         assertEquals(View.GONE, sensorDetail.findViewById(R.id.stickyFooter).getVisibility());
+
+        // Back on the screen without the network: its poll fails and the popup says so, with no crash.
+        System.setProperty("backend.url", "http://127.0.0.1:9");
+        detailScreen.pause().resume();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && sensorDetail.getString(R.string.sensor_detail_load_data_error_msg)
+                .contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
+        Backend.server();
 
         shadowOf(registered).clickMenuItem(R.id.removeHemSensorItem);
         RemoveHEMRegistrationActivity remove = Journey.next(registered, RemoveHEMRegistrationActivity.class);
@@ -147,6 +157,9 @@ public class HemAndAssistanceJobsTest {
         assertEquals(0, hemRecords().size());
         after.findViewById(R.id.hemRegistrationView).performClick();
         Journey.next(after, StartIMTRegistrationActivity.class);
+        // Leaving the sensor screens stops their polling, which would otherwise go on into later tests.
+        sensorScreen.pause();
+        detailScreen.pause();
     }
 
     @Test

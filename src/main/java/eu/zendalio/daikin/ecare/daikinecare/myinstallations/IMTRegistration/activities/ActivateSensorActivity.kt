@@ -193,7 +193,7 @@ class ActivateSensorActivity : BaseActivity(), StickyFooterComponentDelegate, Fe
                     setLayoutForError()
                 }
             }
-            override fun onError(errorMessage: String) {
+            override fun onError(errorMessage: String?) {
                 setLayoutForError()
             }
         })

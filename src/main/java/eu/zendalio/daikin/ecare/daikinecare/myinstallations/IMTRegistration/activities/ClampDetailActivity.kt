@@ -121,7 +121,7 @@ class ClampDetailActivity : BaseActivity(), StickyFooterComponentDelegate, Toggl
                 }
             }
 
-            override fun onError(errorMessage: String) {
+            override fun onError(errorMessage: String?) {
                 handleLoadingError()
             }
         })
@@ -291,7 +291,7 @@ class ClampDetailActivity : BaseActivity(), StickyFooterComponentDelegate, Toggl
                     goToSensorDetail(response)
                 }
 
-                override fun onError(errorMessage: String) {
+                override fun onError(errorMessage: String?) {
                     findViewById<DelayedProgressBarComponent>(R.id.progressBar).hide()
 
                     handleLoadingError()

@@ -189,7 +189,7 @@ class HEMActivationHomeInfoActivity: BaseActivity(), ListItemSelectComponentDele
                         goBack(response)
                     }
 
-                    override fun onError(errorMessage: String) {
+                    override fun onError(errorMessage: String?) {
                         handleLoadingError()
                     }
                 })

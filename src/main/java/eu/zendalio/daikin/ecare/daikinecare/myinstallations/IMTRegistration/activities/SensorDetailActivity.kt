@@ -122,7 +122,7 @@ class SensorDetailActivity : BaseActivity(), StickyFooterComponentDelegate, Chan
                     }
                 }
 
-                override fun onError(errorMessage: String) {
+                override fun onError(errorMessage: String?) {
                     handleLoadingError()
                 }
             }
