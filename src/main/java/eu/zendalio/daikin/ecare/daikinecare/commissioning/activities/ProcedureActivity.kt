@@ -2,6 +2,7 @@ package eu.zendalio.daikin.ecare.daikinecare.commissioning.activities
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.util.Log
 import android.view.Menu
@@ -111,7 +112,7 @@ class ProcedureActivity : BaseActivity(), ProcedureCommandReceiver {
         // a valid procedure id.
         val assetsHandler = AssetRequestHandler(this.assets, "procedures/${this.selectedProcedure?.bundle!!}")
         this.webServer.addRequestHandler(assetsHandler)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         procedureWebView?.settings?.javaScriptEnabled = true
         procedureWebView?.settings?.allowContentAccess = true
         procedureWebView?.settings?.allowUniversalAccessFromFileURLs = true
