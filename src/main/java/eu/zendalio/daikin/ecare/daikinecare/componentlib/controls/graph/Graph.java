@@ -82,7 +82,7 @@ public class Graph extends View {
         if (bottomAxis != null) {
             values.add(bottomAxis.minimum);
         }
-        Float minimum = Collections.min(values);
+        Float minimum = values.size() > 0 ? Collections.min(values) : null;
         return minimum != null ? minimum : 0;
     }
 
@@ -94,7 +94,7 @@ public class Graph extends View {
         if (bottomAxis != null) {
             values.add(bottomAxis.maximum);
         }
-        Float maximum = Collections.max(values);
+        Float maximum = values.size() > 0 ? Collections.max(values) : null;
         return maximum != null ? maximum : 0;
     }
 
@@ -106,7 +106,7 @@ public class Graph extends View {
         if (rightAxis != null) {
             values.add(rightAxis.minimum);
         }
-        Float minimum = Collections.min(values);
+        Float minimum = values.size() > 0 ? Collections.min(values) : null;
         return minimum != null ? minimum : 0;
     }
 
