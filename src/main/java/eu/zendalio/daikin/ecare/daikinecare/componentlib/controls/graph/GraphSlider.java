@@ -240,6 +240,12 @@ public class GraphSlider extends View {
 
 		case MotionEvent.ACTION_CANCEL:
 			ok = true;
+
+			for (GraphSliderThumb c : thumbs) {
+				c.highlighted = false;
+			}
+			clearCirclePointer();
+			invalidate();
 			break;
 
 		case MotionEvent.ACTION_POINTER_UP:
@@ -306,15 +312,15 @@ public class GraphSlider extends View {
 	}
 
 	private void setUpperValue(float x) {
-		// Unlike the lower setter, this unboxes limitingMinimum and limitingMaximum directly, so
-		// both must be set or it throws.
+		// Unlike the lower setter, a missing limitingMinimum or limitingMaximum leaves that side
+		// unbounded.
 		if (this.axis == null || this.axis.upperValue == null ||thumbs.size() < 2)
 			return;
 
 		this.axis.upperValue = x;
 
-		float min = this.axis.limitingMinimum;
-		float max = this.axis.limitingMaximum;
+		float min = this.axis.limitingMinimum != null ? this.axis.limitingMinimum : Float.NEGATIVE_INFINITY;
+		float max = this.axis.limitingMaximum != null ? this.axis.limitingMaximum : Float.POSITIVE_INFINITY;
 
 		if (this.axis.lowerValue != null) {
 			if (graph.middle) {
