@@ -13,6 +13,8 @@ import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.graph.GraphLeg
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.models.ControlSetting;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Graph control for a cooling curve; the water, outdoor and off settings are matched by name
@@ -199,7 +201,7 @@ public class GraphCoolingCurve extends GraphControl {
             float calculatedSelectedValue = Math.min(lowWater + offset, maximum);
             // "#.##" keeps at most two decimals and drops trailing zeros, for example 20.5 becomes
             // "20.5" and 20.0 becomes "20".
-            selectedValue = new DecimalFormat("#.##").format(calculatedSelectedValue);
+            selectedValue = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(calculatedSelectedValue);
         } catch (NumberFormatException e) {
         }
         return selectedValue;
