@@ -11,6 +11,7 @@ import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.common.ControlConfiguration;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.graph.EditableGraph;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.graph.Graph;
+import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.graphcoolingcurve.GraphCoolingCurve;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.graphheatingcurve.GraphHeatingCurve;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.graphminmax.GraphMinMax;
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.models.ControlSetting;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
 import java.util.Map;
 
 /** Graph controls: settings go to axes by their name, values map to positions, and the editor returns them (a heating curve's offset relative to its low water temperature). */
@@ -85,5 +87,32 @@ public class GraphTest {
         assertEquals("-2", changed.get("LeavingWaterOffset"));
         assertEquals("35", changed.get("LeavingWaterLowTemperatureWater"));
         assertEquals("45", changed.get("LeavingWaterHighTemperatureWater"));
+    }
+
+    /** With a decimal comma in the device's locale, a curve's shown temperature still reads as a number. */
+    @Test
+    public void theCurvesShowAFractionalTemperatureInAGermanLocale() {
+        Locale given = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            GraphHeatingCurve heating = new GraphHeatingCurve(host);
+            heating.prepareControl(configuration(
+                    setting("LeavingWaterLowTemperatureWater", "35", 25, 40), setting("LeavingWaterOffset", "-2.5", -5, 5),
+                    setting("LeavingWaterHighTemperatureWater", "45", 30, 55)));
+            host.setContentView(heating);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("32.5", ((Graph) heating.findViewById(R.id.graph)).rightAxisSetting.selectedValue);
+
+            GraphCoolingCurve cooling = new GraphCoolingCurve(host);
+            cooling.prepareControl(configuration(
+                    setting("CoolingLowTemperatureWater", "18", 5, 22), setting("CoolingOffset", "2.5", -5, 5),
+                    setting("CoolingHighTemperatureWater", "22", 10, 25)));
+            host.setContentView(cooling);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("20.5", ((Graph) cooling.findViewById(R.id.graph)).rightAxisSetting.selectedValue);
+        } finally {
+            Locale.setDefault(given);
+        }
     }
 }

@@ -13,6 +13,8 @@ import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.graph.GraphLeg
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.models.ControlSetting;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Heating curve graph. The offset is shown as an absolute water temperature, and the low water
@@ -138,7 +140,7 @@ public class GraphHeatingCurve extends GraphControl {
 
         if(currentLowWater != null && currentOffset != null){
             // Example: low water 35 and offset -2.5 give "32.5"; at most two decimals are kept.
-            selectedValue = new DecimalFormat("#.##").format(currentLowWater + currentOffset);
+            selectedValue = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(currentLowWater + currentOffset);
         }
 
         ControlSetting setting = new ControlSetting();
