@@ -60,6 +60,10 @@ public class EconfigurationStateManager {
         updateCall.enqueue(new Callback<Econfiguration>() {
             @Override
             public void onResponse(Call<Econfiguration> call, Response<Econfiguration> response) {
+                if(!response.isSuccessful() || response.body() == null){
+                    Log.e(TAG, "update failure, status " + response.code());
+                    return;
+                }
                 RouterState.currentEconfiguration = response.body();
                 // Only a fresh session (page reset to null) jumps to the first page; otherwise the
                 // user stays on the current page.
