@@ -163,10 +163,12 @@ public class EdoctorLaunchActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<HasCapabilityResult> call, Throwable t) {
-                            // A cancelled call is left alone. Other failures just hide the
-                            // progress bar, with no error shown.
-                            if ( !call.isCanceled() )
-                                progressBar.hide();
+                            // A cancelled call is left alone. Other failures rebuild the unit
+                            // list and show an error.
+                            if ( !call.isCanceled() ) {
+                                createUI();
+                                progressBar.showError(getString(R.string.unknown_server_error));
+                            }
                         }
                     });
         }
@@ -195,8 +197,9 @@ public class EdoctorLaunchActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMessage) {
-                Log.e( TAG, errorMessage);
-                progressBar.hide();
+                Log.e( TAG, String.valueOf(errorMessage));
+                createUI();
+                progressBar.showError(getString(R.string.unknown_server_error));
             }
         });
     }
