@@ -45,6 +45,7 @@ public class EpartsSelectModelActivity extends BaseActivity {
     View emptyPlaceholder;
     private ListView itemsListView;
     private Call<EpartsModelItem[]> getModelsTask;
+    private Call<ProductNames> productNamesTask;
     private DelayedProgressBarComponent recentProgressBar;
     private EndlessScrollListener endlessScrollListener;
     private String lastUsedQuery;
@@ -197,6 +198,9 @@ public class EpartsSelectModelActivity extends BaseActivity {
             if (getModelsTask != null) {
                 getModelsTask.cancel();
             }
+            if (productNamesTask != null) {
+                productNamesTask.cancel();
+            }
             adapter.clear();
         }
 
@@ -226,16 +230,17 @@ public class EpartsSelectModelActivity extends BaseActivity {
                 // empty.
                 User user = SettingsService.getUser();
                 String token = SettingsService.getToken();
-                Call<ProductNames> call = ApiProvider.productNameService().list(user.professional.id, token);
-                call.enqueue(new Callback<ProductNames>() {
+                productNamesTask = ApiProvider.productNameService().list(user.professional.id, token);
+                productNamesTask.enqueue(new Callback<ProductNames>() {
                     @Override
                     public void onResponse(Call<ProductNames> call,
                                            Response<ProductNames> response) {
-                        // On a failed or empty response the method returns without hiding the
-                        // progress bar, and cachedItems stays empty so the next query downloads
-                        // again.
+                        // On a failed or empty response cachedItems stays empty so the next query
+                        // downloads again; a failure shows an error, an empty list the placeholder.
                         if (!response.isSuccessful()) {
                             Log.w(TAG, "list() returned failed response: " + response.code() + " " + response.message());
+                            recentProgressBar.showError(
+                                    getString(R.string.there_was_a_problem_downloading_models));
                             return;
                         }
 
@@ -245,6 +250,8 @@ public class EpartsSelectModelActivity extends BaseActivity {
                                 || responseBody.product_names == null
                                 || responseBody.product_names.length == 0) {
                             Log.w(TAG, "list() returned a response without material codes");
+                            reloadPlaceholder();
+                            recentProgressBar.hide();
                             return;
                         }
 
@@ -291,6 +298,10 @@ public class EpartsSelectModelActivity extends BaseActivity {
             getModelsTask.enqueue(new Callback<EpartsModelItem[]>() {
                 @Override
                 public void onResponse(Call<EpartsModelItem[]> call, Response<EpartsModelItem[]> response) {
+                    if (!response.isSuccessful()) {
+                        recentProgressBar.showError(getString(R.string.there_was_a_problem_downloading_models));
+                        return;
+                    }
                     if (response.body() != null) {
                         adapter.addAll(Arrays.asList(response.body()));
                     }
