@@ -3,6 +3,7 @@ package eu.zendalio.daikin.ecare.daikinecare.eparts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +127,7 @@ public class EpartsJobsTest {
     }
 
     @Test
-    public void d2APartPickedInTheExplodedViewAndItsPartInfo() {
+    public void d2APartPickedInTheExplodedViewAndItsPartInfo() throws Exception {
         ExplodedModelActivity exploded = explodedView(hub(), "EHBH08D6V");
         WebView page = exploded.findViewById(R.id.webView);
         ExplodedViewJsHandler bridge = (ExplodedViewJsHandler) shadowOf(page).getJavascriptInterface("JSInterface");
@@ -138,6 +139,19 @@ public class EpartsJobsTest {
         ListView panel = exploded.findViewById(R.id.detailList);
         assertEquals(List.of("Part 1", "Name", "Pump", "Part number", "5017371", "Specification", "UPM3 25-75", "Pump", "5017371", "Retrieve price"),
                 shown(panel));
+
+        // The e-parts account check fails without the network: a later "Retrieve price" asks for the account again.
+        Journey.click(exploded, "Retrieve price");
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.epartsUserName)).setText("parts-installer");
+        ((EditText) login.findViewById(R.id.epartsPassword)).setText("parts");
+        System.setProperty("backend.url", "http://127.0.0.1:9");
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != login);
+        Backend.server();
+        Journey.click(exploded, "Retrieve price");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.epartsUserName));
 
         Journey.click(exploded, "More info");
         PartInfoActivity info = Journey.next(exploded, PartInfoActivity.class);

@@ -646,10 +646,12 @@ public class ExplodedModelActivity extends BaseActivity implements ShoppingCartI
 
             @Override
             public void onFailure(Call<EpartsExternalLoginResponse> call, Throwable t) {
-                // Network failure shows an error but leaves isLoadingPartDetailPrice and the panel
-                // as they are.
+                // Network failure shows an error, ends the pending price request and rebuilds the
+                // panel.
                 setNotLoading();
                 promptsDisplayer.handleError(context, null);
+                isLoadingPartDetailPrice = false;
+                loadPartDetailStateFromBasket();
             }
         });
     }
