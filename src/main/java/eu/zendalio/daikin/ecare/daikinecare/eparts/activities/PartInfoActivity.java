@@ -411,8 +411,7 @@ public class PartInfoActivity extends BaseActivity implements
                 }
 
                 // Reached on rejected credentials, an empty body, or success with nothing to
-                // resume; onFailure does not reach it, so a network error leaves isLoadingPrice
-                // unchanged.
+                // resume; onFailure resets isLoadingPrice the same way.
                 isLoadingPrice = false;
                 partDetailChanged();
             }
@@ -422,6 +421,8 @@ public class PartInfoActivity extends BaseActivity implements
 
                 setNotLoading();
                 promptsDisplayer.handleError(activity, null);
+                isLoadingPrice = false;
+                partDetailChanged();
             }
         });
     }
