@@ -178,6 +178,10 @@ public class SelectPartActivity extends BaseActivity {
             public void onResponse(@NonNull Call<EpartsPartItem[]> call, @NonNull Response<EpartsPartItem[]> response) {
                 // A response with no body leaves the list unchanged but still hides the progress
                 // bar and refreshes the placeholder.
+                if (!response.isSuccessful()) {
+                    recentProgressBar.showError(getString(R.string.there_was_a_problem_downloading_parts));
+                    return;
+                }
                 if (response.body() != null) {
                     adapter.addAll(Arrays.asList(response.body()));
                 }
