@@ -72,7 +72,7 @@ public class PartDetailMoreInfoComponent extends ConstraintLayout implements IPa
 
     private void addMoreInfoAction() {
         moreInfo.setOnClickListener(v -> {
-            ShoppingCartInputListener listener = shoppingCartListener.get();
+            ShoppingCartInputListener listener = shoppingCartListener != null ? shoppingCartListener.get() : null;
             // Clicks are ignored until both a listener and an identifier are present.
             if(listener!=null && identifier != null) {
                 listener.moreInfo(identifier);
