@@ -93,9 +93,13 @@ class EpartsPartDetailToContent(
             }
 
             override fun onResponse(call: Call<EpartsPartDetail>, response: Response<EpartsPartDetail>) {
-                // An empty body means the substitute no longer exists. It is dropped from the cart
-                // first, then the whole method reruns, so the result is built the same way as a
-                // part that never had a substitute.
+                // A 404 or an empty body means the substitute no longer exists; other error statuses
+                // are reported. It is dropped from the cart first, then the whole method reruns, so
+                // the result is built the same way as a part that never had a substitute.
+                if (!response.isSuccessful && response.code() != 404) {
+                    listener.get()?.errorPartDetailContent()
+                    return
+                }
                 if (response.body() == null) {
                     // substitute part not available - invalidate the one in the shoppingcart and use original
                     shoppingCart.get()?.forgetPartSubstitute(part.id)
@@ -172,6 +176,10 @@ class EpartsPartDetailToContent(
             override fun onResponse(call: Call<EpartsPartDetail>, response: Response<EpartsPartDetail>) {
                 // As above, the substitute is forgotten in the cart before the retry, so the retry
                 // is built as if the part had no substitute.
+                if (!response.isSuccessful && response.code() != 404) {
+                    listener.get()?.errorPartDetailContent()
+                    return
+                }
                 if (response.body() == null) {
                     shoppingCart.get()?.forgetPartSubstitute(part.id)
                     // substitute part not available
@@ -193,9 +201,9 @@ class EpartsPartDetailToContent(
      */
     private fun getDetail(context: Context, part: EpartsPartDetail, substitute: EpartsPartDetail?, pricesLoading: Boolean): MutableList<PartDetailContent> {
         val result = mutableListOf<PartDetailContent>()
-        // Needs a live cart. The unavailable notice is driven by the cart item's stock, never by
+        // Skipped without a live cart. The unavailable notice is driven by the cart item's stock, never by
         // the part itself.
-        shoppingCart.get()!!.getAddedItem(part.id)?.let {
+        shoppingCart.get()?.getAddedItem(part.id)?.let {
             if (it.stock == PartStock.UNAVAILABLE) {
                 result.add(PartDetailContent(part.id, PartDetailContentStyle.UnavailableItem, null, null))
             }
@@ -228,7 +236,7 @@ class EpartsPartDetailToContent(
         }
         // The status row is the cart's own kept object. Only its loading flag is set here, to
         // pricesLoading.
-        shoppingCart.get()!!.let {
+        shoppingCart.get()?.let {
             if (it.allowsShoppingCartFeatures(part)) {
                 result.add(it.getAndKeepPartDetailStatus(context, part).apply {
                     isLoading = pricesLoading
@@ -252,7 +260,7 @@ class EpartsPartDetailToContent(
         } else {
             result.add(PartDetailContent(part.id, PartDetailContentStyle.PartDetailHeader, context.getString(R.string.part_popover_header_unknown), null))
         }
-        shoppingCart.get()!!.getAddedItem(part.id)?.let {
+        shoppingCart.get()?.getAddedItem(part.id)?.let {
             if (it.stock == PartStock.UNAVAILABLE) {
                 result.add(PartDetailContent(part.id, PartDetailContentStyle.UnavailableItem, null, null))
             }
@@ -272,7 +280,7 @@ class EpartsPartDetailToContent(
             // MoreInfo keeps the original part id even when a substitute is shown.
             result.add(PartDetailContent(part.id, PartDetailContentStyle.MoreInfo, null, null))
         }
-        shoppingCart.get()!!.let {
+        shoppingCart.get()?.let {
             if (it.allowsShoppingCartFeatures(part)) {
                 result.add(it.getAndKeepPartDetailStatus(context, part).apply {
                     isLoading = pricesLoading
