@@ -235,6 +235,25 @@ public class ShoppingCartTest {
         assertEquals(PartDetailOrderStatus.ADDED, new ShoppingCartService().getAddedItem("p-gone").getStatus());
     }
 
+    @Test
+    public void aRefusedPriceRequestIsReportedAndKeepsTheItemsStock() throws Exception {
+        // The e-care password was changed elsewhere: the session cannot be renewed and the price request gets 401.
+        Backend.fresh();
+        SettingsService.setCredentials(AuthenticateRequestModel.fromCredentials("installer@example.com", "changed"));
+        SettingsService.setEpartsCredentials(new EpartsCredentials("parts-installer", "parts"));
+        List<String> calls = new ArrayList<>();
+        PartPricingBasketManagerListener listener = recorder(calls);
+        ShoppingCartService cart = cartWith("p-101");
+        cart.setPartPricing("p-101", price(182.5f), PartStock.IN_STOCK.getStatus());
+        new PartBasketPricingSubstitutions(new WeakReference<>(listener), new WeakReference<>(cart), ApiProvider.epartsService())
+                .applyPrice("p-101");
+
+        Backend.waitFor(() -> !calls.isEmpty());
+        Reference.reachabilityFence(listener);
+        assertEquals(List.of("errorGettingPrice null"), calls);
+        assertEquals(PartStock.IN_STOCK, cart.getAddedItem("p-101").getStock());
+    }
+
     /** A cart screen that notes each call it gets. */
     private static PartPricingBasketManagerListener recorder(List<String> calls) {
         return new PartPricingBasketManagerListener() {

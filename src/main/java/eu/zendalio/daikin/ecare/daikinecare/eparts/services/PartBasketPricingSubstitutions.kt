@@ -47,9 +47,10 @@ class PartBasketPricingSubstitutions(
         Log.d(TAG, "received part prices")
 
         val data = response.body()
-        // Only an explicit success == false counts as an error; a missing body or a null success
-        // flag falls through and reports success with no parts applied.
-        if (response.body()?.success == false) {
+        // An HTTP error status or an explicit success == false counts as an error; a missing body
+        // or a null success flag on a successful response falls through and reports success with
+        // no parts applied.
+        if (!response.isSuccessful || response.body()?.success == false) {
           listener.get()?.errorGettingPrice(response.body()?.status)
           return
         }
@@ -99,9 +100,9 @@ class PartBasketPricingSubstitutions(
 
         // check for success (if no success, we receive error status)
         val data = response.body()
-        // Same rule as the bulk request: a null body is treated as success and the part gets no
-        // price and UNAVAILABLE stock.
-        if (response.body()?.success == false) {
+        // Same rule as the bulk request: a null body on a successful response is treated as
+        // success and the part gets no price and UNAVAILABLE stock.
+        if (!response.isSuccessful || response.body()?.success == false) {
           listener.get()?.errorGettingPrice(response.body()?.status)
           return
         }
