@@ -83,23 +83,24 @@ class ShoppingCartService: EpartsCart {
 
     override fun getTotalAddedAmount(): EpartsPartPrice? {
         // Null means no total can be shown: an empty cart or any item without a price.
-        if (state.items.isEmpty()) return null
+        val addedItems = state.items.filter { it.status == PartDetailOrderStatus.ADDED }
+        if (addedItems.isEmpty()) return null
 
         // make sure all items have a price
-        if (state.items.any { !it.hasPrice }) {
+        if (addedItems.any { !it.hasPrice }) {
             return null
         }
 
         val total = EpartsPartPrice().apply {
             // Takes the first item's currency and sums all items with it; currencies are not
             // compared.
-            currency = state.items.firstOrNull()?.price?.currency
+            currency = addedItems.firstOrNull()?.price?.currency
             price = 0f
         }
 
-        state.items.forEach { cartItem ->
+        addedItems.forEach { cartItem ->
             if (cartItem.price?.price != null) {
-                // Counts every item, not only ADDED ones; a null amount throws. Example: 2 x 3.5
+                // Counts only ADDED items; a null amount throws. Example: 2 x 3.5
                 // plus 1 x 10 gives 17.
                 total.price = total.price!! + (cartItem.price?.price!! * cartItem.amount!!)
             }
@@ -147,9 +148,9 @@ class ShoppingCartService: EpartsCart {
         // A substitute without its own stock value is treated as in stock.
         val substituteStockId = substitute.part?.stock ?: PartStock.IN_STOCK.status
         val substitutePricing = EpartsPartPrice().apply {
-            // Reads substitute.part without a null check, unlike the lines above.
-            price = substitute.part.price
-            currency = substitute.part.currency
+            // A substitute without part data gives no price or currency.
+            price = substitute.part?.price
+            currency = substitute.part?.currency
         }
 
         state.items.forEach {
@@ -158,7 +159,7 @@ class ShoppingCartService: EpartsCart {
                 // the substitute, not these values.
                 it.price = substitutePricing
                 it.stock = PartStock.from(substituteStockId)
-                it.substitute = ShoppingCartSubstitute(substitute.part.partId, substitute.name, substitute.number)
+                it.substitute = ShoppingCartSubstitute(substitutePartId, substitute.name, substitute.number)
             }
         }
 
