@@ -29,15 +29,18 @@ public class Branding {
 
 
     /**
-     * The tablet version has no null checks: a null preference object or a null Boolean flag
-     * throws on unboxing.
+     * The tablet version: a null preference object or a null Boolean flag counts as false, and
+     * the fallback is the default logo.
      */
     public static int getPreferredLogoPad(AffiliateLogoPreferences logoPreferences) {
-        if (logoPreferences.showDaikinLogo && logoPreferences.showRotexLogo) {
-            return R.drawable.logo_daikin_rotex_big;
-        } else if (logoPreferences.showDaikinLogo) {
+        if (logoPreferences == null) {
             return R.drawable.daikin_ecare_logo;
-        } else if (logoPreferences.showRotexLogo) {
+        }
+        if (logoPreferences.showDaikinLogo != null && logoPreferences.showDaikinLogo && logoPreferences.showRotexLogo != null && logoPreferences.showRotexLogo) {
+            return R.drawable.logo_daikin_rotex_big;
+        } else if (logoPreferences.showDaikinLogo != null && logoPreferences.showDaikinLogo) {
+            return R.drawable.daikin_ecare_logo;
+        } else if (logoPreferences.showRotexLogo != null && logoPreferences.showRotexLogo) {
             return R.drawable.logo_rotex_big;
         }
         return R.drawable.daikin_ecare_logo;

@@ -51,6 +51,9 @@ public class UserRulesTest {
         assertTrue(maintainer.canStartEDoctorSession(null));
         installer.affiliate.has_competences_and_applications_restrictions = false;
         assertTrue(installer.canStartEDoctorSession(null));
+        // an affiliate without the flag is not restricted
+        installer.affiliate.has_competences_and_applications_restrictions = null;
+        assertTrue(installer.canStartEDoctorSession(null));
     }
 
     @Test
@@ -69,5 +72,7 @@ public class UserRulesTest {
         assertEquals(R.drawable.logo_daikin_rotex_small, Branding.getPreferredLogoPhone(new AffiliateLogoPreferences(true, true)));
         assertEquals(R.drawable.logo_rotex_small, Branding.getPreferredLogoPhone(new AffiliateLogoPreferences(false, true)));
         assertEquals(R.drawable.logo_rotex_big, Branding.getPreferredLogoPad(new AffiliateLogoPreferences(false, true)));
+        assertEquals(R.drawable.daikin_ecare_logo, Branding.getPreferredLogoPad(new AffiliateLogoPreferences(true, null)));
+        assertEquals(R.drawable.daikin_ecare_logo, Branding.getPreferredLogoPad(null));
     }
 }
