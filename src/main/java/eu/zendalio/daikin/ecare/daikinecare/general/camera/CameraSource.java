@@ -131,10 +131,10 @@ public class CameraSource {
      */
     public void release() {
         stop();
-        frameProcessor.shutdown();
-        if (detector != null) {
-            detector.release();
+        if (detector != null && !frameProcessor.isShutdown()) {
+            frameProcessor.execute(detector::release);
         }
+        frameProcessor.shutdown();
     }
 
     private Camera openCamera() throws IOException {
