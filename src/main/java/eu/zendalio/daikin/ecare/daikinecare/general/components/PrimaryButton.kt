@@ -49,7 +49,7 @@ class PrimaryButton @JvmOverloads constructor(
     override fun setEnabled(isEnabled: Boolean) {
         if (!isEnabled) {
             setBackgroundDrawable(R.color.grey_300)
-        } else {
+        } else if (buttonBackgroundColor != 0) {
             setBackgroundDrawable(buttonBackgroundColor)
         }
         super.setEnabled(isEnabled)
