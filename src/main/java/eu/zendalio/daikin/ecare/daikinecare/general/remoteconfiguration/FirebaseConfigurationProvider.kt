@@ -4,7 +4,6 @@ import android.util.Log
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import java.util.Locale
-import kotlinx.coroutines.runBlocking
 
 /**
  * Answers per-user feature flags from one Firebase Remote Config JSON value; each flag holds a
@@ -25,8 +24,8 @@ class FirebaseConfigurationProvider : RemoteConfigurationProvider {
     }
 
     /**
-     * Blocks the calling thread until fetch and activate finish, so it should not run on the main
-     * thread.
+     * Starts fetch and activate and returns at once; the getters read the values active when they
+     * are called.
      */
     override fun load() {
         Log.d(TAG, "Loading Remote Configuration.")
@@ -34,16 +33,14 @@ class FirebaseConfigurationProvider : RemoteConfigurationProvider {
         remoteConfig = FirebaseRemoteConfig.getInstance()
 
         // A failed fetch is only logged, so getters then read whatever values were already active,
-        // or defaults.
-        try {
-            // fetchAndActivate returns a Task; calling it inside runBlocking does not await it, so
-            // activation may still be pending after this returns.
-            runBlocking {
-                remoteConfig.fetchAndActivate()
+        // or defaults. fetchAndActivate returns a Task; callers run on the main thread, so its
+        // outcome is logged when it completes.
+        remoteConfig.fetchAndActivate().addOnCompleteListener { task ->
+            if (task.isSuccessful) {
+                Log.d(TAG, "Remote Configuration activated")
+            } else {
+                Log.e(TAG, "Remote Configuration failed to activate.", task.exception)
             }
-            Log.d(TAG, "Remote Configuration activated")
-        } catch (ex: Exception) {
-            Log.e(TAG, "Remote Configuration failed to activate.", ex)
         }
     }
 
