@@ -64,7 +64,7 @@ public class ApiProvider {
      */
     public static InstallationService postInstallationService() {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(new ApiInterceptor()).addInterceptor(httpLoggingInterceptor).build();
         // Dates are serialized and parsed as "yyyy-MM-dd HH:mm:ss", for example 2020-03-05
         // 14:07:09, with no zone. The device's default time zone is therefore assumed on both
@@ -239,11 +239,12 @@ public class ApiProvider {
 
     /**
      * ApiInterceptor is added before the logging interceptor. The log therefore shows requests
-     * after ApiInterceptor has changed them. Level.BODY logs full request and response bodies.
+     * after ApiInterceptor has changed them. Level.BASIC logs only request and response lines,
+     * without headers or bodies.
      */
     public static OkHttpClient.Builder createOkHttpClientBuilder(int timeout) {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         return new OkHttpClient.Builder()
                 .addInterceptor(new ApiInterceptor())
                 .addInterceptor(httpLoggingInterceptor)
