@@ -38,7 +38,7 @@ public class EcareService {
 
             @Override
             public void onFailure(Call<EcareTopicSearchResponse> call, Throwable t) {
-                Log.e(TAG, t.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(t.getLocalizedMessage()));
                 listener.onError(t.getLocalizedMessage());
             }
         });
@@ -64,7 +64,7 @@ public class EcareService {
 
             @Override
             public void onFailure(Call<EcareSessionResponse> call, Throwable t) {
-                Log.e(TAG, t.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(t.getLocalizedMessage()));
                 listener.onError(t.getLocalizedMessage());
             }
         });
