@@ -29,14 +29,16 @@ public class HsnAvailableMaterialCodesService implements AvailableMaterialCodesS
         materialCodeService.list(user.professional.id, token).enqueue(new Callback<MaterialCodes>() {
             @Override
             public void onResponse(Call<MaterialCodes> call, Response<MaterialCodes> response) {
-                // Failed or empty responses only log, and the listener is never called.
+                // Failed or empty responses are logged and reported to the listener as errors.
                 if (!response.isSuccessful()) {
                     Log.w(TAG, "list() returned failed response: " + response.code() + " " + response.message());
+                    resultListener.onError(response.code() + " " + response.message());
                     return;
                 }
                 MaterialCodes list = response.body();
                 if (list == null || list.material_codes == null || list.material_codes.length == 0) {
                     Log.w(TAG, "list() returned a response without material codes");
+                    resultListener.onError("list() returned a response without material codes");
                     return;
                 }
                 resultListener.onResponse(list.material_codes);
