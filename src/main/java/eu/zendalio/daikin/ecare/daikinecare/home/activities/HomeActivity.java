@@ -203,9 +203,10 @@ public class HomeActivity extends BaseBottomNavigationActivity {
         String installationId = SettingsService.getOpenInstallationId();
         if (installationId != null) {
             Log.d(TAG, "request to open installation detail " + installationId);
-            // This dereferences getUser() without a null check, unlike onCreate, so a pending
-            // installation id with no stored user throws here.
-            if (!SettingsService.getUser().canReadInstallations()) {
+            // With no stored user the request is refused the same way as without read
+            // permission.
+            User user = SettingsService.getUser();
+            if (user == null || !user.canReadInstallations()) {
                 Log.e(TAG, "the user is not allowed to read installations, canceling request to open detail");
                 // The pending id is cleared so the refused request is not handled again on the
                 // next launch; on the success path it is left set for the installations screen.
