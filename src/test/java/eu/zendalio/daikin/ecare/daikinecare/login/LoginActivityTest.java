@@ -57,6 +57,11 @@ public class LoginActivityTest {
         assertNotNull(SettingsService.getHemToken());
         assertEquals("London", SettingsService.getUserSettings().affiliate_professionals[0].address.city);
         assertEquals(View.GONE, activity.findViewById(com.daikineurope.ecare.ecareapp.R.id.progressBar).getVisibility());
+
+        // Back from home on the same login screen: logging in again opens home again.
+        activity.findViewById(R.id.loginButton).performClick();
+        Journey.next(activity, HomeActivity.class);
+        assertEquals(View.GONE, activity.findViewById(com.daikineurope.ecare.ecareapp.R.id.progressBar).getVisibility());
     }
 
     @Test

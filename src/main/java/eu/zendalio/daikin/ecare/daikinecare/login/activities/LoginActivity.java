@@ -382,6 +382,8 @@ public class LoginActivity extends BaseActivity implements UserSettingsListener 
             return;
         }
 
+        loginSuccess = false;
+        userSettingsRetrieved = false;
         progressBar.setVisibility(View.VISIBLE);
         AuthenticationServiceWithOfflineSupport service = new AuthenticationServiceWithOfflineSupport();
         service.getToken(new ServiceResultListener<TokenApiModel>() {
