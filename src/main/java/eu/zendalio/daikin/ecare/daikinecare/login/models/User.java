@@ -87,11 +87,11 @@ public class User {
 	}
 	
 	/**
-	 * Unboxing here throws if the affiliate exists but its restriction flag is null.
+	 * A null restriction flag on an existing affiliate counts as no restriction.
 	 */
 	public Boolean AffiliateHasCompetencesAndApplicationsRestriction() {
         if (affiliate != null)
-            return affiliate.has_competences_and_applications_restrictions;
+            return Boolean.TRUE.equals(affiliate.has_competences_and_applications_restrictions);
 
         return false;
     }
