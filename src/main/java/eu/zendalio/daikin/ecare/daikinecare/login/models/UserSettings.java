@@ -32,8 +32,11 @@ public class UserSettings {
         ArrayList<CityChoiceItem> choices = new ArrayList<>();
 
         if (postal_codes != null && postal_codes.size() > 0 && postal_codes.containsKey(countryCode)) {
-            // A present key with a null map value would throw on keySet below.
+            // A present key with a null map value yields no choices.
             Map<String, String[]> postalCodes = postal_codes.get(countryCode);
+            if (postalCodes == null) {
+                return choices;
+            }
             postalCodes.keySet();
 
             // Order follows the map's key iteration order, so choices are not sorted.
