@@ -50,9 +50,14 @@ public class EconfigPdfDownloaderWithOfflineSupport {
                             Log.e(TAG, errorResponse);
                         } catch (IOException e) {
                         }
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     } else {
                         // create PDF file and store it on the device
                         File pdfFile = saveFile(installationId, response.body().byteStream());
+                        if (pdfFile == null) {
+                            resultListener.onError("Pdf could not be saved");
+                            return;
+                        }
                         resultListener.onResponse(new OfflineEconfigPdf(pdfFile));
                     }
                 }
@@ -131,8 +136,11 @@ public class EconfigPdfDownloaderWithOfflineSupport {
 
         } catch (FileNotFoundException e) {
             Log.e(TAG, "FileNotFoundException: " + e.getMessage());
+            return null;
         } catch (IOException e) {
             Log.e(TAG, "ioException: " + e);
+            file.delete();
+            return null;
         } finally {
             try {
                 if (fileOutputStream != null) {
