@@ -34,8 +34,8 @@ class ActivateSensorActivity : BaseActivity(), StickyFooterComponentDelegate, Fe
     var installerHemService: InstallerHemService = InstallerHemService()
 
     /**
-     * Only set once the scan button is pressed, so onActivityResult before any scan throws
-     * UninitializedPropertyAccessException.
+     * Set when the scan button is pressed, or in onActivityResult when the activity was
+     * recreated while the scanner was open.
      */
     lateinit var hemSensorBarcodeScannerCoordinator: HEMSensorBarcodeScannerCoordinator
     lateinit var hemInstallation: HEMInstallation
@@ -129,6 +129,15 @@ class ActivateSensorActivity : BaseActivity(), StickyFooterComponentDelegate, Fe
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+
+        if (!::hemSensorBarcodeScannerCoordinator.isInitialized) {
+            hemSensorBarcodeScannerCoordinator = HEMSensorBarcodeScannerCoordinator(object : HEMSensorBarcodeScannerCoordinator.ResultListener {
+                override fun didFindMacAddress(macAddress: String) {
+                    findViewById<TextInputComponent>(R.id.macAddressTextInput).setText(macAddress)
+                    validateMacAddress()
+                }
+            })
+        }
 
         // NOTE: pass to services
         hemSensorBarcodeScannerCoordinator.handleResult(this, requestCode, resultCode, data)
