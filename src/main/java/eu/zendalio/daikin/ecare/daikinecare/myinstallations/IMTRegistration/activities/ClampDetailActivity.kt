@@ -272,6 +272,7 @@ class ClampDetailActivity : BaseActivity(), StickyFooterComponentDelegate, Toggl
         // Records the toggle choice before any request: left selected means 0 and right means 1.
         // This matches how setLayoutForClamp preselects the toggle from solarMain, so the same
         // value reopens with the same button selected.
+        val previousSolarMain = hemInstallation.solarMain
         if (findViewById<ToggleTextComponent>(R.id.toggleTextMeasuredLocation).findViewById<ToggleTextButtonComponent>(R.id.leftToggleTextButton).isSelected()) {
             hemInstallation.solarMain = 0
         } else {
@@ -288,11 +289,15 @@ class ClampDetailActivity : BaseActivity(), StickyFooterComponentDelegate, Toggl
 
                     // A false response is handled the same as a network error: no navigation
                     // happens, and polling stops.
+                    if (!response) {
+                        hemInstallation.solarMain = previousSolarMain
+                    }
                     goToSensorDetail(response)
                 }
 
                 override fun onError(errorMessage: String?) {
                     findViewById<DelayedProgressBarComponent>(R.id.progressBar).hide()
+                    hemInstallation.solarMain = previousSolarMain
 
                     handleLoadingError()
                 }
