@@ -21,6 +21,8 @@ import java.util.Locale;
  * The records are kept under "hem_installations" (the app's JSON plus the owner's e-mail); the installation
  * must be one of the installer's under "installations". An installation with no record answers status 0
  * (no sensor registered) and no sensors, as the app expects before a first registration.
+ * After a registration the app sends the sensors' MAC addresses for SBM to e-care/installation/update-hems-sensors
+ * on this same base; they are kept under "sbm_sensors".
  */
 public class HemEndpoints {
     private static final String API = "/hem/installer/";
@@ -33,6 +35,19 @@ public class HemEndpoints {
         server.on("PUT", API + "installation/{id}", r -> save(r, r.param("id"), true));
         server.on("DELETE", API + "installation/{id}", this::delete);
         server.on("GET", API + "sensor/verify", this::verify);
+        server.on("POST", "/hem/e-care/installation/update-hems-sensors", this::updateSensorMacAddresses);
+    }
+
+    /** The sensors' MAC addresses sent on for SBM (HSN token): kept under "sbm_sensors", one entry per installation. */
+    private Object updateSensorMacAddresses(Request r) {
+        if (!LoginEndpoints.hsnAuthorized(server, r)) return Reply.status(401, Reply.errors("invalid token"));
+        JsonObject body = r.json();
+        JsonArray entries = LoginEndpoints.list(server, "sbm_sensors");
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            if (body.get("installationId").equals(entries.get(i).getAsJsonObject().get("installationId"))) entries.remove(i);
+        }
+        entries.add(body);
+        return true;
     }
 
     private Object installation(Request r) {

@@ -133,6 +133,9 @@ public class HemAndAssistanceJobsTest {
         JsonObject record = hemRecords().get(0).getAsJsonObject();
         assertEquals("[\"LS1 4AP\", true, false, \"0123456789ABCDEF\"]", List.of(record.get("postal"), record.get("appliance-pump"), record.get("appliance-solar"),
                 record.getAsJsonArray("sensors").get(0).getAsJsonObject().get("mac-address")).toString());
+        // The sensor's MAC address is sent on for SBM too.
+        JsonObject sbm = Backend.server().state.getAsJsonArray("sbm_sensors").get(0).getAsJsonObject();
+        assertEquals("[\"inst-2002\", [\"0123456789ABCDEF\"]]", List.of(sbm.get("installationId"), sbm.get("hemSensors")).toString());
         RecyclerView registeredSensors = registered.findViewById(R.id.sensorsRecyclerView);
         Backend.waitFor(() -> shown(registered, R.id.sensorsRecyclerView).containsAll(List.of("HEM sensor 01", registered.getString(R.string.active))));
 

@@ -67,9 +67,13 @@ class SensorCompletionActivity : BaseActivity() {
      * Handle successful installation save
      */
     private fun saveRegistrationSuccess(success: Boolean) {
-        // Only the installer service result is checked here; sendMacAddressesToSBM is not called
-        // from this path.
-        registrationCompleted(success)
+        // After a successful installer save, the sensor MAC addresses are sent to SBM before
+        // completing.
+        if (success) {
+            sendMacAddressesToSBM()
+        } else {
+            registrationCompleted(success)
+        }
     }
 
     /**
