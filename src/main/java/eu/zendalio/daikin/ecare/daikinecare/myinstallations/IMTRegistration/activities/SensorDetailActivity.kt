@@ -130,8 +130,7 @@ class SensorDetailActivity : BaseActivity(), StickyFooterComponentDelegate, Chan
     }
 
     fun setSensorData(data: HEMInstallationSensor) {
-        // The name is overwritten with the screen's cached sensorName, not with data.name.
-        hemSensor.name = sensorName
+        hemSensor.name = data.name
         hemSensor.connectionStatus = data.connectionStatus
         hemSensor.channels = data.channels
         hemSensor.registered = data.registered
@@ -164,13 +163,13 @@ class SensorDetailActivity : BaseActivity(), StickyFooterComponentDelegate, Chan
     private fun isInstallationValid(): Boolean {
         if (hemInstallation.country.isNullOrEmpty()) {
             val errorMsg = getString(R.string.hem_installation_unavailable_country)
-            showErrorPopup(errorMsg)
+            runOnUiThread { showErrorPopup(errorMsg) }
             invalidateTimer()
             return false
         }
         if (hemInstallation.postal.isNullOrEmpty()) {
             val errorMsg = getString(R.string.hem_installation_unavailable_postal)
-            showErrorPopup(errorMsg)
+            runOnUiThread { showErrorPopup(errorMsg) }
             invalidateTimer()
             return false
         }
