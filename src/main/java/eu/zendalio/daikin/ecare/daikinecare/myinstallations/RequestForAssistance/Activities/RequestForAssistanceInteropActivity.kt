@@ -1,5 +1,6 @@
 package eu.zendalio.daikin.ecare.daikinecare.myinstallations.RequestForAssistance.Activities
 
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.util.Log
 import android.view.Menu
@@ -117,8 +118,8 @@ class RequestForAssistanceInteropActivity : AppCompatActivity(), RequestForAssis
         // shouldInterceptRequest below.
         webServer.addRequestHandler(AssetRequestHandler(assets, "shared/rfa.bundle"))
 
-        // Enable debugging on webview
-        WebView.setWebContentsDebuggingEnabled(true)
+        // Enable debugging on webview for debuggable builds only
+        WebView.setWebContentsDebuggingEnabled(0 != (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
         findViewById<WebView>(R.id.webView).settings.allowContentAccess =true
         findViewById<WebView>(R.id.webView).settings.domStorageEnabled = true
