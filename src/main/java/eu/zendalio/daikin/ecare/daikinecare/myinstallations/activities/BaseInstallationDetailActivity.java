@@ -130,8 +130,11 @@ public class BaseInstallationDetailActivity extends BaseBottomNavigationActivity
         orderPartsItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Unit models are passed as a JSON string; this needs installationDetail to be
-                // loaded or it throws.
+                // Unit models are passed as a JSON string; nothing happens until
+                // installationDetail is loaded.
+                if(installationDetail == null) {
+                    return true;
+                }
                 String unitModels = new Gson().toJson(installationDetail.units);
 
                 Intent intent = new Intent(BaseInstallationDetailActivity.this, EpartsSelectUnitModelActivity.class);
@@ -189,7 +192,7 @@ public class BaseInstallationDetailActivity extends BaseBottomNavigationActivity
             @Override
             public void run() {
                 // With econfig on, the row is only saved once the PDF download succeeds. On error,
-                // only a log line is written, so the dialog stays open.
+                // the dialog is closed and the menu item unchecked.
                 if(isEconfigEnabled) {
                     EconfigPdfDownloaderWithOfflineSupport.newInstance().download(
                             installationDetail.id,
@@ -202,6 +205,13 @@ public class BaseInstallationDetailActivity extends BaseBottomNavigationActivity
                                 @Override
                                 public void onError(String message) {
                                     Log.e(TAG, message);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            downloadingDialog.hide();
+                                            downloadMenuItem.setChecked(false);
+                                        }
+                                    });
                                 }
                             }
                     );
