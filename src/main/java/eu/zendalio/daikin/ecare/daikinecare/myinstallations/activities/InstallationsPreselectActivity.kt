@@ -265,7 +265,7 @@ class InstallationsPreselectActivity : BaseBottomNavigationActivity(), Installat
                     val leads = response.body()
                     // The adapter is filled and notified before the dialog is built, so the choose
                     // dialog opens with the full lead list already bound to it.
-                    leadsAdapter!!.addAll(*leads!!.leads)
+                    leads!!.leads?.let { leadsAdapter!!.addAll(*it) }
                     leadsAdapter!!.notifyDataSetChanged()
 
 
