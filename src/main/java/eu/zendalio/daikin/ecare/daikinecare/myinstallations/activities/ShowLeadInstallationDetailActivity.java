@@ -104,8 +104,13 @@ public class ShowLeadInstallationDetailActivity extends BaseInstallationDetailAc
                     @Override
                     public void run() {
 
-                        // The offline cache lookup only runs when online and a response exists. A
-                        // null response still goes on to read response.lead below and throws.
+                        // A null response stops loading and leaves the placeholder shown. The
+                        // offline cache lookup only runs when online and a response exists.
+                        if (response == null) {
+                            progressBar.hide();
+                            noContentPlaceholder.setVisibility(View.VISIBLE);
+                            return;
+                        }
                         if (response != null && ConnectionState.currentlyOnline == true) {
                             Thread checkOfflineInstallations = new Thread(new Runnable() {
                                 @Override
@@ -147,8 +152,15 @@ public class ShowLeadInstallationDetailActivity extends BaseInstallationDetailAc
 
             @Override
             public void onError(String message) {
-                // On failure the progress bar keeps running and the content stays hidden.
+                // On failure the progress bar is hidden and the placeholder stays shown.
                 Log.w(TAG, "installation detail returned a failed response: " + message);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.hide();
+                        noContentPlaceholder.setVisibility(View.VISIBLE);
+                    }
+                });
             }
         });
     }
