@@ -29,13 +29,13 @@ class InstallationAlertDot @JvmOverloads constructor(context: Context, attrs: At
     }
 
     /**
-     * Only ever hides the root and never makes it visible again; a reused view that once showed
-     * success stays hidden.
+     * Hides the root for success installations and shows it with the matching icon otherwise.
      */
     fun setContent(content: Installation) {
         if(EdoctorStarter.recapTypeIsSuccess(content.recap_type)) {
             rootInstallationAlertLayout?.visibility = View.INVISIBLE
         }else {
+            rootInstallationAlertLayout?.visibility = View.VISIBLE
             applyIcon(content.recap_type)
         }
     }
