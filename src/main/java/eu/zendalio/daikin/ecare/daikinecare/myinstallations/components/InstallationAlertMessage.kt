@@ -33,13 +33,13 @@ class InstallationAlertMessage @JvmOverloads constructor(context: Context, attrs
     }
 
     /**
-     * Like the dot, this never restores visibility, so a reused view that was set to success stays
-     * invisible.
+     * Hides the banner for success installations and shows it again for all other types.
      */
     fun setContent(content: Installation) {
         if(EdoctorStarter.recapTypeIsSuccess(content.recap_type)) {
             rootInstallationAlertLayout?.visibility = View.INVISIBLE
         }else {
+            rootInstallationAlertLayout?.visibility = View.VISIBLE
             applyIcon(content.recap_type)
             applyErrorCode(content.recap_code)
         }
