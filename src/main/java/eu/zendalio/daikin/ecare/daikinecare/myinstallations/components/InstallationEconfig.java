@@ -306,6 +306,8 @@ public class InstallationEconfig extends LinearLayout {
      * the PDF path works offline but the configurator does not.
      */
     private void setEconfiguratorIsEnabled(boolean hasCommissioningCheck) {
+        openEconfigButton.setVisibility(VISIBLE);
+        openPdfButton.setVisibility(VISIBLE);
         if (this.installationDetail.commissioning_date == null) {
             textLastChanged.setText(R.string.econfigEnabledLastConfiguredDateNotAvailable);
         }
