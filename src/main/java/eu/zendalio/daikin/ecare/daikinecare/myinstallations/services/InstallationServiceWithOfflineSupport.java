@@ -74,6 +74,7 @@ public class InstallationServiceWithOfflineSupport {
                         @Override
                         public void isOnline() {
                             Log.e(TAG, "list failure", t);
+                            listener.onError("list failure");
                         }
 
                         @Override
@@ -223,7 +224,8 @@ public class InstallationServiceWithOfflineSupport {
 
         @Override
         public void onFailure(Call<InstallationDetails> call, Throwable t) {
-
+            Log.e(TAG, "installation detail failure", t);
+            listener.onError("No details found");
         }
     }
 }
