@@ -148,11 +148,13 @@ class InstallerHemService {
                 } else if (response.isSuccessful) {
                     listener.onResponse(true)
                 } else {
+                    var errorString = ""
                     try {
                         // The error body is expected to look like {"errors":{"key":"..."}}; any
                         // other shape throws and drops into the generic message in the catch
                         // block.
-                        val errorObject = JSONObject(response.errorBody()?.string() ?: "")
+                        errorString = response.errorBody()?.string() ?: ""
+                        val errorObject = JSONObject(errorString)
                             .getJSONObject("errors")
                             .getString("key")
                         // Only the "postalCodeInvalid" key has its own localized message; every
@@ -161,11 +163,11 @@ class InstallerHemService {
                             var message = context.getString(R.string.imt_registration_postal_code_error)
                             listener.onError(message)
                         } else {
-                            val message = getErrorMessageFromResponse(response.errorBody())
+                            val message = getErrorMessageFromString(errorString)
                             listener.onError(message)
                         }
                     } catch (e: Exception) {
-                        val message = getErrorMessageFromResponse(response.errorBody())
+                        val message = getErrorMessageFromString(errorString)
                         listener.onError(message)
                     }
                 }
@@ -285,6 +287,18 @@ class InstallerHemService {
      */
     private fun getBearerToken(): String {
         return "Bearer ${SettingsService.getHemToken()}"
+    }
+
+    private fun getErrorMessageFromString(errorString: String): String {
+        try {
+            val jsonArray: JSONArray = JSONObject(errorString).getJSONArray("errors")
+            if (jsonArray.length() >= 1) {
+                return jsonArray.get(0).toString()
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        return ""
     }
 
     /**
