@@ -55,6 +55,7 @@ public class LeadsServiceClient {
                         @Override
                         public void isOnline() {
                             Log.e(TAG, "list failure", t);
+                            listener.onResponse(null);
                         }
 
                         @Override
@@ -103,7 +104,8 @@ public class LeadsServiceClient {
 
         @Override
         public void onFailure(Call<InstallationDetails> call, Throwable t) {
-
+            Log.e(TAG, "lead detail failure", t);
+            listener.onError("Could not load details");
         }
     }
 }
