@@ -43,7 +43,7 @@ public class PicassoService {
                             .listener(new Picasso.Listener() {
                                 @Override
                                 public void onImageLoadFailed(Picasso failedPicasso, Uri uri, Exception ex) {
-                                    Log.e("Picasso", ex.getMessage());
+                                    Log.e("Picasso", String.valueOf(ex.getMessage()));
                                     ex.printStackTrace();
                                 }
                             })
