@@ -49,6 +49,13 @@ public class NotificationsIdService extends FirebaseInstanceIdService {
             return;
         }
 
+        // A null token is not stored, so the existing token keeps notifications enabled until a
+        // real token arrives.
+        if (token == null) {
+            Log.d(TAG, "ignoring null token, token not generated yet");
+            return;
+        }
+
         // The token is stored before the request is sent, so it is kept even if registration then
         // fails.
         SettingsService.setPushNotificationsToken(token);
