@@ -46,19 +46,21 @@ public class NotificationsPresenter {
                 .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE)
                 .setPriority(NotificationCompat.PRIORITY_MAX);
 
-        // Any status other than "error", including an unknown one, is shown as a warning; a
-        // missing status throws.
-        if (notification.getStatus().equals("error")) {
+        String name = notification.getInstallationDetails() != null ? notification.getInstallationDetails().getName() : "";
+        String city = notification.getInstallationDetails() != null ? notification.getInstallationDetails().getCity() : "";
+        // Any status other than "error", including an unknown or missing one, is shown as a
+        // warning.
+        if ("error".equals(notification.getStatus())) {
             builder.setContentTitle(mContext.getString(R.string.notification_installation_error));
             String text = mContext.getString(R.string.notification_error_text);
             // The format string receives name, city and code in that order, so the string
             // resources must use the placeholders in the same order.
-            text = String.format(text, notification.getInstallationDetails().getName(), notification.getInstallationDetails().getCity(), notification.getCode());
+            text = String.format(text, name, city, notification.getCode());
             builder.setContentText(text);
         } else {
             builder.setContentTitle(mContext.getString(R.string.notification_installation_warning));
             String text = mContext.getString(R.string.notification_warning_text);
-            text = String.format(text, notification.getInstallationDetails().getName(), notification.getInstallationDetails().getCity(), notification.getCode());
+            text = String.format(text, name, city, notification.getCode());
             builder.setContentText(text);
         }
 

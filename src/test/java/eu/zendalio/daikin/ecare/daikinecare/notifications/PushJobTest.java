@@ -79,4 +79,20 @@ public class PushJobTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         assertNull(SettingsService.getOpenInstallationId());
     }
+
+    /** A message without a status or the installation's details is still shown, as a warning. */
+    @Test
+    public void aMessageWithoutItsDetailsIsShownAsAWarning() {
+        Journey.signIn();
+        Map<String, String> data = new HashMap<>();
+        data.put("username", "installer@example.com");
+        data.put("installationId", "inst-2001");
+        data.put("code", "W1");
+        Robolectric.setupService(NotificationsMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("100000000001@fcm.googleapis.com").setData(data).build());
+        Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notification_installation_warning),
+                notification.extras.getString(Notification.EXTRA_TITLE));
+    }
 }
