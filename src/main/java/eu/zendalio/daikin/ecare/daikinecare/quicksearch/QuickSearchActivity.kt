@@ -115,4 +115,10 @@ class QuickSearchActivity : BaseActivity() {
     fun showError() {
         errorMessage.visibility = View.VISIBLE
     }
+
+    override fun onDestroy() {
+        items.removeAllChangeListeners()
+        realmInstance.close()
+        super.onDestroy()
+    }
 }
