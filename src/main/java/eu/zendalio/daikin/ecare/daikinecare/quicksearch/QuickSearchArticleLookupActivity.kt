@@ -57,6 +57,12 @@ class QuickSearchArticleLookupActivity : BaseActivity() {
         setupList()
     }
 
+    override fun onDestroy() {
+        items.removeAllChangeListeners()
+        realmInstance.close()
+        super.onDestroy()
+    }
+
     fun setupList() {
         this.layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
