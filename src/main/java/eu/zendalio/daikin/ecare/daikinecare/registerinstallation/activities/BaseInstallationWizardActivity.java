@@ -211,6 +211,10 @@ public abstract class BaseInstallationWizardActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         unregisterReceiver(connectivityChangeReceiver);
+        if (this.broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.broadcastReceiver);
+            this.broadcastReceiver = null;
+        }
         sqliteWrapper.close();
         super.onDestroy();
     }
