@@ -22,9 +22,9 @@ import eu.zendalio.daikin.ecare.daikinecare.general.camera.CameraSourcePreview;
 import java.io.IOException;
 
 /**
- * Camera preview screen built on CameraSource. The source is only created when the camera
- * permission is already granted in onCreate. Otherwise mCameraSource stays null and
- * startCameraSource shows no preview.
+ * Camera preview screen built on CameraSource. The source is created in onCreate when the camera
+ * permission is already granted, or once the permission request is granted. Until then
+ * mCameraSource stays null and startCameraSource shows no preview.
  */
 public class DocumentScanner extends BaseActivity {
 
@@ -58,6 +58,24 @@ public class DocumentScanner extends BaseActivity {
     protected void onResume() {
         super.onResume();
         startCameraSource();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == RC_HANDLE_CAMERA_PERM && grantResults.length != 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && mCameraSource == null) {
+            createCameraSource(true, true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCameraSource != null) {
+            mCameraSource.release();
+            mCameraSource = null;
+        }
     }
 
     private void createCameraSource(boolean autoFocus, boolean useFlash) {
@@ -107,17 +125,19 @@ public class DocumentScanner extends BaseActivity {
     }
 
     /**
-     * Requests the camera permission, unless a rationale should be shown first.
+     * Requests the camera permission.
      */
     private void requestCameraPermission() {
         Log.w(TAG, "Camera permission is not granted. Requesting permission");
 
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
-        // The permission is only requested when no rationale is due; otherwise this method just
-        // logs.
+        // The permission is requested in both cases; when a rationale is due this is logged first.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.CAMERA)) {
+            ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
+        } else {
+            Log.w(TAG, "Camera permission was denied before. Requesting it again");
             ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
         }
 
