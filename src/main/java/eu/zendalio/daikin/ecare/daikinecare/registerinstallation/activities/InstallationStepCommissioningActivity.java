@@ -69,6 +69,10 @@ public class InstallationStepCommissioningActivity extends BaseInstallationWizar
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoId = savedInstanceState.getString("mCurrentPhotoId");
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
         wizard.currentPage = InstallationWizardState.InstallationWizardPages.STEP_COMMISSIONING_DATA;
         setContentView(R.layout.activity_register_installation_step_comissioning);
         setTitle(getString(R.string.title_comissioning));
@@ -113,6 +117,13 @@ public class InstallationStepCommissioningActivity extends BaseInstallationWizar
 
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoId", mCurrentPhotoId);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
