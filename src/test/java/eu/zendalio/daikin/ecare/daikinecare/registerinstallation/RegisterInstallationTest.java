@@ -1,8 +1,11 @@
 package eu.zendalio.daikin.ecare.daikinecare.registerinstallation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,6 +58,15 @@ public class RegisterInstallationTest {
 
         InstallationStepProjectLocationActivity location = Wizard.nextStep(refrigerant, InstallationStepProjectLocationActivity.class);
         Wizard.address(location, "Baker Street", "221", "SW1A 1AA London");
+        // a place typed over the chosen one is not taken for it
+        TextView place = location.findViewById(R.id.autoCompletePlaces);
+        place.setText("M1 1AE");
+        Wizard.click(location, R.string.inst_next_step);
+        Backend.waitFor(() -> place.getError() != null);
+        for (Intent started; (started = shadowOf(location).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
+        place.setText("SW1A 1AA London");
 
         InstallationStepCommissioningActivity commissioning = Wizard.nextStep(location, InstallationStepCommissioningActivity.class);
         Wizard.commissioned(commissioning, 2025, 2, 14);
@@ -63,7 +75,13 @@ public class RegisterInstallationTest {
         InstallationStepEndUserActivity endUser = Wizard.nextStep(commissioning, InstallationStepEndUserActivity.class);
         Wizard.privatePerson(endUser, "Ada", "Lovelace", "ada@example.com");
 
+        // another partner chosen, but none picked, then back and on again: still none picked
+        InstallationStepServicePartnerActivity unpicked = Wizard.nextStep(endUser, InstallationStepServicePartnerActivity.class);
+        unpicked.findViewById(R.id.layoutOtherService).performClick();
+        unpicked.onBackPressed();
         InstallationStepServicePartnerActivity partner = Wizard.nextStep(endUser, InstallationStepServicePartnerActivity.class);
+        assertEquals(partner.getString(R.string.dropdown_please_select),
+                ((TextView) partner.findViewById(R.id.editTextSelectedPartner)).getText().toString());
         partner.findViewById(R.id.layoutOtherService).performClick();
         partner.findViewById(R.id.editTextSelectedPartner).performClick();
         Wizard.pick(0);

@@ -80,6 +80,7 @@ public class InstallationStepProjectLocationActivity extends BaseInstallationWiz
     Marker currLocationMarker;
     BroadcastReceiver locationBroadcastReceiver;
     WeakOnMapReadyCallback onMapReadyCallback;
+    OnMapReadyCallback mapReadyCallback;
     ProgressBar countryProgressBar;
     ImageView countryLoadingFailedImage;
     TextView countryLoadingTextView;
@@ -151,10 +152,12 @@ public class InstallationStepProjectLocationActivity extends BaseInstallationWiz
 
             @Override
             public void afterTextChanged(Editable s) {
-                // A choice is taken only when the typed text equals a label exactly; partial text
-                // leaves the previous currentChoice in place, and emptying the field does not
-                // clear it.
+                // A choice is taken only when the typed text equals a label exactly; text that no
+                // longer equals the current choice's label clears it.
                 String currentString = (s != null) ? s.toString() : "";
+                if (wizard.transientState.stepLocation.currentChoice != null
+                        && !wizard.transientState.stepLocation.currentChoice.label.equals(currentString))
+                    wizard.transientState.stepLocation.currentChoice = null;
                 if (currentString.equals(""))
                     return;
                 if (choices == null)
@@ -197,7 +200,7 @@ public class InstallationStepProjectLocationActivity extends BaseInstallationWiz
 
         // set map instance
         final InstallationStepProjectLocationActivity currentActivity = this;
-        onMapReadyCallback = new WeakOnMapReadyCallback(new OnMapReadyCallback() {
+        mapReadyCallback = new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {
                 googleMap = map;
@@ -243,7 +246,8 @@ public class InstallationStepProjectLocationActivity extends BaseInstallationWiz
                     }
                 }
             }
-        });
+        };
+        onMapReadyCallback = new WeakOnMapReadyCallback(mapReadyCallback);
         mapFrag = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // The map is delivered asynchronously, so googleMap stays null until then;
         // showAddressOnMap checks for that before using it.
@@ -351,7 +355,7 @@ public class InstallationStepProjectLocationActivity extends BaseInstallationWiz
 
                 // The list keeps its empty initial value when the geocoder throws, so a network
                 // failure ends here with the marker moved but no fields filled.
-                if (listAddresses.size() < 1)
+                if (listAddresses == null || listAddresses.size() < 1)
                     return;
 
                 Address location = listAddresses.get(0);
@@ -561,31 +565,43 @@ public class InstallationStepProjectLocationActivity extends BaseInstallationWiz
      * Show the set address on a map
      */
     private void showAddressOnMap() {
-        // The address text is geocoded on the calling thread, and a failed lookup only logs and
+        // The address text is geocoded on a background thread, and a failed lookup only logs and
         // leaves the marker where it was.
-        Geocoder coder = new Geocoder(this, Locale.getDefault());
-        List<Address> address = null;
-        try {
-            address = coder.getFromLocationName(getFilledOutAddress(), 1);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        // A lookup without a result or before the map is ready changes nothing on the map.
-        if (address != null && address.size() > 0 && googleMap != null) {
-            double latitude = address.get(0).getLatitude();
-            double longitude = address.get(0).getLongitude();
-            LatLng latLng = new LatLng(latitude, longitude);
-            MarkerOptions markerOptions = createMarkerOptions();
-            markerOptions.position(latLng);
+        final Geocoder coder = new Geocoder(this, Locale.getDefault());
+        final String filledOutAddress = getFilledOutAddress();
+        SerialExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                List<Address> found = null;
+                try {
+                    found = coder.getFromLocationName(filledOutAddress, 1);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final List<Address> address = found;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A lookup without a result or before the map is ready changes nothing on the map.
+                        if (address != null && address.size() > 0 && googleMap != null) {
+                            double latitude = address.get(0).getLatitude();
+                            double longitude = address.get(0).getLongitude();
+                            LatLng latLng = new LatLng(latitude, longitude);
+                            MarkerOptions markerOptions = createMarkerOptions();
+                            markerOptions.position(latLng);
 
-            // Only one marker is kept; the old one is removed before the new one is added.
-            if (currLocationMarker != null) {
-                currLocationMarker.remove();
+                            // Only one marker is kept; the old one is removed before the new one is added.
+                            if (currLocationMarker != null) {
+                                currLocationMarker.remove();
+                            }
+                            currLocationMarker = googleMap.addMarker(markerOptions);
+
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+                        }
+                    }
+                });
             }
-            currLocationMarker = googleMap.addMarker(markerOptions);
-
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
-        }
+        });
     }
 
     private MarkerOptions createMarkerOptions() {
