@@ -635,7 +635,7 @@ public class InstallationStepScanUnitsActivity extends BaseInstallationWizardAct
         MaterialCodeServiceWithOfflineSupport service = new MaterialCodeServiceWithOfflineSupport();
 
         // The currently available ranges are passed along so the offline-capable service can
-        // search within them. progressBar is hidden only in onResponse, and onError is empty.
+        // search within them. progressBar is hidden in onResponse and in onError.
         service.search(this, qrCodeValue.material_number, user.professional.id, token, new ServiceResultListener<ProductRanges>() {
             @Override
             public void onResponse(ProductRanges response) {
@@ -668,7 +668,8 @@ public class InstallationStepScanUnitsActivity extends BaseInstallationWizardAct
 
             @Override
             public void onError(String message) {
-
+                progressBar.hide();
+                ToastFactory.show(message);
             }
         }, wizard.transientState.stepScanUnitsState.available_product_ranges);
     }
