@@ -79,7 +79,8 @@ public class RegisterInstallationTest {
         InstallationStepServicePartnerActivity unpicked = Wizard.nextStep(endUser, InstallationStepServicePartnerActivity.class);
         unpicked.findViewById(R.id.layoutOtherService).performClick();
         unpicked.onBackPressed();
-        InstallationStepServicePartnerActivity partner = Wizard.nextStep(endUser, InstallationStepServicePartnerActivity.class);
+        InstallationStepEndUserActivity backAtEndUser = Wizard.next(unpicked, InstallationStepEndUserActivity.class);
+        InstallationStepServicePartnerActivity partner = Wizard.nextStep(backAtEndUser, InstallationStepServicePartnerActivity.class);
         assertEquals(partner.getString(R.string.dropdown_please_select),
                 ((TextView) partner.findViewById(R.id.editTextSelectedPartner)).getText().toString());
         partner.findViewById(R.id.layoutOtherService).performClick();

@@ -51,7 +51,7 @@ public class InstallationStepServicePartnerActivity extends BaseInstallationWiza
      * Index into mProfessionals, not a professional id; -1 or an out-of-range value means nothing
      * is selected.
      */
-    int mSelectedProfessionalId;
+    int mSelectedProfessionalId = -1;
     ServicePartnerChoice currentChoice = ServicePartnerChoice.NONE;
 
 
