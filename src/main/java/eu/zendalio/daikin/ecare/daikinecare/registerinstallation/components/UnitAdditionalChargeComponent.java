@@ -13,6 +13,7 @@ import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.interfaces.RefrigerantEditDelegate;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.models.UnitAdditionalCharge;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -92,7 +93,7 @@ public class UnitAdditionalChargeComponent extends ConstraintLayout {
 
         if (!unitAdditionalCharge.additionalCharge.isNaN()) {
             // show the value with a single decimal
-            String chopped = String.format("%.01f", unitAdditionalCharge.additionalCharge);
+            String chopped = String.format(Locale.ROOT, "%.01f", unitAdditionalCharge.additionalCharge);
             editTextView.setText(chopped);
         } else {
             editTextView.setText("");
