@@ -218,19 +218,20 @@ public class EndUserNonPrivate extends Fragment {
                     @Override
                     public void onClick(View v) {
 
-                        // The field is stored before it is checked, so a rejected entry still
-                        // becomes keyAccountEmailAddress and is what getSelectedKeyAccount
+                        // The field is stored only after it passes the checks, so a rejected entry
+                        // never becomes keyAccountEmailAddress or what getSelectedKeyAccount
                         // returns.
-                        keyAccountEmailAddress = editTextKeyAccountEmailAddress.getText().toString();
-                        if (keyAccountEmailAddress.equals("")) {
+                        String emailAddress = editTextKeyAccountEmailAddress.getText().toString();
+                        if (emailAddress.equals("")) {
                             editTextKeyAccountEmailAddress.setError(getContext().getString(R.string.field_is_required));
                         }
-                        else if (!EmailValidator.validate(keyAccountEmailAddress)) {
+                        else if (!EmailValidator.validate(emailAddress)) {
                             editTextKeyAccountEmailAddress.setError(getContext().getString(R.string.invalid_emailaddress));
                         }
                         else {
 
                             // Set the EdetTextKeyAccount to the key account value
+                            keyAccountEmailAddress = emailAddress;
                             editTextKeyAccount.setText(keyAccountEmailAddress);
                             dialog.dismiss();
                         }
