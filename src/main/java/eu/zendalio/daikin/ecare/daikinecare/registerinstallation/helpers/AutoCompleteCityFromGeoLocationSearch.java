@@ -46,7 +46,7 @@ public class AutoCompleteCityFromGeoLocationSearch {
             // Exact match
             Boolean found = false;
             for (CityChoiceItem c : cityChoices) {
-                if (c.city.equals(nomCommune)) {
+                if (nomCommune.equals(c.city)) {
                     found = true;
                     returnValue = c.postal_code + " " + c.city;
                     break;
