@@ -52,7 +52,7 @@ public class QrCodeValueValidator {
         for(ProductrangeUnit unit : units){
             // Only units whose active flag is exactly TRUE are searched, so null or FALSE units
             // are skipped.
-            if(unit.active.equals(Boolean.TRUE) == false){
+            if(Boolean.TRUE.equals(unit.active) == false){
                 continue;
             }
             ArrayList<String> codes = new ArrayList<>(Arrays.asList(unit.material_codes));
