@@ -327,8 +327,8 @@ public class InstallationPublisherIntentService extends IntentService {
 
             createInstallationRequest.haasEligible = installationState.addedEndUser.is_haas_installation;
 
-            // Compared against a boxed Boolean, so a null is_haas_installation throws here.
-            if (installationState.addedEndUser.is_haas_installation == true) {
+            // A null is_haas_installation is treated as not HaaS.
+            if (Boolean.TRUE.equals(installationState.addedEndUser.is_haas_installation)) {
                 createInstallationRequest.contractNumber = WordUtils.emptyOrValue(installationState.addedEndUser.contract_number);
             }
         } else {
