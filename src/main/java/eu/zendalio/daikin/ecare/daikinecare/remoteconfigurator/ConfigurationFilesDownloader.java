@@ -62,6 +62,12 @@ public class ConfigurationFilesDownloader {
                     return;
                 }
                 File zipFilePath = saveFileContentToCache(context, response.body().byteStream());
+                if (zipFilePath == null) {
+                    if (downloadCallback != null) {
+                        downloadCallback.failed();
+                    }
+                    return;
+                }
                 Log.i(TAG, "Saved zip file to cache: " + zipFilePath.getPath());
                 File[] unpackedFiles = unpackZipFiles(context, zipFilePath);
                 Log.i(TAG, "Unpacked " + unpackedFiles.length + " files.");
@@ -173,8 +179,8 @@ public class ConfigurationFilesDownloader {
     }
 
     /**
-     * Copies the stream to download.zip and always returns that path, even after a write error, so
-     * a partial file can reach the unzip step.
+     * Copies the stream to download.zip and returns that path, or null after a read or write
+     * error.
      */
     public File saveFileContentToCache(Context context, InputStream inputStream) {
         BufferedInputStream bufferedInputStream = null;
@@ -192,8 +198,10 @@ public class ConfigurationFilesDownloader {
             outputStream.flush();
         } catch (FileNotFoundException fnfe) {
             Log.e(TAG, "FileNotFoundException: " + fnfe.getMessage());
+            return null;
         } catch (IOException ioException) {
             Log.e(TAG, "ioException: " + ioException);
+            return null;
         } finally {
             try {
                 if (outputStream != null) {
