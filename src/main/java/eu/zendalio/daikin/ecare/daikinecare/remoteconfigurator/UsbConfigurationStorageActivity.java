@@ -19,6 +19,7 @@ public class UsbConfigurationStorageActivity extends BaseActivity implements Usb
     private File[] configurationFiles;
     private CopyingFilesDialog copyingFilesDialog;
     private TextView errorTextView;
+    private static final String STATE_CONFIGURATION_FILES = "configurationFiles";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +28,17 @@ public class UsbConfigurationStorageActivity extends BaseActivity implements Usb
         setTitle(R.string.title_apply_configuration);
 
         errorTextView = findViewById(R.id.errorTextView);
-        configurationFiles = ConfigurationFiles.getData();
+        if (savedInstanceState != null) {
+            configurationFiles = (File[]) savedInstanceState.getSerializable(STATE_CONFIGURATION_FILES);
+        } else {
+            configurationFiles = ConfigurationFiles.getData();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_CONFIGURATION_FILES, configurationFiles);
     }
 
     public void onCopyFilesClick(View view) {
