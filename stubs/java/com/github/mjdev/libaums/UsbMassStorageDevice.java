@@ -65,4 +65,9 @@ public class UsbMassStorageDevice {
         }
         return partitions;
     }
+
+    /** Closes the stick; init() opens it again. */
+    public void close() {
+        partitions = null;
+    }
 }

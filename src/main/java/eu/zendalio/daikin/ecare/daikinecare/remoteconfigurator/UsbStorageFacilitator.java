@@ -65,6 +65,7 @@ public class UsbStorageFacilitator {
                 return;
             }
 
+            try {
             // Get the first partition from the first device
             Partition partition = usbDevice.getPartitions().get(0);
             FileSystem fileSystem = partition.getFileSystem();
@@ -89,6 +90,9 @@ public class UsbStorageFacilitator {
             deleteFilesWhichAlreadyExist(fileSystem, allFileNamesToCopy.toArray(new String[allFileNamesToCopy.size()]));
 
             writeFiles(fileSystem, files);
+            } finally {
+                usbDevice.close();
+            }
 
         } catch (Exception e) {
             Log.e(TAG, "Failed to use the usb device", e);
