@@ -41,6 +41,7 @@ public class WifiConfigurationStorageActivity extends BaseActivity {
     private Handler connectionTimeoutHandler;
 
     private int previouslyConfiguredWifiNetworkId = -1;
+    private boolean previousNetworkCaptured = false;
     private WifiUsbStickDiscoverer wifiUsbStickDiscoverer = new WifiUsbStickDiscoverer();
     private boolean uploadCancelled = false;
     private boolean isRegistered = false;
@@ -50,6 +51,7 @@ public class WifiConfigurationStorageActivity extends BaseActivity {
     private InetAddress host;
     private File[] configurationFiles;
     private BroadcastReceiver broadcastReceiver;
+    private static final String STATE_CONFIGURATION_FILES = "configurationFiles";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,9 +63,19 @@ public class WifiConfigurationStorageActivity extends BaseActivity {
         titleTextView = (RegularFontTextView)findViewById(com.daikineurope.ecare.ecareapp.R.id.titleTextView);
         setTitle(R.string.title_econfigurator);
 
-        configurationFiles = WifiConfigurationStorageActivity.ConfigurationFiles.getData();
+        if (savedInstanceState != null) {
+            configurationFiles = (File[]) savedInstanceState.getSerializable(STATE_CONFIGURATION_FILES);
+        } else {
+            configurationFiles = WifiConfigurationStorageActivity.ConfigurationFiles.getData();
+        }
 
         connectionTimeoutHandler = new Handler();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_CONFIGURATION_FILES, configurationFiles);
     }
 
     @Override
@@ -157,7 +169,10 @@ public class WifiConfigurationStorageActivity extends BaseActivity {
     public void prepareForWifi() {
         initWifi();
         // Captured after initWifi, so if Wi-Fi was just switched on this may still be -1.
-        previouslyConfiguredWifiNetworkId = getWifiManager().getConnectionInfo().getNetworkId();
+        if (!previousNetworkCaptured) {
+            previouslyConfiguredWifiNetworkId = getWifiManager().getConnectionInfo().getNetworkId();
+            previousNetworkCaptured = true;
+        }
         onSelectWifiNetworkClick(null);
     }
 
@@ -217,8 +232,6 @@ public class WifiConfigurationStorageActivity extends BaseActivity {
             public void run(){
                 try {
                     FileUploader fileUploader = new FileUploader();
-                    // configurationFiles may be null if the activity was recreated, since getData
-                    // clears the stored array; the exception is caught below.
                     for (File file : configurationFiles) {
                         if (uploadCancelled) {
                             // continue rather than break: after a cancel the remaining files are
@@ -258,7 +271,7 @@ public class WifiConfigurationStorageActivity extends BaseActivity {
 
     private void connectToWifiNetwork(final String ssid) {
         // Retries the whole connection every 10 seconds until discovery succeeds or onPause clears
-        // the handler; each retry registers a new receiver, overwriting the previous reference.
+        // the handler; each retry unregisters the previous receiver and registers a new one.
         connectionTimeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -291,6 +304,10 @@ public class WifiConfigurationStorageActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
+        if (isRegistered) {
+            unregisterReceiver(broadcastReceiver);
+            isRegistered = false;
+        }
         broadcastReceiver = new BroadcastReceiver() {
             public void onReceive(Context c, Intent intent) {
                 runOnUiThread(new Runnable() {

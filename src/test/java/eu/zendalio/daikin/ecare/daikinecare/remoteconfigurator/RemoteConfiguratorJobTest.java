@@ -109,7 +109,8 @@ public class RemoteConfiguratorJobTest {
     public void theUnpackedFilesAreCopiedToTheUsbStickOnceOneIsPlugged() throws Exception {
         ConfigurationStorageActivity storage = filesReady();
         storage.findViewById(R.id.usbTile).performClick();
-        UsbConfigurationStorageActivity usb = Journey.next(storage, UsbConfigurationStorageActivity.class);
+        // The screen is recreated (as on turning the phone) before anything is copied.
+        UsbConfigurationStorageActivity usb = Journey.screen(storage, UsbConfigurationStorageActivity.class).recreate().get();
 
         usb.findViewById(R.id.copyButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -147,9 +148,16 @@ public class RemoteConfiguratorJobTest {
             storage.findViewById(R.id.wifiTile).performClick();
             WifiExplanationActivity explanation = Journey.next(storage, WifiExplanationActivity.class);
             explanation.findViewById(R.id.button).performClick();
+            // Back to the explanation once, then on again.
+            ActivityController<WifiConfigurationStorageActivity> first = Journey.screen(explanation, WifiConfigurationStorageActivity.class);
+            first.get().onBackPressed();
+            first.pause().stop().destroy();
+            explanation.findViewById(R.id.button).performClick();
             WifiConfigurationStorageActivity wifiStorage = Journey.next(explanation, WifiConfigurationStorageActivity.class);
 
+            // The stick joins only after the screen's first retry.
             shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             WifiInfo joined = ShadowWifiInfo.newInstance();
             shadowOf(joined).setSSID("WIFI-STICK-04");
             shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
