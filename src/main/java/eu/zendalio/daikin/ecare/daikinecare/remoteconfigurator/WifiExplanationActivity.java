@@ -28,9 +28,11 @@ public class WifiExplanationActivity extends BaseActivity implements StickyFoote
 
     @Override
     public void stickyFooterButtonClicked() {
-        // Moves the files into the next activity's holder and clears this one, so returning here
-        // and pressing the button again passes null.
-        WifiConfigurationStorageActivity.ConfigurationFiles.setData(ConfigurationFiles.getData());
+        // Copies the files into the next activity's holder and keeps them here, so returning here
+        // and pressing the button again passes them once more.
+        File[] files = ConfigurationFiles.getData();
+        ConfigurationFiles.setData(files);
+        WifiConfigurationStorageActivity.ConfigurationFiles.setData(files);
 
         Intent intent = new Intent(this, WifiConfigurationStorageActivity.class);
         startActivity(intent);
