@@ -125,7 +125,7 @@ public class EdoctorStarter implements ServiceErrorListener {
             public void onError(String errorMessage) {
                 // On error, didFinishNetworkCall is not called; the failure callback is the only
                 // notice the delegate gets.
-                Log.e(TAG, errorMessage);
+                Log.e(TAG, String.valueOf(errorMessage));
                 delegate.didFailToStartEdoctorSession(errorMessage);
             }
         });
@@ -153,7 +153,7 @@ public class EdoctorStarter implements ServiceErrorListener {
 
             @Override
             public void onError(String errorMessage) {
-                Log.e(TAG, errorMessage);
+                Log.e(TAG, String.valueOf(errorMessage));
                 delegate.didFailToStartEdoctorSession(errorMessage);
             }
         });
