@@ -31,15 +31,17 @@ public class EcareAvailableMaterialCodesService implements AvailableMaterialCode
             productNameService.list(user.professional.id, token).enqueue(new Callback<ProductNames>() {
                 @Override
                 public void onResponse(Call<ProductNames> call, Response<ProductNames> response) {
-                    // Non-success and empty responses are only logged: the listener is never
-                    // called, so callers must not wait for a result.
+                    // Non-success and empty responses are logged and reported to the listener as
+                    // errors.
                     if (!response.isSuccessful()) {
                         Log.w(TAG, "list() returned failed response: " + response.code() + " " + response.message());
+                        resultListener.onError(response.code() + " " + response.message());
                         return;
                     }
                     ProductNames list = response.body();
                     if (list == null || list.product_names == null || list.product_names.length == 0) {
                         Log.w(TAG, "list() returned a response without material codes");
+                        resultListener.onError("list() returned a response without material codes");
                         return;
                     }
                     resultListener.onResponse(list.product_names);
@@ -60,11 +62,13 @@ public class EcareAvailableMaterialCodesService implements AvailableMaterialCode
                 public void onResponse(Call<EcareProductRangeMaterialCodeListResponse> call, Response<EcareProductRangeMaterialCodeListResponse> response) {
                     if (!response.isSuccessful()) {
                         Log.w(TAG, "list() failed response: " + response.code() + " " + response.message());
+                        resultListener.onError(response.code() + " " + response.message());
                         return;
                     }
                     EcareProductRangeMaterialCodeListResponse list = response.body();
                     if (list == null || list.materialCodes == null || list.materialCodes.length == 0) {
                         Log.w(TAG, "list() returned a response without material codes");
+                        resultListener.onError("list() returned a response without material codes");
                         return;
                     }
                     resultListener.onResponse(list.materialCodes);
