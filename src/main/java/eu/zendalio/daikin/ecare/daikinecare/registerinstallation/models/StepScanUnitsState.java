@@ -305,7 +305,7 @@ public class StepScanUnitsState {
                 Log.i(TAG, "serial_and_material_required: " + unit.serial_and_material_required);
                 Log.i(TAG, "active: " + unit.active );
                 // Inactive units get no visible type.
-                if (unit.active.equals(Boolean.TRUE))
+                if (Boolean.TRUE.equals(unit.active))
                 {
                     Boolean existing = false;
                     for (StepScanUnitType knownUnityType : visible_unit_types) {
