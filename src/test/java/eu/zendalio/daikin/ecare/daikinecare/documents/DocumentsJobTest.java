@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** G2: the documents shared with the signed-in installer: the home tile, a folder, a search, a file opened in a viewer. */
+/** The documents shared with the signed-in installer: the home tile, a folder, a search, a file opened in a viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsJobTest {
 

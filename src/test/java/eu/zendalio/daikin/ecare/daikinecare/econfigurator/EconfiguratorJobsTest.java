@@ -77,7 +77,7 @@ import java.util.Arrays;
 import stubserver.LoginEndpoints;
 import stubserver.StubServer;
 
-/** The e-configurator jobs against the stand-in: F1 model search and recent configurations, F2 configuring a unit, F3 the checklist PDF and the files for the unit. */
+/** The e-configurator jobs against the stand-in: model search and recent configurations, configuring a unit, the checklist PDF and the files for the unit. */
 @RunWith(RobolectricTestRunner.class)
 public class EconfiguratorJobsTest {
     private StubServer server;
@@ -139,7 +139,7 @@ public class EconfiguratorJobsTest {
     }
 
     @Test
-    public void f1ASearchFindsASeededModelAndTheRecentListShowsTheConfigurations() {
+    public void aSearchFindsASeededModelAndTheRecentListShowsTheConfigurations() {
         LinearLayout recent = overview.findViewById(R.id.recentConfigurations);
         assertEquals(2, recent.getChildCount());
         assertEquals("EHBH08DA6V", text(recent.getChildAt(0), R.id.modelNumberTextView));
@@ -158,7 +158,7 @@ public class EconfiguratorJobsTest {
     }
 
     @Test
-    public void f2ThePagesShowTheirControlsChangesAreStoredAndShownOnReopeningAndTheModeSwitchesThePages() {
+    public void thePagesShowTheirControlsChangesAreStoredAndShownOnReopeningAndTheModeSwitchesThePages() {
         RootContainer screen = openFirstRecent();
         LinearLayout page = screen.findViewById(R.id.pageContainer);
         assertEquals("Space heating", screen.getTitle().toString());
@@ -210,7 +210,7 @@ public class EconfiguratorJobsTest {
     }
 
     @Test
-    public void f3TheChecklistPdfIsOpenedAndTheFilesForTheUnitAreHandedToTheRemoteConfigurator() throws IOException {
+    public void theChecklistPdfIsOpenedAndTheFilesForTheUnitAreHandedToTheRemoteConfigurator() throws IOException {
         RootContainer screen = openFirstRecent();
         screen.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST + 1));
         ParameterChecklistComponent checklist = (ParameterChecklistComponent) ((LinearLayout) screen.findViewById(R.id.pageContainer)).getChildAt(0);

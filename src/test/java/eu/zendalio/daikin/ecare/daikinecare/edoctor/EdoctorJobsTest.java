@@ -53,8 +53,8 @@ import eu.zendalio.daikin.ecare.daikinecare.quicksearch.QuickSearchArticleLookup
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.components.NewInstallationHeaderSingle;
 
 /**
- * The e-doctor jobs from the app's start against the stand-in: E1 the hub and a session's start, E2 topics
- * and articles, E3 e-doctor started from elsewhere.
+ * The e-doctor jobs from the app's start against the stand-in: the hub and a session's start, topics and
+ * articles, e-doctor started from elsewhere.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EdoctorJobsTest {
@@ -71,7 +71,7 @@ public class EdoctorJobsTest {
     }
 
     @Test
-    public void e1TheHubListsTheSessionsAndATypedUnitLeadsToItsScopesOrToNoManual() {
+    public void theHubListsTheSessionsAndATypedUnitLeadsToItsScopesOrToNoManual() {
         EdoctorOverviewActivity overview = openHub();
         LinearLayout sessions = overview.findViewById(R.id.recentSessionsList);
         Backend.waitFor(() -> sessions.getChildCount() == 2);
@@ -100,7 +100,7 @@ public class EdoctorJobsTest {
     }
 
     @Test
-    public void e2ACollectionListsItsTopicsASearchNarrowsThemAndAnArticleIsReadSavedAndReadOffline() throws Exception {
+    public void aCollectionListsItsTopicsASearchNarrowsThemAndAnArticleIsReadSavedAndReadOffline() throws Exception {
         EdoctorOverviewActivity overview = openHub();
         EdoctorSelectScopeActivity scopes = startSession(overview, "EHVX08S18E6V", "Altherma 3 H HT", EdoctorSelectScopeActivity.class);
         Journey.click(scopes, scopes.getString(R.string.edoctor_scope_error_symptom));
@@ -138,7 +138,7 @@ public class EdoctorJobsTest {
 
     @Test
     @Config(qualifiers = "fr-rFR")
-    public void e3FromTheLoginScreenWithoutAnAccountASessionOpensForTheTypedUnit() throws Exception {
+    public void fromTheLoginScreenWithoutAnAccountASessionOpensForTheTypedUnit() throws Exception {
         ConnectionState.currentlyOnline = true; // as at the app's start
         LoginActivity login = Journey.start();
         assertEquals(View.VISIBLE, login.findViewById(R.id.edoctorButton).getVisibility());
@@ -152,7 +152,7 @@ public class EdoctorJobsTest {
     }
 
     @Test
-    public void e3ForARestrictedAffiliateAUnitWithoutTheCapabilityOpensQuickSearchWhoseArticleOpensTheErrorArticleOfItsCode() {
+    public void forARestrictedAffiliateAUnitWithoutTheCapabilityOpensQuickSearchWhoseArticleOpensTheErrorArticleOfItsCode() {
         Activity home = Journey.signIn("maintainer@example.com", "secret");
         home.findViewById(R.id.navigation_edoctor).performClick();
         EdoctorLaunchActivity launch = newSession(Journey.next(home, EdoctorOverviewActivity.class), "EHBH08D6V");

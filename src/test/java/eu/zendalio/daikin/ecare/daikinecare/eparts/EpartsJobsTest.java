@@ -61,7 +61,7 @@ import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.MyInstall
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.ShowInstallationDetailActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.models.Installation;
 
-/** The e-parts jobs D1-D4, from the login screen through home against the stand-in servers. */
+/** The e-parts jobs, from the login screen through home against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class EpartsJobsTest {
 
@@ -77,7 +77,7 @@ public class EpartsJobsTest {
     }
 
     @Test
-    public void d1HubShowsTheRecentOrdersOpensTheCatalogueAndAScannedUnitsModel() {
+    public void hubShowsTheRecentOrdersOpensTheCatalogueAndAScannedUnitsModel() {
         EpartsOverviewActivity hub = hub();
         LinearLayout orders = hub.findViewById(R.id.recentOrdersList);
         Backend.waitFor(() -> orders.getChildCount() > 0);
@@ -127,7 +127,7 @@ public class EpartsJobsTest {
     }
 
     @Test
-    public void d2APartPickedInTheExplodedViewAndItsPartInfo() throws Exception {
+    public void aPartPickedInTheExplodedViewAndItsPartInfo() throws Exception {
         ExplodedModelActivity exploded = explodedView(hub(), "EHBH08D6V");
         WebView page = exploded.findViewById(R.id.webView);
         ExplodedViewJsHandler bridge = (ExplodedViewJsHandler) shadowOf(page).getJavascriptInterface("JSInterface");
@@ -163,7 +163,7 @@ public class EpartsJobsTest {
     }
 
     @Test
-    public void d3CartPricesAmountsSubstituteAndRemoval() {
+    public void cartPricesAmountsSubstituteAndRemoval() {
         ExplodedModelActivity exploded = explodedView(hub(), "EHBH08D6V");
         for (String[] position : new String[][]{{"p-101", "1"}, {"p-102", "2"}, {"p-103", "3"}}) {
             tapPosition(exploded, position[0], position[1]);
@@ -194,7 +194,7 @@ public class EpartsJobsTest {
     }
 
     @Test
-    public void d4OrderForAnInstallationSentAfterTheAccountLoginAndShownInTheOrders() throws Exception {
+    public void orderForAnInstallationSentAfterTheAccountLoginAndShownInTheOrders() throws Exception {
         // From an installation's detail: its "order parts" item lists the installation's units.
         HomeActivity home = Journey.signIn();
         home.findViewById(R.id.myInstallationSection).performClick();

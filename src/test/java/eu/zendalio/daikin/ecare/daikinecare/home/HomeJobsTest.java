@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.LoginEndpoints;
 import stubserver.StubServer;
 
-/** Jobs A3 (home by the seeded users' rights) and A4 (push notifications and the e-parts account in the account options), signed in through the login screen. */
+/** Home by the seeded users' rights, and the push notifications and the e-parts account in the account options, signed in through the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private StubServer server;

@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs B6 (HEM sensors: first registration, overview, detail, removal; the prompt after the wizard) and B7 (request for assistance). */
+/** HEM sensors (first registration, overview, detail, removal; the prompt after the wizard) and the request for assistance. */
 @RunWith(RobolectricTestRunner.class)
 public class HemAndAssistanceJobsTest {
 
@@ -77,12 +77,12 @@ public class HemAndAssistanceJobsTest {
     }
 
     /**
-     * From the prompt after the wizard (as the installations list starts it, see InstallationJobsTest's b4) to a
+     * From the prompt after the wizard (as the installations list starts it, see InstallationJobsTest's lead registration) to a
      * registered sensor and back; on a phone's height, so that the sensor's four channels show below its details.
      */
     @Test
     @Config(qualifiers = "h891dp")
-    public void b6ThePromptLeadsToAFirstRegistrationOfTheScannedSensorWithItsChannelsUntilRemoved() throws Exception {
+    public void thePromptLeadsToAFirstRegistrationOfTheScannedSensorWithItsChannelsUntilRemoved() throws Exception {
         HomeActivity home = Journey.signIn();
         Intent intent = new Intent(home, StartIMTRegistrationAfterInstallationActivity.class)
                 .putExtra(IntentKey.ExtraInstallationId, "inst-2002").putExtra(IntentKey.ExtraServicePartnerName, (String) null)
@@ -166,7 +166,7 @@ public class HemAndAssistanceJobsTest {
     }
 
     @Test
-    public void b7TheIntroLeadsToTheWebFlowWhoseEventsReachTheAppAndBack() throws Exception {
+    public void theIntroLeadsToTheWebFlowWhoseEventsReachTheAppAndBack() throws Exception {
         HomeActivity home = Journey.signIn();
         home.findViewById(R.id.requestForAssistance).performClick();
         RequestForAssistanceIntroActivity intro = Journey.next(home, RequestForAssistanceIntroActivity.class);

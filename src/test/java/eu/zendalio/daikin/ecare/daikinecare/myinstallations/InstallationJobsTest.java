@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs B1-B5: the installations hub and list, the detail, keeping it offline, leads, the e-config card; E3 from the detail. */
+/** The installations hub and list, the detail, keeping it offline, leads, the e-config card; e-doctor from the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallationJobsTest {
 
@@ -138,7 +138,7 @@ public class InstallationJobsTest {
     }
 
     @Test
-    public void b1ListShowsTheSeededInstallationsAndAFilterAndASearchNarrowIt() {
+    public void listShowsTheSeededInstallationsAndAFilterAndASearchNarrowIt() {
         InstallationsPreselectActivity hub = hub();
         MyInstallationsActivity all = list(hub, R.string.inst_tile_all_installations);
         assertEquals(List.of("inst-2004", "inst-2003", "inst-2002", "inst-2001", "lead-2002", "lead-2001"), rows(all));
@@ -153,7 +153,7 @@ public class InstallationJobsTest {
     }
 
     @Test
-    public void b2DetailShowsTheUnitsWarrantyAndPartner() {
+    public void detailShowsTheUnitsWarrantyAndPartner() {
         ShowInstallationDetailActivity detail = detail(hub(), "inst-2001");
         assertEquals("Active \"Heat pump Basic\"", detail.getTitle().toString());
         List<String> units = texts(detail.findViewById(R.id.headerUnitsList), new ArrayList<>());
@@ -168,7 +168,7 @@ public class InstallationJobsTest {
     }
 
     @Test
-    public void e3EdoctorFromTheDetailOpensASessionForTheInstallationsUnits() throws Exception {
+    public void edoctorFromTheDetailOpensASessionForTheInstallationsUnits() throws Exception {
         ShowInstallationDetailActivity detail = detail(hub(), "inst-2001");
         detail.findViewById(R.id.openEdoctorButton).performClick();
         EdoctorSelectScopeActivity scopes = Journey.next(detail, EdoctorSelectScopeActivity.class);
@@ -179,7 +179,7 @@ public class InstallationJobsTest {
     }
 
     @Test
-    public void b3AnInstallationKeptOfflineOpensWithTheServerDownUntilRemoved() throws Exception {
+    public void anInstallationKeptOfflineOpensWithTheServerDownUntilRemoved() throws Exception {
         InstallationsPreselectActivity hub = hub();
         ShowInstallationDetailActivity detail = detail(hub, "inst-2001");
         waitForEconfigCard(detail);
@@ -205,7 +205,7 @@ public class InstallationJobsTest {
 
     @Test
     @Config(shadows = {ShadowPdfDocument.class, ShadowPdfDocument.ShadowPage.class})
-    public void b4ALeadOpensAndIsRegisteredThroughTheWizard() throws Exception {
+    public void aLeadOpensAndIsRegisteredThroughTheWizard() throws Exception {
         MyInstallationsActivity leads = list(hub(), R.string.inst_tile_leads);
         assertEquals(List.of("lead-2002", "lead-2001"), rows(leads));
         tapRow(leads, "lead-2001");
@@ -243,7 +243,7 @@ public class InstallationJobsTest {
     }
 
     @Test
-    public void b5TheEconfigCardOpensTheConfiguratorAndDownloadsThePdf() throws Exception {
+    public void theEconfigCardOpensTheConfiguratorAndDownloadsThePdf() throws Exception {
         ShowInstallationDetailActivity detail = detail(hub(), "inst-2001");
         waitForEconfigCard(detail);
         detail.findViewById(R.id.openEconfigButton).performClick();

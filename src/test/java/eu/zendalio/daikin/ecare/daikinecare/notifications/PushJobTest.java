@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job A5: the notification of a push message about an installation, tapped, signs in and ends on the installation. */
+/** The notification of a push message about an installation, tapped, signs in and ends on the installation. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job A6: the server goes away while signed in, the offline bar shows, and a tap on it reconnects. */
+/** The server goes away while signed in, the offline bar shows, and a tap on it reconnects. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityJobTest {
 

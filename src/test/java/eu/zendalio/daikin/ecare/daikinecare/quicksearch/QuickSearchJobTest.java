@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** G1: the quick search from the login screen: the bundled ranges, the server's newer articles, a search, an article, e-doctor for its code. */
+/** The quick search from the login screen: the bundled ranges, the server's newer articles, a search, an article, e-doctor for its code. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSearchJobTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.LoginEndpoints;
 import stubserver.StubServer;
 
-/** C1: a new installation registered through every step of the wizard, from the installations hub. */
+/** A new installation registered through every step of the wizard, from the installations hub. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfDocument.class, ShadowPdfDocument.ShadowPage.class})
 public class RegisterInstallationTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import stubserver.LoginEndpoints;
 import stubserver.StubServer;
 
-/** C2: registrations kept on the device: saved for later, resumed, discarded; submitted offline, published back online. */
+/** Registrations kept on the device: saved for later, resumed, discarded; submitted offline, published back online. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfDocument.class, ShadowPdfDocument.ShadowPage.class})
 public class SaveForLaterTest {
