@@ -12,6 +12,7 @@ import eu.zendalio.daikin.ecare.daikinecare.general.activities.InstallationStepM
 import eu.zendalio.daikin.ecare.daikinecare.general.helpers.QrCodeParser;
 
 import java.util.Objects;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 /**
  * Runs the scan or manual-entry screens and reports a unit to the listener as new or as an edit of
@@ -50,7 +51,7 @@ public class EdoctorQrCodeScannerCoordinator {
                 break;
             // 8006 is expected to be the request code used by startForEdoctor; it must match or
             // manual results are ignored.
-            case 8006:
+            case IntentCodes.SetInstallationCodeManuallyRequestCode:
                 if (resultCode == Activity.RESULT_OK) {
                     String jsonData = data.getStringExtra("data");
 

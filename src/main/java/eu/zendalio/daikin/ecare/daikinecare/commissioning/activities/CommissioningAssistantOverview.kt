@@ -18,6 +18,7 @@ import eu.zendalio.daikin.ecare.daikinecare.general.activities.BaseActivity
 import eu.zendalio.daikin.ecare.daikinecare.general.components.ListItemDefaultComponent
 import eu.zendalio.daikin.ecare.daikinecare.general.components.TitleHeader2Component
 import eu.zendalio.daikin.ecare.daikinecare.general.helpers.QrCodeParser
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes
 
 class CommissioningAssistantOverview : BaseActivity() {
 
@@ -53,7 +54,7 @@ class CommissioningAssistantOverview : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A procedure opened for an installation closes this overview as well when it returns.
-        if (requestCode == 9100) {
+        if (requestCode == IntentCodes.CommissionInstallationRequestCode) {
             this.onBackPressed()
             return
         }
@@ -132,7 +133,7 @@ class CommissioningAssistantOverview : BaseActivity() {
         // overview; without one, it starts normally and this screen stays open.
         installationId?.let {
             intent.putExtra("installationId", it)
-            startActivityForResult(intent, 9100)
+            startActivityForResult(intent, IntentCodes.CommissionInstallationRequestCode)
         } ?: run {
             startActivity(intent)
         }

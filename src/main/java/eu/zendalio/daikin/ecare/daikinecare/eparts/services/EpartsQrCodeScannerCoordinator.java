@@ -9,6 +9,7 @@ import eu.zendalio.daikin.ecare.daikinecare.general.activities.CodeScannerActivi
 import eu.zendalio.daikin.ecare.daikinecare.general.helpers.QrCodeParser;
 
 import java.util.Objects;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 /**
  * Starts the code scanner and routes its result to a ResultListener.
@@ -36,7 +37,7 @@ public class EpartsQrCodeScannerCoordinator {
         Intent myIntent = new Intent(activity, CodeScannerActivity.class);
 
         myIntent.putExtra(IntentKey.SubmitButtonCaption,activity.getString(R.string.EpartsManuallySelectModel));
-        activity.startActivityForResult(myIntent, 9000);
+        activity.startActivityForResult(myIntent, IntentCodes.ScanEpartsUnitRequestCode);
         // Zero animations make the scanner appear without a transition.
         activity.overridePendingTransition(0, 0);
     }
@@ -46,7 +47,7 @@ public class EpartsQrCodeScannerCoordinator {
      */
     public void handleResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // handle result of the code scanner
-        if (requestCode == 9000) {
+        if (requestCode == IntentCodes.ScanEpartsUnitRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 // data is not null-checked on RESULT_OK, so a result without an Intent throws
                 // here.

@@ -24,6 +24,7 @@ import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionState;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.models.SolarPanelCount;
 
 import java.util.ArrayList;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 /**
  * Screen for typing a material code and serial number by hand; the result is returned to the
@@ -73,7 +74,7 @@ public class InstallationStepManualCodeActivity extends BaseActivity {
         IntentExtra.putSerialNumber(i, serialNumber);
         IntentExtra.putQrCodeManualMode(i, manualMode);
         // The caller must match request code 8006 in onActivityResult to receive the scan result.
-        activity.startActivityForResult(i, 8006);
+        activity.startActivityForResult(i, IntentCodes.SetInstallationCodeManuallyRequestCode);
     }
 
     @Override

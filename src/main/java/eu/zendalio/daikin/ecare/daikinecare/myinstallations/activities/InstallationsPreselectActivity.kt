@@ -34,6 +34,7 @@ import kotlinx.android.synthetic.main.activity_installations_preselect.*
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes
 
 class InstallationsPreselectActivity : BaseBottomNavigationActivity(), InstallationStarterHandlerActivity, ReconnectingHandlerActivity {
 
@@ -87,7 +88,7 @@ class InstallationsPreselectActivity : BaseBottomNavigationActivity(), Installat
             // 8008 is the request code used for both wizard launches and for the notification
             // detail launch, so results from any of them arrive here; the installation result is
             // read only when the result is RESULT_OK and an intent came back.
-            8008 -> if (resultCode == RESULT_OK && data != null) {
+            IntentCodes.NewInstallationRequestCode -> if (resultCode == RESULT_OK && data != null) {
                 val returnIntent = data
                 if (returnIntent != null) {
                     val extras = returnIntent.extras
@@ -238,7 +239,7 @@ class InstallationsPreselectActivity : BaseBottomNavigationActivity(), Installat
         // The current offline installation is reset to null before the wizard starts, so step 1
         // begins without data from a previous registration.
         OfflineInstallationService.updateCurrentInstallation(null)
-        startActivityForResult(BaseInstallationWizardActivity.IntentBuilder.buildForStep1(this), 8008)
+        startActivityForResult(BaseInstallationWizardActivity.IntentBuilder.buildForStep1(this), IntentCodes.NewInstallationRequestCode)
     }
 
 
@@ -340,7 +341,7 @@ class InstallationsPreselectActivity : BaseBottomNavigationActivity(), Installat
      */
     private fun startNewInstallation(lead: InstallationDetail) {
         OfflineInstallationService.updateCurrentInstallation(null)
-        startActivityForResult(BaseInstallationWizardActivity.IntentBuilder.buildForStep1(this, lead), 8008)
+        startActivityForResult(BaseInstallationWizardActivity.IntentBuilder.buildForStep1(this, lead), IntentCodes.NewInstallationRequestCode)
     }
 
     /**
@@ -372,7 +373,7 @@ class InstallationsPreselectActivity : BaseBottomNavigationActivity(), Installat
             detailIntent.putExtra(ShowInstallationDetailActivity.InstallationIdIntentKey, installationIdWhichShouldBeOpened)
             // This launch reuses 8008, so its result goes through the same handling as the wizard
             // result.
-            startActivityForResult(detailIntent, 8008)
+            startActivityForResult(detailIntent, IntentCodes.NewInstallationRequestCode)
             overridePendingTransition(0, 0)
         }
     }

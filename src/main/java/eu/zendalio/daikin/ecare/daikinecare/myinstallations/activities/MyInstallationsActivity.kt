@@ -36,6 +36,7 @@ import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionStateResult
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.BaseInstallationWizardActivity
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepScanUnitsActivity
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.services.OfflineInstallationService
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes
 
 /**
  * The list of installations or leads that the hub tile asked for with the "filter" extra (none,
@@ -183,14 +184,14 @@ class MyInstallationsActivity : BaseBottomNavigationActivity(), ReconnectingHand
         } else if (installation.getIsLead()) {
             val intent = Intent(this, ShowLeadInstallationDetailActivity::class.java)
             intent.putExtra("installationId", installation.id)
-            startActivityForResult(intent, 8008)
+            startActivityForResult(intent, IntentCodes.NewInstallationRequestCode)
         } else if (installation.isScannedOffline()) {
             // The saved registration is loaded from the database by step 1, so no other one may
             // be left as the current installation.
             OfflineInstallationService.updateCurrentInstallation(null)
             val intent = BaseInstallationWizardActivity.IntentBuilder.buildForStep1(this)
             intent.putExtra(InstallationStepScanUnitsActivity.OfflineInstallationIdIntentKey, installation.offlineId)
-            startActivityForResult(intent, 8008)
+            startActivityForResult(intent, IntentCodes.NewInstallationRequestCode)
         } else {
             val intent = Intent(this, ShowInstallationDetailActivity::class.java)
             intent.putExtra(ShowInstallationDetailActivity.InstallationIdIntentKey, installation.id)
@@ -204,7 +205,7 @@ class MyInstallationsActivity : BaseBottomNavigationActivity(), ReconnectingHand
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != 8008) {
+        if (requestCode != IntentCodes.NewInstallationRequestCode) {
             return
         }
         val newInstallationId = data?.getStringExtra("data")

@@ -19,6 +19,7 @@ import eu.zendalio.daikin.ecare.daikinecare.myinstallations.responses.Installati
 import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionState;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.BaseInstallationWizardActivity;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.services.OfflineInstallationService;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 /**
  * Detail screen for a lead. It loads the lead from the leads service and lets the user start the
@@ -66,7 +67,7 @@ public class ShowLeadInstallationDetailActivity extends BaseInstallationDetailAc
         // 8008 is the request code used by onRegisterClick. A finished registration is passed back
         // to the caller with its "data", "data-servicepartner" and "hems_enabled" extras, then this
         // screen closes.
-        if (requestCode == 8008) {
+        if (requestCode == IntentCodes.NewInstallationRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 String result = (String) data.getExtras().get("data");
 
@@ -88,7 +89,7 @@ public class ShowLeadInstallationDetailActivity extends BaseInstallationDetailAc
     public void onRegisterClick(View view) {
         // Clears any in-progress wizard state so step 1 starts from this lead only.
         OfflineInstallationService.updateCurrentInstallation(null);
-        startActivityForResult(BaseInstallationWizardActivity.IntentBuilder.buildForStep1(this, this.installationDetail), 8008);
+        startActivityForResult(BaseInstallationWizardActivity.IntentBuilder.buildForStep1(this, this.installationDetail), IntentCodes.NewInstallationRequestCode);
     }
 
     private void loadInstallationDetail(String installationId, String professionalId, String accessToken) {

@@ -47,6 +47,7 @@ import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.services.Offlin
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 /**
  * Shared navigation, persistence and submission for the installation wizard steps; each step is
@@ -663,7 +664,7 @@ public abstract class BaseInstallationWizardActivity extends BaseActivity
             Intent intent = new Intent(context, InstallationStepScanUnitsActivity.class);
             intent.putExtra("data", leadDetailJsonString);
             // The extra key "Reason" and the value 802 must match what the scan units step reads.
-            intent.putExtra("Reason", 802);
+            intent.putExtra("Reason", IntentCodes.ScanFromLeadCode);
             return intent;
         }
 

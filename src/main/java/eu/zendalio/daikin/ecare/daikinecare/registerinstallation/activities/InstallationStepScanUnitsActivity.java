@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Objects;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 public class InstallationStepScanUnitsActivity extends BaseInstallationWizardActivity implements CodeScannerHandlerActivity {
     public static String OfflineInstallationIdIntentKey = "installationId";
@@ -98,7 +99,7 @@ public class InstallationStepScanUnitsActivity extends BaseInstallationWizardAct
 
             // Reason 802 marks a start from a lead. The lead detail arrives as JSON under "data"
             // and seeds the state directly, so the scanner is not opened.
-            if (intent.getIntExtra("Reason", 0) == 802) {
+            if (intent.getIntExtra("Reason", 0) == IntentCodes.ScanFromLeadCode) {
                 Log.d(TAG, "scan from lead code");
 
                 String json = intent.getStringExtra("data");
@@ -179,7 +180,7 @@ public class InstallationStepScanUnitsActivity extends BaseInstallationWizardAct
         Intent intent = new Intent(this, CodeScannerActivity.class);
         intent.putExtra(IntentKey.NextUnitType, wizard.transientState.stepScanUnitsState.next_unit_type);
         intent.putExtra(IntentKey.SubmitButtonCaption, getString(R.string.manually_enter_the_serial_number));
-        startActivityForResult(intent, 8001);
+        startActivityForResult(intent, IntentCodes.ScanNewInstallationRequestCode);
     }
 
     public void startManualInput(StepScanUnitType unit_type, int unit_index) {
@@ -204,7 +205,7 @@ public class InstallationStepScanUnitsActivity extends BaseInstallationWizardAct
             }
         }
 
-        startActivityForResult(intent, 8006);
+        startActivityForResult(intent, IntentCodes.SetInstallationCodeManuallyRequestCode);
     }
 
     public void startManualInput() {
@@ -214,7 +215,7 @@ public class InstallationStepScanUnitsActivity extends BaseInstallationWizardAct
             IntentExtra.putShowSolarPanels(intent, true);
         }
 
-        startActivityForResult(intent, 8006);
+        startActivityForResult(intent, IntentCodes.SetInstallationCodeManuallyRequestCode);
     }
 
     private class ProductRangeChooserAdapter extends ArrayAdapter<ProductRange> {
@@ -265,7 +266,7 @@ public class InstallationStepScanUnitsActivity extends BaseInstallationWizardAct
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            case 8001:
+            case IntentCodes.ScanNewInstallationRequestCode:
                 if (resultCode == RESULT_OK) {
                     String scanData = intent.getStringExtra("data");
                     handleNewQrCode(scanData);
@@ -285,7 +286,7 @@ public class InstallationStepScanUnitsActivity extends BaseInstallationWizardAct
                     }
                 }
                 break;
-            case 8006: {
+            case IntentCodes.SetInstallationCodeManuallyRequestCode: {
                 if (resultCode == RESULT_OK) {
                     if (intent != null) {
                         String scanData = intent.getStringExtra("data");

@@ -16,6 +16,7 @@ import eu.zendalio.daikin.ecare.daikinecare.econfigurator.models.ControlSetting;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 
 import java.util.LinkedList;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 public class GraphControl extends ConfigurableControl {
     protected Graph mGraph;
@@ -114,7 +115,7 @@ public class GraphControl extends ConfigurableControl {
                 // Without an Activity context the editor is not started and nothing happens on
                 // tap; results come back under request code 8009.
                 if (context instanceof Activity) {
-                    ((Activity) context).startActivityForResult(graphIntent, 8009);
+                    ((Activity) context).startActivityForResult(graphIntent, IntentCodes.UpdatedSettings);
                 }
             }
         });

@@ -18,6 +18,7 @@ import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 /**
  * Combines a segment group for the mode with a slider for the percentage, and writes both back as
@@ -100,7 +101,7 @@ public class PumpSpeedLimitationSlider extends ConfigurableControl{
                 // nothing.
                 if(context instanceof Activity)
                 {
-                    ((Activity)context).startActivityForResult(intent, 8009);
+                    ((Activity)context).startActivityForResult(intent, IntentCodes.UpdatedSettings);
                 }
             }
         });

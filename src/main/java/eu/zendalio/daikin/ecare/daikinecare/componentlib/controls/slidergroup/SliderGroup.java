@@ -17,6 +17,7 @@ import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.pumpspeedlimit
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.pumpspeedlimitationslider.SliderConfiguration;
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.models.ControlSetting;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 public class SliderGroup extends ConfigurableControl {
 
@@ -56,7 +57,7 @@ public class SliderGroup extends ConfigurableControl {
                     Activity a = (Activity) context;
                     // Request code 8009 identifies the result from EditableSliderGroup in
                     // onActivityResult. Nothing is launched when the context is not an Activity.
-                    a.startActivityForResult(intent, 8009);
+                    a.startActivityForResult(intent, IntentCodes.UpdatedSettings);
                 }
             }
         });

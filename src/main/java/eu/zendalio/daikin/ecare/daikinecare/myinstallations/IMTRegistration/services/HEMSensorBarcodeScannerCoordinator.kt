@@ -6,6 +6,7 @@ import android.content.Intent
 import eu.zendalio.daikin.ecare.daikinecare.R
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey
 import eu.zendalio.daikin.ecare.daikinecare.general.activities.CodeScannerActivity
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes
 
 /**
  * Opens the code scanner for a sensor barcode and passes the scanned text to the listener; the
@@ -37,14 +38,14 @@ class HEMSensorBarcodeScannerCoordinator(listener: ResultListener) {
         // CodeScannerActivity through IntentKey extras.
         intent.putExtra(IntentKey.ScannerResultLength, 16)
         // Request code 9001 must match the check in handleResult, or results are dropped.
-        activity.startActivityForResult(intent, 9001)
+        activity.startActivityForResult(intent, IntentCodes.HEMSensorScanBarcodeRequestCode)
         activity.overridePendingTransition(0, 0)
     }
 
     fun handleResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         // Cancelled scans and other request codes are ignored, so the listener only hears about
         // RESULT_OK.
-        if (requestCode == 9001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == IntentCodes.HEMSensorScanBarcodeRequestCode && resultCode == Activity.RESULT_OK) {
             val intentBundle = data?.getStringExtra("data")
             // With no "data" extra this passes the text "null", because toString on a null String?
             // gives that word.
