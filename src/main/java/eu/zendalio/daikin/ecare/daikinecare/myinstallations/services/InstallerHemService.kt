@@ -264,31 +264,17 @@ class InstallerHemService {
      * empty string.
      */
     internal fun getErrorMessageFromResponse(errorBody: ResponseBody?): String {
-        var message = ""
         try {
             errorBody?.let {
-                val jsonError = JSONObject(errorBody.string())
-                val jsonArray: JSONArray = jsonError.getJSONArray("errors")
-                if (jsonArray.length() >= 1) {
-                    message = jsonArray.get(0).toString()
-                }
+                return getErrorMessageFromString(errorBody.string())
             }
-        } catch (e: JSONException) {
-            e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        return message
+        return ""
     }
 
-    /**
-     * Built on every request rather than cached, so a token stored by refreshAuthToken takes
-     * effect on the next call.
-     */
-    private fun getBearerToken(): String {
-        return "Bearer ${SettingsService.getHemToken()}"
-    }
-
+    /** As getErrorMessageFromResponse, for an error body already read. */
     private fun getErrorMessageFromString(errorString: String): String {
         try {
             val jsonArray: JSONArray = JSONObject(errorString).getJSONArray("errors")
@@ -299,6 +285,14 @@ class InstallerHemService {
             e.printStackTrace()
         }
         return ""
+    }
+
+    /**
+     * Built on every request rather than cached, so a token stored by refreshAuthToken takes
+     * effect on the next call.
+     */
+    private fun getBearerToken(): String {
+        return "Bearer ${SettingsService.getHemToken()}"
     }
 
     /**
