@@ -131,12 +131,7 @@ class ActivateSensorActivity : BaseActivity(), StickyFooterComponentDelegate, Fe
         super.onActivityResult(requestCode, resultCode, data)
 
         if (!::hemSensorBarcodeScannerCoordinator.isInitialized) {
-            hemSensorBarcodeScannerCoordinator = HEMSensorBarcodeScannerCoordinator(object : HEMSensorBarcodeScannerCoordinator.ResultListener {
-                override fun didFindMacAddress(macAddress: String) {
-                    findViewById<TextInputComponent>(R.id.macAddressTextInput).setText(macAddress)
-                    validateMacAddress()
-                }
-            })
+            hemSensorBarcodeScannerCoordinator = newBarcodeScannerCoordinator()
         }
 
         // NOTE: pass to services
@@ -242,7 +237,13 @@ class ActivateSensorActivity : BaseActivity(), StickyFooterComponentDelegate, Fe
 
         // A fresh coordinator is made on every scan, replacing the one whose result
         // onActivityResult would otherwise receive.
-        hemSensorBarcodeScannerCoordinator = HEMSensorBarcodeScannerCoordinator(object : HEMSensorBarcodeScannerCoordinator.ResultListener {
+        hemSensorBarcodeScannerCoordinator = newBarcodeScannerCoordinator()
+
+        hemSensorBarcodeScannerCoordinator.startScanner(this)
+    }
+
+    private fun newBarcodeScannerCoordinator(): HEMSensorBarcodeScannerCoordinator {
+        return HEMSensorBarcodeScannerCoordinator(object : HEMSensorBarcodeScannerCoordinator.ResultListener {
             override fun didFindMacAddress(macAddress: String) {
                 findViewById<TextInputComponent>(R.id.macAddressTextInput).setText(macAddress)
                 // Scanned values are validated at once so the style reflects them, but
@@ -250,8 +251,6 @@ class ActivateSensorActivity : BaseActivity(), StickyFooterComponentDelegate, Fe
                 validateMacAddress()
             }
         })
-
-        hemSensorBarcodeScannerCoordinator.startScanner(this)
     }
 
     fun infoButtonTouched() {
