@@ -133,13 +133,11 @@ public class DocumentScanner extends BaseActivity {
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
         // The permission is requested in both cases; when a rationale is due this is logged first.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
-        } else {
             Log.w(TAG, "Camera permission was denied before. Requesting it again");
-            ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
         }
+        ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
 
 
     }
