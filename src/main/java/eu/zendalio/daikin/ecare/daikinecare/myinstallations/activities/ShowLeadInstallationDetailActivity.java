@@ -106,13 +106,13 @@ public class ShowLeadInstallationDetailActivity extends BaseInstallationDetailAc
                     public void run() {
 
                         // A null response stops loading and leaves the placeholder shown. The
-                        // offline cache lookup only runs when online and a response exists.
+                        // offline cache lookup only runs when online.
                         if (response == null) {
                             progressBar.hide();
                             noContentPlaceholder.setVisibility(View.VISIBLE);
                             return;
                         }
-                        if (response != null && ConnectionState.currentlyOnline == true) {
+                        if (ConnectionState.currentlyOnline == true) {
                             Thread checkOfflineInstallations = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
