@@ -6,13 +6,13 @@ import android.content.Intent;
 import com.google.gson.Gson;
 
 import eu.zendalio.daikin.ecare.daikinecare.R;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 import eu.zendalio.daikin.ecare.daikinecare.general.activities.CodeScannerActivity;
 import eu.zendalio.daikin.ecare.daikinecare.general.activities.InstallationStepManualCodeActivity;
 import eu.zendalio.daikin.ecare.daikinecare.general.helpers.QrCodeParser;
 
 import java.util.Objects;
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 /**
  * Runs the scan or manual-entry screens and reports a unit to the listener as new or as an edit of
@@ -49,7 +49,7 @@ public class EdoctorQrCodeScannerCoordinator {
                     }
                 }
                 break;
-            // 8006 is expected to be the request code used by startForEdoctor; it must match or
+            // This is expected to be the request code used by startForEdoctor; it must match or
             // manual results are ignored.
             case IntentCodes.SetInstallationCodeManuallyRequestCode:
                 if (resultCode == Activity.RESULT_OK) {

@@ -13,12 +13,12 @@ import eu.zendalio.daikin.ecare.daikinecare.commissioning.CommissioningProcedure
 import eu.zendalio.daikin.ecare.daikinecare.commissioning.CommissioningQrCodeScannerCoordinator
 import eu.zendalio.daikin.ecare.daikinecare.commissioning.ProcedureFinder
 import eu.zendalio.daikin.ecare.daikinecare.eparts.components.ListItemTileComponent
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes
 import eu.zendalio.daikin.ecare.daikinecare.general.ToastFactory
 import eu.zendalio.daikin.ecare.daikinecare.general.activities.BaseActivity
 import eu.zendalio.daikin.ecare.daikinecare.general.components.ListItemDefaultComponent
 import eu.zendalio.daikin.ecare.daikinecare.general.components.TitleHeader2Component
 import eu.zendalio.daikin.ecare.daikinecare.general.helpers.QrCodeParser
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes
 
 class CommissioningAssistantOverview : BaseActivity() {
 
@@ -48,7 +48,7 @@ class CommissioningAssistantOverview : BaseActivity() {
     }
 
     /**
-     * Request code 9100 is only used when a procedure was started for an installation, so any
+     * Its request code is only used when a procedure was started for an installation, so any
      * result for it means that flow is over.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

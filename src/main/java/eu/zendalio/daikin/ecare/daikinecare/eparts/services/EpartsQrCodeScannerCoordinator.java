@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import eu.zendalio.daikin.ecare.daikinecare.R;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 import eu.zendalio.daikin.ecare.daikinecare.general.activities.CodeScannerActivity;
 import eu.zendalio.daikin.ecare.daikinecare.general.helpers.QrCodeParser;
 
 import java.util.Objects;
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 /**
  * Starts the code scanner and routes its result to a ResultListener.
@@ -31,7 +31,7 @@ public class EpartsQrCodeScannerCoordinator {
     }
 
     /**
-     * Request code 9000 must match the value checked in handleResult, or results are dropped.
+     * The request code must match the value checked in handleResult, or results are dropped.
      */
     public void startScanner(Activity activity) {
         Intent myIntent = new Intent(activity, CodeScannerActivity.class);

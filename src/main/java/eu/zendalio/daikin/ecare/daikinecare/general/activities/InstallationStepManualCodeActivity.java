@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import eu.zendalio.daikin.ecare.daikinecare.R;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentExtra;
 import eu.zendalio.daikin.ecare.daikinecare.general.MaterialCodeValidator;
 import eu.zendalio.daikin.ecare.daikinecare.general.ServiceResultListener;
@@ -24,7 +25,6 @@ import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionState;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.models.SolarPanelCount;
 
 import java.util.ArrayList;
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 /**
  * Screen for typing a material code and serial number by hand; the result is returned to the
@@ -73,7 +73,7 @@ public class InstallationStepManualCodeActivity extends BaseActivity {
         IntentExtra.putMaterialNumber(i, materialNumber);
         IntentExtra.putSerialNumber(i, serialNumber);
         IntentExtra.putQrCodeManualMode(i, manualMode);
-        // The caller must match request code 8006 in onActivityResult to receive the scan result.
+        // The caller must match this request code in onActivityResult to receive the scan result.
         activity.startActivityForResult(i, IntentCodes.SetInstallationCodeManuallyRequestCode);
     }
 

@@ -10,6 +10,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 
 import eu.zendalio.daikin.ecare.daikinecare.R
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey
 import eu.zendalio.daikin.ecare.daikinecare.general.ReconnectingHandlerActivity
 import eu.zendalio.daikin.ecare.daikinecare.general.activities.BaseBottomNavigationActivity
@@ -34,7 +35,6 @@ import kotlinx.android.synthetic.main.activity_installations_preselect.*
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes
 
 class InstallationsPreselectActivity : BaseBottomNavigationActivity(), InstallationStarterHandlerActivity, ReconnectingHandlerActivity {
 
@@ -85,7 +85,7 @@ class InstallationsPreselectActivity : BaseBottomNavigationActivity(), Installat
         Log.i("zendalio", "resultCode: " + resultCode)
         Log.i("zendalio", "requestCode: " + requestCode)
         when (requestCode) {
-            // 8008 is the request code used for both wizard launches and for the notification
+            // NewInstallationRequestCode is used for both wizard launches and for the notification
             // detail launch, so results from any of them arrive here; the installation result is
             // read only when the result is RESULT_OK and an intent came back.
             IntentCodes.NewInstallationRequestCode -> if (resultCode == RESULT_OK && data != null) {
@@ -146,7 +146,7 @@ class InstallationsPreselectActivity : BaseBottomNavigationActivity(), Installat
                 Log.d("zendalio", "installation canceled")
             }
         }
-        // The super call runs for every request code, after the 8008 handling above.
+        // The super call runs for every request code, after the wizard result handling above.
         super.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -371,7 +371,7 @@ class InstallationsPreselectActivity : BaseBottomNavigationActivity(), Installat
             Log.d("zendalio", "showing detail "+ installationIdWhichShouldBeOpened)
             val detailIntent = Intent(this@InstallationsPreselectActivity, ShowInstallationDetailActivity::class.java)
             detailIntent.putExtra(ShowInstallationDetailActivity.InstallationIdIntentKey, installationIdWhichShouldBeOpened)
-            // This launch reuses 8008, so its result goes through the same handling as the wizard
+            // This launch reuses that code, so its result goes through the same handling as the wizard
             // result.
             startActivityForResult(detailIntent, IntentCodes.NewInstallationRequestCode)
             overridePendingTransition(0, 0)

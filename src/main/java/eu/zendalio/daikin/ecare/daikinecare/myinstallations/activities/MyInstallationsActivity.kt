@@ -11,6 +11,7 @@ import android.widget.ListView
 import android.widget.TextView
 
 import eu.zendalio.daikin.ecare.daikinecare.R
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey
 import eu.zendalio.daikin.ecare.daikinecare.general.ReconnectingHandlerActivity
 import eu.zendalio.daikin.ecare.daikinecare.general.ServiceResultListener
@@ -36,7 +37,6 @@ import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionStateResult
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.BaseInstallationWizardActivity
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepScanUnitsActivity
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.services.OfflineInstallationService
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes
 
 /**
  * The list of installations or leads that the hub tile asked for with the "filter" extra (none,

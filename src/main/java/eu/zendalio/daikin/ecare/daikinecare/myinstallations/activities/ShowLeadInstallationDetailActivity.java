@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 
 import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.general.DelayedProgressBarComponent;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 import eu.zendalio.daikin.ecare.daikinecare.general.ServiceResultListener;
 import eu.zendalio.daikin.ecare.daikinecare.login.models.User;
 import eu.zendalio.daikin.ecare.daikinecare.login.services.SettingsService;
@@ -19,7 +20,6 @@ import eu.zendalio.daikin.ecare.daikinecare.myinstallations.responses.Installati
 import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionState;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.BaseInstallationWizardActivity;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.services.OfflineInstallationService;
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 /**
  * Detail screen for a lead. It loads the lead from the leads service and lets the user start the
@@ -64,7 +64,7 @@ public class ShowLeadInstallationDetailActivity extends BaseInstallationDetailAc
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 8008 is the request code used by onRegisterClick. A finished registration is passed back
+        // This request code is used by onRegisterClick. A finished registration is passed back
         // to the caller with its "data", "data-servicepartner" and "hems_enabled" extras, then this
         // screen closes.
         if (requestCode == IntentCodes.NewInstallationRequestCode) {

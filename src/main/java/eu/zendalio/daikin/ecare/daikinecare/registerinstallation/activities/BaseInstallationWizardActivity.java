@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.general.AlertUtils;
 import eu.zendalio.daikin.ecare.daikinecare.general.DelayedProgressBarComponent;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 import eu.zendalio.daikin.ecare.daikinecare.general.ReconnectingHandlerActivity;
 import eu.zendalio.daikin.ecare.daikinecare.general.SerialExecutor;
 import eu.zendalio.daikin.ecare.daikinecare.general.ServiceResultListener;
@@ -47,7 +48,6 @@ import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.services.Offlin
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 /**
  * Shared navigation, persistence and submission for the installation wizard steps; each step is
@@ -663,7 +663,7 @@ public abstract class BaseInstallationWizardActivity extends BaseActivity
 
             Intent intent = new Intent(context, InstallationStepScanUnitsActivity.class);
             intent.putExtra("data", leadDetailJsonString);
-            // The extra key "Reason" and the value 802 must match what the scan units step reads.
+            // The extra key "Reason" and its value must match what the scan units step reads.
             intent.putExtra("Reason", IntentCodes.ScanFromLeadCode);
             return intent;
         }

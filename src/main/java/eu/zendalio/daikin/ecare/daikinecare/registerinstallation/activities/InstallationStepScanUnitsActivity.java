@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.Gson;
 
 import eu.zendalio.daikin.ecare.daikinecare.R;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentExtra;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 import eu.zendalio.daikin.ecare.daikinecare.general.ServiceResultListener;
@@ -49,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Objects;
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 public class InstallationStepScanUnitsActivity extends BaseInstallationWizardActivity implements CodeScannerHandlerActivity {
     public static String OfflineInstallationIdIntentKey = "installationId";
@@ -97,7 +97,7 @@ public class InstallationStepScanUnitsActivity extends BaseInstallationWizardAct
 
             Intent intent = getIntent();
 
-            // Reason 802 marks a start from a lead. The lead detail arrives as JSON under "data"
+            // This reason marks a start from a lead. The lead detail arrives as JSON under "data"
             // and seeds the state directly, so the scanner is not opened.
             if (intent.getIntExtra("Reason", 0) == IntentCodes.ScanFromLeadCode) {
                 Log.d(TAG, "scan from lead code");

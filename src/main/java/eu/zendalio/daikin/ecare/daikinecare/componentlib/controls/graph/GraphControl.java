@@ -13,10 +13,10 @@ import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.common.ConfigurableControl;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.common.ControlConfiguration;
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.models.ControlSetting;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 
 import java.util.LinkedList;
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 public class GraphControl extends ConfigurableControl {
     protected Graph mGraph;
@@ -113,7 +113,7 @@ public class GraphControl extends ConfigurableControl {
                 graphIntent.putExtra(IntentKey.GraphConfiguration, config);
 
                 // Without an Activity context the editor is not started and nothing happens on
-                // tap; results come back under request code 8009.
+                // tap; results come back under IntentCodes.UpdatedSettings.
                 if (context instanceof Activity) {
                     ((Activity) context).startActivityForResult(graphIntent, IntentCodes.UpdatedSettings);
                 }

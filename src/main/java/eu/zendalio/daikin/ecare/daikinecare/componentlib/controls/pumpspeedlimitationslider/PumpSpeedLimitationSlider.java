@@ -14,11 +14,11 @@ import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.segmentgroup.S
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.slidergroup.EditableSliderGroup;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.slidergroup.SliderGroup;
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.models.ControlSetting;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
 
 /**
  * Combines a segment group for the mode with a slider for the percentage, and writes both back as

@@ -16,8 +16,8 @@ import eu.zendalio.daikin.ecare.daikinecare.componentlib.common.ControlConfigura
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.pumpspeedlimitationslider.PumpSpeedLimitation;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.pumpspeedlimitationslider.SliderConfiguration;
 import eu.zendalio.daikin.ecare.daikinecare.econfigurator.models.ControlSetting;
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes;
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 
 public class SliderGroup extends ConfigurableControl {
 
@@ -55,7 +55,7 @@ public class SliderGroup extends ConfigurableControl {
 
                 if (context instanceof Activity){
                     Activity a = (Activity) context;
-                    // Request code 8009 identifies the result from EditableSliderGroup in
+                    // The request code identifies the result from EditableSliderGroup in
                     // onActivityResult. Nothing is launched when the context is not an Activity.
                     a.startActivityForResult(intent, IntentCodes.UpdatedSettings);
                 }

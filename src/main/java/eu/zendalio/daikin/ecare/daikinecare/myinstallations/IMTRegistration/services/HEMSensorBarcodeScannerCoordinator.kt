@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Intent
 
 import eu.zendalio.daikin.ecare.daikinecare.R
+import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey
 import eu.zendalio.daikin.ecare.daikinecare.general.activities.CodeScannerActivity
-import eu.zendalio.daikin.ecare.daikinecare.general.IntentCodes
 
 /**
  * Opens the code scanner for a sensor barcode and passes the scanned text to the listener; the
@@ -37,7 +37,7 @@ class HEMSensorBarcodeScannerCoordinator(listener: ResultListener) {
         // Scanner settings: format 1 and a result length of 16 characters are given to
         // CodeScannerActivity through IntentKey extras.
         intent.putExtra(IntentKey.ScannerResultLength, 16)
-        // Request code 9001 must match the check in handleResult, or results are dropped.
+        // The request code must match the check in handleResult, or results are dropped.
         activity.startActivityForResult(intent, IntentCodes.HEMSensorScanBarcodeRequestCode)
         activity.overridePendingTransition(0, 0)
     }
