@@ -201,7 +201,7 @@ public class GraphCoolingCurve extends GraphControl {
             float calculatedSelectedValue = Math.min(lowWater + offset, maximum);
             // "#.##" keeps at most two decimals and drops trailing zeros, for example 20.5 becomes
             // "20.5" and 20.0 becomes "20".
-            selectedValue = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(calculatedSelectedValue);
+            selectedValue = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(calculatedSelectedValue);
         } catch (NumberFormatException e) {
         }
         return selectedValue;
