@@ -11,6 +11,7 @@ import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.common.ControlConfiguration;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.graph.EditableGraph;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.graph.Graph;
+import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.graph.GraphControl;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.graphcoolingcurve.GraphCoolingCurve;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.graphheatingcurve.GraphHeatingCurve;
 import eu.zendalio.daikin.ecare.daikinecare.componentlib.controls.graphminmax.GraphMinMax;
@@ -47,6 +48,20 @@ public class GraphTest {
         return configuration;
     }
 
+    /** A heating curve's low water 35 (25-40) and high water 45 (30-55) degrees, with the offset. */
+    private static ControlConfiguration heatingCurve(String offset) {
+        return configuration(setting("LeavingWaterLowTemperatureWater", "35", 25, 40), setting("LeavingWaterOffset", offset, -5, 5),
+                setting("LeavingWaterHighTemperatureWater", "45", 30, 55));
+    }
+
+    /** Shows the control on the host; the value its graph's right axis then shows. */
+    private static String rightAxisValue(Activity host, GraphControl control, ControlConfiguration configuration) {
+        control.prepareControl(configuration);
+        host.setContentView(control);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Graph) control.findViewById(R.id.graph)).rightAxisSetting.selectedValue;
+    }
+
     @Test
     public void settingsGoToTheirAxesAndValuesToPositionsFromBottomToTop() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -70,12 +85,7 @@ public class GraphTest {
     public void theHeatingCurveShowsTheOffsetAsATemperatureAndTheEditorReturnsItAsAnOffset() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GraphHeatingCurve control = new GraphHeatingCurve(host);
-        control.prepareControl(configuration(
-                setting("LeavingWaterLowTemperatureWater", "35", 25, 40), setting("LeavingWaterOffset", "-2", -5, 5),
-                setting("LeavingWaterHighTemperatureWater", "45", 30, 55)));
-        host.setContentView(control);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("33", ((Graph) control.findViewById(R.id.graph)).rightAxisSetting.selectedValue);
+        assertEquals("33", rightAxisValue(host, control, heatingCurve("-2")));
 
         control.findViewById(R.id.editButton).performClick();
         Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -96,21 +106,10 @@ public class GraphTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            GraphHeatingCurve heating = new GraphHeatingCurve(host);
-            heating.prepareControl(configuration(
-                    setting("LeavingWaterLowTemperatureWater", "35", 25, 40), setting("LeavingWaterOffset", "-2.5", -5, 5),
-                    setting("LeavingWaterHighTemperatureWater", "45", 30, 55)));
-            host.setContentView(heating);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("32.5", ((Graph) heating.findViewById(R.id.graph)).rightAxisSetting.selectedValue);
-
-            GraphCoolingCurve cooling = new GraphCoolingCurve(host);
-            cooling.prepareControl(configuration(
+            assertEquals("32.5", rightAxisValue(host, new GraphHeatingCurve(host), heatingCurve("-2.5")));
+            assertEquals("20.5", rightAxisValue(host, new GraphCoolingCurve(host), configuration(
                     setting("CoolingLowTemperatureWater", "18", 5, 22), setting("CoolingOffset", "2.5", -5, 5),
-                    setting("CoolingHighTemperatureWater", "22", 10, 25)));
-            host.setContentView(cooling);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("20.5", ((Graph) cooling.findViewById(R.id.graph)).rightAxisSetting.selectedValue);
+                    setting("CoolingHighTemperatureWater", "22", 10, 25))));
         } finally {
             Locale.setDefault(given);
         }
