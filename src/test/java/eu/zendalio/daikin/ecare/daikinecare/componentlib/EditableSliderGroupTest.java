@@ -72,6 +72,16 @@ public class EditableSliderGroupTest {
         assertEquals("55", returnedSettings(editor).get("leavingWaterTemperature"));
     }
 
+    /** A selected value that is no number: reset leaves the slider where it is, as opening does. */
+    @Test
+    public void resetKeepsTheValueWhenTheSelectedValueIsNoNumber() {
+        EditableSliderGroup editor = open("auto", null);
+        editor.findViewById(R.id.plusButton).performClick();
+        editor.findViewById(R.id.resetButton).performClick();
+
+        assertEquals("25", returnedSettings(editor).get("leavingWaterTemperature"));
+    }
+
     @Test
     public void aPumpSpeedSliderShowsThePercentageAndReturnsTheDeviceValueOfTheMode() {
         SliderConfiguration pumpSpeed = PumpSpeedLimitation.createConfiguration();

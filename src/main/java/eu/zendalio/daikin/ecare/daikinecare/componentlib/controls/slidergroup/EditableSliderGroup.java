@@ -150,9 +150,13 @@ public class EditableSliderGroup extends BaseActivity {
         if (sliderConfiguration != null) {
             value = PumpSpeedLimitation.getSelectedValueForSlider(setting.selectedValue);
         }
-        // Here a non-numeric selected value throws, unlike the parse in onCreate.
-        int newValue = Integer.parseInt(value);
-        setCurrentValue(newValue - minimum);
+        // A non-numeric selected value leaves the progress as it is, as in onCreate.
+        try {
+            int newValue = Integer.parseInt(value);
+            setCurrentValue(newValue - minimum);
+        } catch (NumberFormatException e) {
+            // ignore
+        }
     }
 
     public void onBackButtonClick(View view) {
