@@ -63,10 +63,11 @@ public class DelayedProgressBarComponent extends ConstraintLayout {
      * finishes within the delay never flashes the bar.
      */
     public void show() {
-        showingError = false;
-        // The check against GONE keeps a repeated call from restarting the fade-in.
+        // The check against GONE keeps a repeated call from restarting the fade-in, and an error
+        // on screen from being taken for loading.
         if (progressBarContainer.getVisibility() == GONE) {
             if (show) {
+                showingError = false;
                 Log.i("DelayedProgress", "show progress bar");
                 AlphaAnimation appearAnimation = new AlphaAnimation(0.0f, 1.0f);
                 appearAnimation.setDuration(500);

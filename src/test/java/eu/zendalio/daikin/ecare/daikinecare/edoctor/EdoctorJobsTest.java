@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -97,6 +99,20 @@ public class EdoctorJobsTest {
         // A recent session opens its last article again.
         sessions.getChildAt(0).findViewById(R.id.parent).performClick();
         assertTrue(page(Journey.next(overview, EdoctorErrorContentActivity.class)).contains("Check the wiring between the indoor and the outdoor unit."));
+    }
+
+    /** A scope's search that fails at once: its error stays on screen when the screen comes back. */
+    @Test
+    public void aSearchThatFailsAtOnceKeepsItsErrorOnScreen() {
+        EdoctorSelectScopeActivity scopes = startSession(openHub(), "EHVX08S18E6V", "Altherma 3 H HT", EdoctorSelectScopeActivity.class);
+        System.setProperty("backend.url", "http://127.0.0.1:9");
+        Journey.click(scopes, scopes.getString(R.string.edoctor_scope_error_symptom));
+        View bar = scopes.findViewById(R.id.progressBar);
+        Backend.waitFor(() -> bar.findViewById(R.id.innerProgressBar).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(scopes);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(scopes);
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.progressBarContainer).getVisibility());
     }
 
     @Test
