@@ -41,6 +41,14 @@ public class PushJobTest {
         Backend.fresh();
     }
 
+    /** Firebase hands the message to the app's messaging service: the notification it shows. */
+    private static Notification receive(Map<String, String> data) {
+        Robolectric.setupService(NotificationsMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("100000000001@fcm.googleapis.com").setData(data).build());
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    }
+
     /** Firebase hands each message to the app's messaging service; the notification of the last is tapped. */
     private static HomeActivity tapPushAbout(String... installationIds) {
         for (String installationId : installationIds) {
@@ -50,8 +58,7 @@ public class PushJobTest {
             data.put("status", "error");
             data.put("code", "U4");
             data.put("installationDetails", "{\"name\":\"Family Smith\",\"postalCode\":\"SW1A 1AA\",\"city\":\"London\"}");
-            Robolectric.setupService(NotificationsMessagingService.class)
-                    .onMessageReceived(new RemoteMessage.Builder("100000000001@fcm.googleapis.com").setData(data).build());
+            receive(data);
         }
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -80,6 +87,17 @@ public class PushJobTest {
         assertNull(SettingsService.getOpenInstallationId());
     }
 
+    /** Values with spaces, outside and inside the installation's details, are shown as sent. */
+    @Test
+    public void valuesWithSpacesAreShownAsSent() {
+        Map<String, String> data = new HashMap<>();
+        data.put("installationId", "inst-2001");
+        data.put("status", "error");
+        data.put("code", "U4 01");
+        data.put("installationDetails", "{\"name\":\"Family Smith\",\"city\":\"Newcastle upon Tyne\"}");
+        assertEquals("Family Smith, Newcastle upon Tyne: error U4 01", receive(data).extras.getString(Notification.EXTRA_TEXT));
+    }
+
     /** A message without a status or the installation's details is still shown, as a warning. */
     @Test
     public void aMessageWithoutItsDetailsIsShownAsAWarning() {
@@ -88,11 +106,7 @@ public class PushJobTest {
         data.put("username", "installer@example.com");
         data.put("installationId", "inst-2001");
         data.put("code", "W1");
-        Robolectric.setupService(NotificationsMessagingService.class)
-                .onMessageReceived(new RemoteMessage.Builder("100000000001@fcm.googleapis.com").setData(data).build());
-        Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notification_installation_warning),
-                notification.extras.getString(Notification.EXTRA_TITLE));
+                receive(data).extras.getString(Notification.EXTRA_TITLE));
     }
 }
