@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import eu.zendalio.daikin.ecare.daikinecare.Backend;
+import eu.zendalio.daikin.ecare.daikinecare.Journey;
 import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.InstallationsPreselectActivity;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepCommissioningActivity;
@@ -26,7 +27,9 @@ import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.Refr
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,5 +113,16 @@ public class RegisterInstallationTest {
         AlertDialog published = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(hub.getString(R.string.registration_published_for_partner) + " Service Partners Ltd.",
                 ((TextView) published.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** The end user step recreated (the device turned) after the end user was filled in still leads on. */
+    @Test
+    public void theEndUserStepKeepsItsTypeWhenRecreated() throws Exception {
+        Backend.fresh();
+        Journey.signIn();
+        ActivityController<InstallationStepEndUserActivity> step = Robolectric.buildActivity(InstallationStepEndUserActivity.class).setup();
+        Wizard.privatePerson(step.get(), "Ada", "Lovelace", "ada@example.com");
+        step.recreate();
+        Wizard.nextStep(step.get(), InstallationStepServicePartnerActivity.class);
     }
 }

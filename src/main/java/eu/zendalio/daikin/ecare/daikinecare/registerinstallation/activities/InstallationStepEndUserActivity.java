@@ -74,8 +74,11 @@ public class InstallationStepEndUserActivity extends BaseInstallationWizardActiv
         //set the choices visually without triggering the user input listener
         //set the fields on the selected page
 
-        if (savedInstanceState != null)
+        // A recreated screen keeps the type of the fragment it restored.
+        if (savedInstanceState != null) {
+            this.selectedUserTypeId = getEndUserPrivatePersonFragment() != null ? 1 : 2;
             return;
+        }
 
         this.selectedUserTypeId=userType;
         // Any value other than 1, including 0 for a fresh state, shows the key-account option.
