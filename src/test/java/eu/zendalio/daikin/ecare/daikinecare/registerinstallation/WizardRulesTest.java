@@ -3,8 +3,12 @@ package eu.zendalio.daikin.ecare.daikinecare.registerinstallation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import eu.zendalio.daikin.ecare.daikinecare.Backend;
+import eu.zendalio.daikin.ecare.daikinecare.Journey;
+import eu.zendalio.daikin.ecare.daikinecare.R;
 import eu.zendalio.daikin.ecare.daikinecare.general.helpers.QrCodeParser;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.models.InstallationUnit;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.models.ProductRange;
@@ -12,21 +16,28 @@ import eu.zendalio.daikin.ecare.daikinecare.myinstallations.models.ProductrangeU
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.requests.CreateInstallationRequestUnit;
 import eu.zendalio.daikin.ecare.daikinecare.offlinesupport.ConnectionState;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.InstallationStepScanUnitsActivity.ProductRangeState;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.activities.RefrigerantChargeActivity;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.models.InstallationWizardState;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.models.SolarPanelCount;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.models.StepScanUnitType;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.models.StepScanUnitsState;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.services.InstallationRequestBuilder;
+import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.services.OfflineInstallationService;
 import eu.zendalio.daikin.ecare.daikinecare.registerinstallation.services.ProductRangeFilter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
 
-/** Step 1 of the registration wizard: which product range the scanned units fit, and the units it submits. */
+/**
+ * Step 1 of the registration wizard: which product range the scanned units fit, and the units it submits; the
+ * refrigerant step after it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WizardRulesTest {
 
@@ -129,5 +140,19 @@ public class WizardRulesTest {
         assertArrayEquals(new String[]{"indoor", "IN-1", "S1"}, new String[]{units[0].type, units[0].material, units[0].serial});
         assertArrayEquals(new String[]{"boiler", "", ""}, new String[]{units[1].type, units[1].material, units[1].serial});
         assertEquals("6", units[2].numberOfPanels);
+    }
+
+    /** The hybrid range has no outdoor unit: the refrigerant step has no factory charge to load and shows the field charge at once. */
+    @Test
+    public void withoutOutdoorUnitsTheRefrigerantStepShowsTheFieldCharge() throws Exception {
+        Backend.fresh();
+        Journey.signIn();
+        InstallationWizardState wizard = InstallationWizardState.newInstance();
+        wizard.transientState.stepScanUnitsState = StepScanUnitsState.newInstance();
+        wizard.transientState.stepScanUnitsState.updateStateWithNewCode(new ProductRange[]{hybrid}, code("IN-1", "S1"), null);
+        OfflineInstallationService.updateCurrentInstallation(wizard);
+
+        RefrigerantChargeActivity refrigerant = Robolectric.buildActivity(RefrigerantChargeActivity.class).setup().get();
+        assertNotNull(refrigerant.findViewById(R.id.editText));
     }
 }

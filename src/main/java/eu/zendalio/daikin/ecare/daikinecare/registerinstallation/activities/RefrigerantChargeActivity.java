@@ -64,14 +64,15 @@ public class RefrigerantChargeActivity extends BaseInstallationWizardActivity {
 
         wizard.currentPage = InstallationWizardState.InstallationWizardPages.STEP_REFRIGERANT_CHARGE;
 
-        loadInstallationState();
-
         if (wizard.transientState.refrigerantCharge != null) {
             restoreState();
         }
         else {
             wizard.transientState.refrigerantCharge = new RefrigerantCharge();
         }
+
+        // After the charge exists: with no outdoor unit the views are built at once from it.
+        loadInstallationState();
     }
 
     @Override
