@@ -43,7 +43,7 @@ public class WifiConfigurationStorageActivity extends BaseActivity {
     private int previouslyConfiguredWifiNetworkId = -1;
     private boolean previousNetworkCaptured = false;
     private WifiUsbStickDiscoverer wifiUsbStickDiscoverer = new WifiUsbStickDiscoverer();
-    private boolean uploadCancelled = false;
+    private volatile boolean uploadCancelled = false;
     private boolean isRegistered = false;
 
     private SelectWifiNetworkAlertDialog wifiNetworkDialog;
@@ -82,8 +82,8 @@ public class WifiConfigurationStorageActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         isRegistered = false;
-        // Permits all operations, including network, on the main thread; the uploads and the
-        // service XML download below run on the UI thread and rely on this.
+        // Permits all operations, including network, on the main thread; the service XML
+        // download below runs on the UI thread and relies on this.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -213,8 +213,9 @@ public class WifiConfigurationStorageActivity extends BaseActivity {
     }
 
     /**
-     * The upload is posted with a 200 ms delay on a main-thread Handler, giving the progress
-     * dialog time to appear before the blocking uploads start.
+     * The upload starts 200 ms later on a worker thread, giving the progress dialog time to appear;
+     * the dialog's cancel is taken while the files are sent, and the outcome is shown on the main
+     * thread.
      */
     public void saveFiles(final InetAddress host) {
         wifiUsbStickDiscoverer.stop();
@@ -244,28 +245,34 @@ public class WifiConfigurationStorageActivity extends BaseActivity {
                         // failure and stops the loop.
                         if (response >= 400 || response == -1) {
                             WifiConfigurationStorageActivity.this.uploadCancelled = true;
-                            WifiConfigurationStorageActivity.this.uploadingFilesDialog.hide();
-                            ErrorDialog errorDialog = new ErrorDialog();
-                            errorDialog.show(WifiConfigurationStorageActivity.this, R.string.copying_wifi_usb_files_failed_general);
+                            runOnUiThread(() -> {
+                                WifiConfigurationStorageActivity.this.uploadingFilesDialog.hide();
+                                ErrorDialog errorDialog = new ErrorDialog();
+                                errorDialog.show(WifiConfigurationStorageActivity.this, R.string.copying_wifi_usb_files_failed_general);
+                            });
                             break;
                         }
                     }
 
-                    if (!uploadCancelled) {
-                        connectToWifiNetworkId(previouslyConfiguredWifiNetworkId);
-                        uploadingFilesDialog.hide();
-                        Intent intent = new Intent(WifiConfigurationStorageActivity.this, ConfigurationStorageSuccessActivity.class);
-                        WifiConfigurationStorageActivity.this.startActivity(intent);
-                    }
+                    runOnUiThread(() -> {
+                        if (!uploadCancelled) {
+                            connectToWifiNetworkId(previouslyConfiguredWifiNetworkId);
+                            uploadingFilesDialog.hide();
+                            Intent intent = new Intent(WifiConfigurationStorageActivity.this, ConfigurationStorageSuccessActivity.class);
+                            WifiConfigurationStorageActivity.this.startActivity(intent);
+                        }
+                    });
                 } catch (Exception e) {
                     Log.e("wifi", "failed to copy files", e);
-                    ErrorDialog errorDialog = new ErrorDialog();
-                    errorDialog.show(WifiConfigurationStorageActivity.this, R.string.copying_wifi_usb_files_failed_general);
+                    runOnUiThread(() -> {
+                        ErrorDialog errorDialog = new ErrorDialog();
+                        errorDialog.show(WifiConfigurationStorageActivity.this, R.string.copying_wifi_usb_files_failed_general);
+                    });
                 }
 
             }
         };
-        handler.postDelayed(runnable, 200);
+        handler.postDelayed(() -> new Thread(runnable).start(), 200);
     }
 
 

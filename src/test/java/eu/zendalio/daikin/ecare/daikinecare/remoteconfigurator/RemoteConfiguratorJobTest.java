@@ -2,6 +2,8 @@ package eu.zendalio.daikin.ecare.daikinecare.remoteconfigurator;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +44,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -166,8 +172,28 @@ public class RemoteConfiguratorJobTest {
             View tile = wifiStorage.findViewById(R.id.networkNameTile);
             Backend.waitFor(tile::isEnabled);
 
+            // A cancel while a file is on its way is taken at once; the other file is not sent.
+            try (ServerSocket slowStick = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                System.setProperty("wifistick.port", String.valueOf(slowStick.getLocalPort()));
+                tile.performClick();
+                AlertDialog sending = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                try (Socket upload = slowStick.accept()) {
+                    assertTrue(sending.isShowing());
+                    sending.findViewById(com.daikineurope.ecare.ecareapp.R.id.button).performClick();
+                    upload.getOutputStream().write("HTTP/1.1 201 Created\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    upload.getInputStream().readAllBytes();
+                }
+                slowStick.setSoTimeout(500);
+                assertThrows(SocketTimeoutException.class, slowStick::accept);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNull(shadowOf(wifiStorage).getNextStartedActivity());
+            }
+            System.setProperty("wifistick.port", String.valueOf(stick.httpPort()));
+
             tile.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Backend.waitFor(() -> shadowOf(wifiStorage).peekNextStartedActivity() != null);
             assertHoldsTheUnpackedFiles(stick.storage);
             assertEquals(ConfigurationStorageSuccessActivity.class.getName(), shadowOf(wifiStorage).getNextStartedActivity().getComponent().getClassName());
         } finally {
