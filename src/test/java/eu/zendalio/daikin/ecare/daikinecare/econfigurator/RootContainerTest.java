@@ -1,11 +1,14 @@
 package eu.zendalio.daikin.ecare.daikinecare.econfigurator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.IOException;
 
@@ -78,5 +82,18 @@ public class RootContainerTest {
         assertEquals(1, pump.getSelectedItemPosition());
         assertTrue(controls.getChildAt(3) instanceof GraphMinMax);
         assertEquals("Heating", screen.getTitle().toString());
+    }
+
+    /** A configuration without its page list: the screen opens, its menu offers the mode alone, and the up button is no page. */
+    @Test
+    public void aConfigurationWithoutPagesOffersTheModeAlone() {
+        RouterState.currentEconfiguration = new Gson().fromJson("{\"applicationScheme\":\"heating\"}", Econfiguration.class);
+        RootContainer screen = Robolectric.buildActivity(RootContainer.class).setup().get();
+        Menu menu = new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
+        screen.onCreateOptionsMenu(menu);
+
+        assertEquals(1, menu.size());
+        assertFalse(screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertEquals(0, ((LinearLayout) screen.findViewById(R.id.pageContainer)).getChildCount());
     }
 }
