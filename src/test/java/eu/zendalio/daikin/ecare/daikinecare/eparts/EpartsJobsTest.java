@@ -54,6 +54,7 @@ import eu.zendalio.daikin.ecare.daikinecare.eparts.services.PartDetailContent;
 import eu.zendalio.daikin.ecare.daikinecare.eparts.services.ShoppingCartService;
 import eu.zendalio.daikin.ecare.daikinecare.general.IntentKey;
 import eu.zendalio.daikin.ecare.daikinecare.login.models.EpartsCredentials;
+import eu.zendalio.daikin.ecare.daikinecare.login.requests.AuthenticateRequestModel;
 import eu.zendalio.daikin.ecare.daikinecare.login.services.SettingsService;
 import eu.zendalio.daikin.ecare.daikinecare.home.activities.HomeActivity;
 import eu.zendalio.daikin.ecare.daikinecare.myinstallations.activities.InstallationsPreselectActivity;
@@ -96,6 +97,19 @@ public class EpartsJobsTest {
         EpartsSelectUnitModelActivity units = Journey.next(hub, EpartsSelectUnitModelActivity.class);
         Journey.click(units, "ODU-HP08");
         assertEquals("ODU-HP08", loaded(Journey.next(units, ExplodedModelActivity.class)).getIntent().getStringExtra(IntentKey.ExtraModelNumber));
+    }
+
+    /** The e-care password was changed elsewhere: the refused recent orders show the load error, not "no recent orders". */
+    @Test
+    public void refusedRecentOrdersShowTheLoadError() throws Exception {
+        HomeActivity home = Journey.signIn();
+        Backend.fresh();
+        SettingsService.setCredentials(AuthenticateRequestModel.fromCredentials("installer@example.com", "changed"));
+        home.findViewById(R.id.epartsSection).performClick();
+        EpartsOverviewActivity hub = Journey.next(home, EpartsOverviewActivity.class);
+        TextView message = hub.findViewById(R.id.progressBar).findViewById(R.id.label);
+        Backend.waitFor(() -> message.getText().toString().equals(hub.getString(R.string.server_error_loading_eparts_order)));
+        assertEquals(0, ((LinearLayout) hub.findViewById(R.id.recentOrdersList)).getChildCount());
     }
 
     /** The catalogue from the hub, the model picked, its exploded view loaded. */
