@@ -138,6 +138,16 @@ public class EconfiguratorJobsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** In easy mode a configuration whose pages are all advanced has none: the configurator opens on an empty page. */
+    @Test
+    public void aConfigurationWithoutPagesOpensOnAnEmptyPage() {
+        for (JsonElement page : server.state.getAsJsonObject("econfig_template").getAsJsonArray("pages")) {
+            page.getAsJsonObject().addProperty("advanced", true);
+        }
+        RootContainer screen = openFirstRecent();
+        assertEquals(0, ((LinearLayout) screen.findViewById(R.id.pageContainer)).getChildCount());
+    }
+
     @Test
     public void aSearchFindsASeededModelAndTheRecentListShowsTheConfigurations() {
         LinearLayout recent = overview.findViewById(R.id.recentConfigurations);

@@ -65,9 +65,10 @@ public class EconfigurationStateManager {
                     return;
                 }
                 RouterState.currentEconfiguration = response.body();
-                // Only a fresh session (page reset to null) jumps to the first page; otherwise the
-                // user stays on the current page.
-                if(RouterState.currentEconfigurationPage == null){
+                // Only a fresh session (page reset to null) jumps to the first page, if there is
+                // one; otherwise the user stays on the current page.
+                if(RouterState.currentEconfigurationPage == null && RouterState.currentEconfiguration.pages != null
+                        && RouterState.currentEconfiguration.pages.length > 0){
                     RouterState.currentEconfigurationPage = RouterState.currentEconfiguration.pages[0].title;
                 }
                 loadedCallback.run();
