@@ -51,6 +51,7 @@ public class PushJobTest {
 
     /** Firebase hands each message to the app's messaging service; the notification of the last is tapped. */
     private static HomeActivity tapPushAbout(String... installationIds) {
+        Notification notification = null;
         for (String installationId : installationIds) {
             Map<String, String> data = new HashMap<>();
             data.put("username", "installer@example.com");
@@ -58,11 +59,9 @@ public class PushJobTest {
             data.put("status", "error");
             data.put("code", "U4");
             data.put("installationDetails", "{\"name\":\"Family Smith\",\"postalCode\":\"SW1A 1AA\",\"city\":\"London\"}");
-            receive(data);
+            notification = receive(data);
         }
 
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("Family Smith, London: error U4", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         return Journey.next(Robolectric.buildActivity(LoginActivity.class, tap).setup().get(), HomeActivity.class);
